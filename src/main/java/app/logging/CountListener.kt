@@ -1,0 +1,10 @@
+package app.logging
+
+/**
+ * Receives a single integer count.
+ */
+interface CountListener {
+
+	fun onCount(count: Int)
+
+}

@@ -1,0 +1,10 @@
+package app.logging
+
+/**
+ * Receives the firmware versions currently reported by the device.
+ */
+interface FirmwareVersionsHandler {
+
+	fun handle(current: Device.FirmwareVersions)
+
+}

@@ -1,0 +1,10 @@
+package app.logging
+
+/**
+ * Receives plain text updates.
+ */
+interface TextListener {
+
+	fun onText(text: String)
+
+}

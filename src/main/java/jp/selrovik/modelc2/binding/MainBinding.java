@@ -1,0 +1,309 @@
+package jp.selrovik.modelc2.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import jp.selrovik.modelc2.R;
+import jp.selrovik.modelc2.click.listener.IndexedClickListener;
+import jp.selrovik.modelc2.device.ProfileMode;
+import jp.selrovik.modelc2.domain.ConnectionObserveUseCase;
+import jp.selrovik.modelc2.main.MainViewModel;
+import jp.selrovik.modelc2.profile.ProfileBindingAdapters;
+import jp.selrovik.modelc2.profile.ProfileViewModel;
+
+/**
+ * Binds the main screen: observes connection state, profile loading, profile list and busy flag,
+ * and drives the progress bar, profile list, connect button and overlay from them.
+ */
+public class MainBinding extends ProfileFragmentBinding implements IndexedClickListener.ClickCallback {
+    private static final ViewDataBinding.g_2 includes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.guideline, 5);
+    }
+
+    private final ConstraintLayout rootLayout;
+    private final View.OnClickListener clickListener;
+    /**
+     * Starts at -1 so every bit is set and the first k() pass writes every view.
+     */
+    private long mDirtyFlags = -1;
+
+    public MainBinding(androidx.databinding.d Component, View root) {
+        this(Component, root, ViewDataBinding.y(Component, root, 6, includes, sViewsWithIds));
+    }
+
+    @Override
+    protected boolean z(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeLoading((LiveData<Boolean>) object, fieldId);
+            case 1:
+                return onChangeProfiles((LiveData<List<ProfileMode>>) object, fieldId);
+            case 2:
+                return onChangeConnection((LiveData<ConnectionObserveUseCase.ConnectionState>) object, fieldId);
+            case 3:
+                return onChangeVisible((LiveData<Boolean>) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeConnection(LiveData<ConnectionObserveUseCase.ConnectionState> profiles, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            mDirtyFlags |= (long) 4;
+        }
+        return true;
+    }
+
+    private boolean onChangeLoading(LiveData<Boolean> loading, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            mDirtyFlags |= (long) 1;
+        }
+        return true;
+    }
+
+    private boolean onChangeVisible(LiveData<Boolean> loading, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            mDirtyFlags |= (long) 8;
+        }
+        return true;
+    }
+
+    private boolean onChangeProfiles(LiveData<List<ProfileMode>> profiles, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            mDirtyFlags |= (long) 2;
+        }
+        return true;
+    }
+
+    @Override
+    public void setMainViewModel(MainViewModel mainViewModel) {
+        this.mainViewModel = mainViewModel;
+        synchronized (this) {
+            mDirtyFlags |= (long) 16;
+        }
+        b(1);
+        super.D();
+    }
+
+    @Override
+    public void setProfile(ProfileViewModel profile) {
+        this.profile = profile;
+        synchronized (this) {
+            mDirtyFlags |= (long) 32;
+        }
+        b(7);
+        super.D();
+    }
+
+    @Override
+    protected void k() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+
+        int progressVisible = 0;
+        MainViewModel mainViewModel = this.mainViewModel;
+        int connectVisible = 0;
+        ProfileViewModel profile = this.profile;
+        boolean profileLoading = false;
+        List<ProfileMode> profileModes = null;
+        boolean loading = false;
+        boolean connected = false;
+        boolean containsConnectedState = false;
+        boolean containsLoadingState = false;
+
+        // 124 is 4+8+16+32+64: connection change, busy change, either view model set, or the
+        // initial mark all recompute connection state.
+        long mainViewModelDirtyFlags = dirtyFlags & 124;
+        if (mainViewModelDirtyFlags != 0) {
+            LiveData<ConnectionObserveUseCase.ConnectionState> connectionObservable = mainViewModel != null ? mainViewModel.getConnectionState() : null;
+            I(2, connectionObservable);
+            ConnectionObserveUseCase.ConnectionState conState = connectionObservable != null ? connectionObservable.d() : null;
+            containsConnectedState = conState == ConnectionObserveUseCase.ConnectionState.CONNECTED;
+            // A null state, from a null view model or LiveData without a value, counts as not
+            // connected, so the overlay shows.
+            containsLoadingState = conState != ConnectionObserveUseCase.ConnectionState.CONNECTED;
+
+            if (mainViewModelDirtyFlags != 0) {
+                if (containsConnectedState == true) {
+                    dirtyFlags |= 4096;
+                } else {
+                    dirtyFlags |= 2048;
+                }
+            }
+            if ((dirtyFlags & 124) != 0) {
+                if (containsLoadingState == true) {
+                    dirtyFlags |= 1024;
+                } else {
+                    dirtyFlags |= 512;
+                }
+            }
+        }
+
+        // 99 is 1+2+32+64: loading or profile list change, profile set, or initial mark.
+        long profileViewModelDirtyFlags = dirtyFlags & 99;
+        if (profileViewModelDirtyFlags != 0) {
+            // 97 is 1+32+64, the loading-only subset; 98 below is 2+32+64, the list-only subset.
+            long profileViewModelDirtyFlags1 = dirtyFlags & 97;
+            if (profileViewModelDirtyFlags1 != 0) {
+                LiveData<Boolean> loadingObservable = profile != null ? profile.getLoading() : null;
+                I(0, loadingObservable);
+
+                // E() turns a null Boolean into false, so a missing value hides the progress bar.
+                loading = ViewDataBinding.E(loadingObservable != null ? loadingObservable.d() : null);
+
+                if (profileViewModelDirtyFlags1 != 0) {
+                    if (loading == true) {
+                        dirtyFlags |= 16384;
+                    } else {
+                        dirtyFlags |= 8192;
+                    }
+                }
+                progressVisible = loading ? View.VISIBLE : View.GONE;
+            }
+
+            long profileViewModelDirtyFlags3 = dirtyFlags & 98;
+            if (profileViewModelDirtyFlags3 != 0) {
+                LiveData<List<ProfileMode>> profilesObservable = profile != null ? profile.getProfiles() : null;
+                I(1, profilesObservable);
+
+                profileModes = profilesObservable != null ? profilesObservable.d() : null;
+            }
+        }
+
+        // 4608 is 4096+512; bit 4096 is set above only when connected, so the busy flag is read
+        // only when needed.
+        long profileViewModelDirtyFlags2 = dirtyFlags & 4608;
+        if (profileViewModelDirtyFlags2 != 0) {
+
+            LiveData<Boolean> busyObservable = profile != null ? profile.getBusy() : null;
+            I(3, busyObservable);
+
+            profileLoading = ViewDataBinding.E(busyObservable != null ? busyObservable.d() : null);
+            if ((dirtyFlags & 4096) != 0) {
+                // Connected counts only when the profile view model is not busy as well.
+                connected = !profileLoading;
+            }
+        }
+
+        // the overlay stays up while disconnected or while the profile view model is busy
+        if ((dirtyFlags & 124) != 0) {
+            if (containsLoadingState) {
+                // While not connected the overlay always blocks touches, whatever the busy flag
+                // said.
+                profileLoading = true;
+            }
+            if (!containsConnectedState) {
+                connected = false;
+            }
+
+            if ((dirtyFlags & 124) != 0) {
+                if (connected == true) {
+                    dirtyFlags |= 256;
+                } else {
+                    dirtyFlags |= 128;
+                }
+            }
+            connectVisible = connected ? View.GONE : View.VISIBLE;
+        } else {
+            // Without a connection-related change the overlay is not written, so this value goes
+            // unused.
+            profileLoading = false;
+        }
+
+        if ((dirtyFlags & 97) != 0) {
+            this.progressBar.setVisibility(progressVisible);
+        }
+
+        // Bit 64 comes only from markDirty, so the listener is attached once, at creation.
+        if ((dirtyFlags & 64) != 0) {
+            this.fab.setOnClickListener(this.clickListener);
+        }
+
+        if ((dirtyFlags & 98) != 0) {
+            ProfileBindingAdapters.setProfiles(this.list, profileModes);
+        }
+
+        // Uses the mask taken before the extra bits were ORed in, so it matches the 124 test
+        // above.
+        if (mainViewModelDirtyFlags != 0) {
+            this.overlay.setVisibility(connectVisible);
+            // Clickable and focusable, the overlay swallows touches to the views beneath it while
+            // it blocks.
+            this.overlay.setClickable(profileLoading);
+            this.overlay.setFocusable(profileLoading);
+        }
+    }
+
+    public void markDirty() {
+        synchronized (this) {
+            // Replaces rather than ORs, but the field already holds -1 then, and k() has not
+            // cleared it yet.
+            mDirtyFlags = 64;
+        }
+        D();
+    }
+
+    @Override
+    public boolean u() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void onItemClick(int position, View v) {
+        MainViewModel mainViewModel = this.mainViewModel;
+        // Clicks before a view model is set do nothing.
+        boolean mainViewModelInt1 = mainViewModel != null;
+        if (mainViewModelInt1) {
+            mainViewModel.connect();
+        }
+    }
+
+    private MainBinding(androidx.databinding.d Component, View root, Object[] bindings) {
+        super(Component, root, 4
+                , (androidx.constraintlayout.widget.Guideline) bindings[5]
+                , (android.widget.ProgressBar) bindings[1]
+                , (com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton) bindings[2]
+                , (androidx.recyclerview.widget.RecyclerView) bindings[3]
+                , (android.view.View) bindings[4]
+        );
+        // The root view and all bound views have their tags cleared once bound, so the tags
+        // bindings uses no longer linger.
+        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.progressBar.setTag(null);
+        this.fab.setTag(null);
+        this.list.setTag(null);
+        this.overlay.setTag(null);
+        G(root);
+        // Index 1 is passed back to onItemClick; this class ignores it, since the fab is its only
+        // indexed listener.
+        this.clickListener = new IndexedClickListener(this, 1);
+        markDirty();
+    }
+
+}

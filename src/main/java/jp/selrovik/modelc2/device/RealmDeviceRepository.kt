@@ -1,0 +1,97 @@
+package jp.selrovik.modelc2.device
+
+import io.realm.Realm
+import io.realm.Sort
+import jp.selrovik.modelc2.data.repositories.HmiDao
+
+class RealmDeviceRepository : HmiDao {
+
+    override fun findAll(byKeyPath: String, ascending: Boolean): List<Device> {
+        // Results are read after the realm is closed by use; toMutableList copies the references
+        // but not the managed objects themselves.
+        return Realm.getDefaultInstance().use { realm ->
+            realm.where(Device::class.java)
+                .sort(byKeyPath, if (ascending) Sort.ASCENDING else Sort.DESCENDING)
+                .findAll()
+                .toMutableList()
+        }
+    }
+
+    override fun findByName(indicatorId: String): Device? {
+        return Realm.getDefaultInstance().use { realm ->
+            val results = realm.where(Device::class.java)
+                .equalTo("indicatorId", indicatorId)
+                .findFirst()
+            // copyFromRealm detaches the object so it can still be read after use closes the
+            // realm.
+            results?.let { realm.copyFromRealm(it) }
+        }
+    }
+
+    /**
+     * The current device is the one with the latest updatedAt; an empty table gives null.
+     */
+    override fun findCurrent(): Device? {
+        return Realm.getDefaultInstance().use { realm ->
+            realm.where(Device::class.java)
+                .sort("updatedAt", Sort.DESCENDING)
+                .findFirst()
+                ?.let { realm.copyFromRealm(it) }
+        }
+    }
+
+    override fun insert(device: Device) {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.i0(device) }
+        }
+    }
+
+    /**
+     * Removes the matching record inside a transaction and returns true whenever indicatorId is
+     * non-null, whether or not a record was found.
+     */
+    override fun exists(indicatorId: String?): Boolean {
+        if (indicatorId == null) return false
+        Realm.getDefaultInstance().use { realm ->
+            val results = realm.where(Device::class.java)
+                .equalTo("indicatorId", indicatorId)
+                .findFirst()
+            realm.executeTransaction {
+                results?.deleteFromRealm()
+            }
+        }
+        return true
+    }
+
+    /**
+     * Only the fields listed below are copied onto the stored record; indicatorId, createdAt,
+     * description and active keep their stored values. Returns null when no record matches.
+     */
+    override fun replace(indicatorId: String, device: Device): Device? {
+        return Realm.getDefaultInstance().use { realm ->
+            val existing = realm.where(Device::class.java)
+                .equalTo("indicatorId", indicatorId)
+                .findFirst()
+            existing?.let {
+                realm.executeTransaction { storage ->
+                    it.uuid = device.uuid
+                    it.idValue = device.idValue
+                    it.connected = device.connected
+                    it.lastSeenTime = device.lastSeenTime
+                    it.label = device.label
+                    it.syncedAt = device.syncedAt
+                    it.modelName = device.modelName
+                    it.address = device.address
+                }
+                realm.copyFromRealm(it)
+            }
+        }
+    }
+
+    /**
+     * Closes a newly obtained instance, which lowers the reference count taken by that same call.
+     */
+    fun close2() {
+        Realm.getDefaultInstance().close()
+    }
+}

@@ -1,0 +1,79 @@
+package jp.selrovik.modelc2.domain
+
+import jp.selrovik.modelc2.adapter.Result
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import jp.selrovik.modelc2.device.Device
+import jp.selrovik.modelc2.top.AuthState
+import jp.selrovik.modelc2.top.AuthenticationMode
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+
+class AuthenticationUseCase(
+    private val deviceRepository: DeviceRepository
+) {
+    /**
+     * Emits exactly one Result; blank credentials fail as Denied and an already stored device
+     * fails as Pending, both without calling authenticate.
+     */
+    suspend operator fun invoke(uuid: String, password: String): Flow<Result<Device>> =
+        flow {
+            if (uuid.isBlank() || password.isBlank()) {
+                emit(Result.Failure(AuthState.Denied))
+                return@flow
+            }
+            val hmiData = deviceRepository.findHmi(uuid).data
+            if (hmiData != null) {
+                emit(Result.Failure(AuthState.Pending))
+                return@flow
+            }
+            emit(deviceRepository.authenticate(uuid, password))
+        }.map {
+            // Every failure, including the early Denied and Pending, is narrowed here to Denied or
+            // Unregistered, so Pending never reaches the collector.
+            if (it is Result.Failure) {
+                return@map Result.Failure(
+                    if (it.throwable is AuthState.Denied) AuthState.Denied else AuthState.Unregistered
+                )
+            }
+
+            // Auto-connect is switched off before the response is checked, so it stays off even
+            // when the result ends as Unregistered.
+            deviceRepository.setAutoConnect(false)
+
+            val responseDto =
+                it.data ?: return@map Result.Failure(AuthState.Unregistered)
+            val device = Device(uuid)
+            responseDto.connectivity.ble?.let { bleDto ->
+                device.setIndicatorId(bleDto.indicatorId)
+                device.setRawId(bleDto.rawId)
+            }
+            responseDto.mc?.let { modelDto ->
+                device.setModelName(modelDto.serialNumber)
+            }
+            responseDto.selrovikDevice?.let { addressDto ->
+                device.setAddress(addressDto.address)
+            }
+
+            // The authentication mode becomes NORMAL only after the device is saved; a failed save
+            // keeps the mode and passes its error on.
+            return@map when (val hmiStatus = deviceRepository.saveHmi(device)) {
+                is Result.Success -> {
+                    /**
+                     * アプリの認証状態を更新
+                     */
+                    deviceRepository.setAuthenticationMode(AuthenticationMode.NORMAL)
+                    Result.Success(device)
+                }
+
+                /**
+                 * 保存処理で問題があった場合は失敗にする
+                 */
+                is Result.Failure ->
+                    Result.Failure(hmiStatus.throwable)
+            }
+        }.catch {
+            emit(Result.Failure(it))
+        }
+}

@@ -1,0 +1,13 @@
+package jp.selrovik.modelc2.domain
+
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import kotlinx.coroutines.flow.Flow
+
+class BooleanObservableUseCase(
+    private val repository: DeviceRepository,
+) {
+    /**
+     * Connection state comes straight from the repository, unchanged.
+     */
+    fun observe(): Flow<Boolean> = repository.observeConnected()
+}

@@ -1,0 +1,37 @@
+package jp.selrovik.modelc2.domain
+
+import selrovik.sdk.core.device.SelrovikDevice
+import jp.selrovik.modelc2.data.entities.FirmwareCheckResult
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class CheckFirmwareUpdateUseCase(
+    private val selrovik: SelrovikDevice,
+    private val repository: DeviceRepository
+) {
+    suspend operator fun invoke(
+        firmwareVersions: SelrovikDevice.FirmwareVersions? = null
+    ) :FirmwareCheckResult =
+        withContext(Dispatchers.IO) {
+            // Versions passed in take precedence over those read from the device.
+            val currentFirmwareVersions = firmwareVersions ?: selrovik.firmwareVersions
+            val currentHmi = repository.getCurrentHmi().data
+            val udid = currentHmi?.address
+
+            // Without versions or a stored address there is nothing to send, so the result is
+            // UNKNOWN with no repository call.
+            if (currentFirmwareVersions == null || udid == null) {
+                return@withContext FirmwareCheckResult.UNKNOWN
+            }
+
+            repository.checkFirmwareUpdate(
+                udid = udid,
+                hmiVersion = currentFirmwareVersions.hmiRawText,
+                motorVersion = currentFirmwareVersions.motorRawText,
+                lastUpdateResultCode = currentFirmwareVersions.lastUpdateResultCode,
+                lastUpdateResultTimestamp = currentFirmwareVersions.lastUpdateResultTimestamp
+            ).data?.let { FirmwareCheckResult.fromCode(it.status) }
+                ?: FirmwareCheckResult.UNKNOWN
+        }
+}

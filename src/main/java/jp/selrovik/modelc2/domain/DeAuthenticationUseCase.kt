@@ -1,0 +1,37 @@
+package jp.selrovik.modelc2.domain
+
+import jp.selrovik.modelc2.adapter.Failure
+import jp.selrovik.modelc2.adapter.Success
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import jp.selrovik.modelc2.device.Device
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+class DeAuthenticationUseCase(
+    private val deviceRepository: DeviceRepository,
+) {
+
+
+    /**
+     * Emits exactly one value: true after disabling an authenticated device, otherwise whether the
+     * current device is registered, or false when it cannot be read.
+     */
+    suspend operator fun invoke(): Flow<Boolean> = flow {
+        if (deviceRepository.isAuthenticated()) {
+            deviceRepository.setEnabled(false)
+
+            emit(true)
+        } else {
+            when (val hmi = deviceRepository.getCurrentHmi()) {
+                is Success -> {
+                    // The cast throws if the success payload is not a Device.
+                    val deviceId = (hmi.payload as Device).getIndicatorId()
+                    emit(deviceRepository.isDeviceRegistered(deviceId))
+                }
+                is Failure -> {
+                    emit(false)
+                }
+            }
+        }
+    }
+}

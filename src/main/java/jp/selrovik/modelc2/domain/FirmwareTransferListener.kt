@@ -1,0 +1,33 @@
+package jp.selrovik.modelc2.domain
+
+import app.selrovik.ble.ControllerListener
+import kotlinx.coroutines.channels.ProducerScope
+
+class FirmwareTransferListener(
+    private val channel: ProducerScope<Boolean>
+) : ControllerListener {
+
+    override fun onFinished() {
+        // Finishing emits true but leaves the flow open; the collector decides when to stop.
+        channel.offer(true)
+    }
+
+    override fun onReady() {
+        // Reaching ready during a transfer is treated as a lost connection and ends the flow with
+        // an error.
+        channel.close(Exception("connection lost"))
+    }
+
+    override fun onSegmentChanged() {
+
+    }
+
+    override fun onSegmentEnd() {
+
+    }
+
+    override fun onTimeout() {
+        channel.close(Exception("failed to transfer"))
+    }
+
+}

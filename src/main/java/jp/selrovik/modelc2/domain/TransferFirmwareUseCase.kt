@@ -1,0 +1,100 @@
+package jp.selrovik.modelc2.domain
+
+import chair.sdk.ble.device.WheelchairDevice
+import chair.sdk.ble.device.WheelchairDevice.FirmwareVersions
+import chair.sdk.ble.firmware.FirmwareEntry
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * ファームウェアデータ転送ユースケース
+ */
+class TransferFirmwareUseCase(
+    private val selrovik: WheelchairDevice,
+    private val repository: DeviceRepository
+) {
+
+    /**
+     * ファームウェアデータを転送する
+     * @return 転送結果
+     */
+    suspend fun transferFirmware(): Boolean {
+        return withContext(Dispatchers.IO) {
+            // Missing version info aborts the transfer with false before any repository lookup.
+            val version: FirmwareVersions = selrovik.getFirmwareVersions() ?: return@withContext false
+            // 現在使われているバンクの反対を取得
+            val updateHmiFw = FirmwareBank.fromCode(version.hmiControllerSide).opposite()
+                .label // "A" or "B"
+            // The update targets the bank not currently running, so code 10 (A) yields "B".
+            val updateMcFw =
+                FirmwareBank.fromCode(version.motorController24TSide).opposite()
+                    .label // "A" or "B"
+
+            // 検索
+            val result =
+                repository.findLogEntries(updateHmiFw, updateMcFw)
+
+            // Any slot other than "mb" is treated as StartUp, and any type other than "HMI" as
+            // MotorController.
+            fun parseSlot(s: String): FirmwareEntry.Slot =
+                if (s == "mb") FirmwareEntry.Slot.MainBody else FirmwareEntry.Slot.StartUp
+
+            // Function to parse the type from a string
+            fun parseType(s: String): FirmwareEntry.Type =
+                if (s == "HMI") FirmwareEntry.Type.HMI else FirmwareEntry.Type.MotorController
+
+            val entries = result.data
+            if (entries == null) {
+                return@withContext false
+            } else {
+                // With no command handler the segments are skipped, yet the method still returns
+                // true.
+                selrovik.commandHandler?.let { handler ->
+                    handler.setSegments(
+                        entries.map { entry ->
+                            FirmwareEntry(
+                                binPath = "",
+                                type = parseType(entry.type),
+                                slot = parseSlot(entry.slot)
+                            ).apply {
+                                // Only the low 16 bits of the hex CRC are kept; "1ABCD" becomes
+                                // 0xABCD. A non-hex string throws NumberFormatException.
+                                enabled = entry.enabled
+                                // Assumes entry.crc is a hex string
+                                crc = entry.crc.toInt(16) and 0xFFFF
+                            }
+                        }
+                    )
+                }
+
+            }
+
+            // スレッド開始
+            selrovik.commandHandler?.start()
+
+            true
+        }
+    }
+
+    /**
+     * ファームウェアバンク定義
+     */
+    enum class FirmwareBank(val code: Int, val label: String) {
+        A(10, "A") {
+            override fun opposite() = B
+        },
+        B(11, "B") {
+            override fun opposite() = A
+        };
+
+        abstract fun opposite(): FirmwareBank
+        companion object {
+            /**
+             * An unknown code falls back to A, so its opposite, B, gets written.
+             */
+            fun fromCode(code: Int) = values().find { it.code == code } ?: A
+        }
+    }
+
+}

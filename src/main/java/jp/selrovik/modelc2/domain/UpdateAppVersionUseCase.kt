@@ -1,0 +1,18 @@
+package jp.selrovik.modelc2.domain
+
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UpdateAppVersionUseCase(
+    private val repository: DeviceRepository,
+) {
+    /**
+     * The default of 16 applies when no count is given; the write runs on the IO dispatcher.
+     */
+    suspend operator fun invoke(retryCount: Int = 16) {
+        withContext(Dispatchers.IO) {
+            repository.setRetryCount(retryCount)
+        }
+    }
+}
