@@ -1,0 +1,38 @@
+package jp.selrovik.modelc2
+
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import jp.selrovik.modelc2.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /** J1: MyApplication starts Koin, MainActivity launches, the top screen shows its three buttons. */
+    @Test
+    fun launchShowsTopScreen() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(GlobalContext.getOrNull() != null)
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+        assertEquals(R.id.topFragment, androidx.navigation.fragment.NavHostFragment.findNavController(navHost).currentDestination?.id)
+        for (id in listOf(R.id.topPrimaryButton, R.id.topSecondaryButton, R.id.topTertiaryButton)) {
+            assertTrue(activity.findViewById<android.view.View>(id).isShown)
+        }
+    }
+}
