@@ -9,10 +9,10 @@ interface DataListener {
 
 	fun onDate(date: Date)
 
-	fun onSample(isInternal: Boolean, g: Float, charging: Boolean)
+	fun onSample(charging: Boolean, distance: Float, locked: Boolean)
 
-	fun onFlag(isSkip: Boolean)
+	fun onFlag(locked: Boolean)
 
-	fun onLevelChange(level: Device.Level)
+	fun onLevelChange(battery: SelrovikDevice.Battery)
 
 }

@@ -5,6 +5,6 @@ package app.logging
  */
 interface FirmwareVersionsHandler {
 
-	fun handle(current: Device.FirmwareVersions)
+	fun handle(current: SelrovikDevice.FirmwareVersions)
 
 }

@@ -12,7 +12,7 @@ interface LogListener: DeviceEventListener {
 
 	fun onRecording(isOn: Boolean)
 
-	fun onEndChunk(record: LogEndChunk)
+	fun onEndChunk(endChunk: LogEndChunk)
 
 	/**
 	 * Reports the version as three separate integer parts.
@@ -21,11 +21,11 @@ interface LogListener: DeviceEventListener {
 
 	fun onStatus(error: Boolean)
 
-	fun onSensorData(logging: Boolean, g: Float, time: Boolean)
+	fun onSensorData(charging: Boolean, odometer: Float, locked: Boolean)
 
-	fun onLevel(level: Device.Level)
+	fun onLevel(battery: SelrovikDevice.Battery)
 
-	fun onMessage(text: Device.FirmwareVersions)
+	fun onMessage(text: SelrovikDevice.FirmwareVersions)
 
 	fun onError(recording: Boolean)
 

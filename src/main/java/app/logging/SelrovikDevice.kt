@@ -62,7 +62,7 @@ class SelrovikDevice(bleManager: BleManager) :
     private var serialNumberCallback: TextListener? = null
     private var logCallback: TransferCallbacks? = null
     private var connectionCallback: Lifecycle? = null
-    private var fwVersionCallback: FirmwareVersionListener? = null
+    private var fwVersionCallback: FirmwareVersionsHandler? = null
 
     var offlinePacketHandler: SelrovikController? = null
     private var logFlashInformation: LogUpFlashInformation? = null
@@ -242,7 +242,7 @@ class SelrovikDevice(bleManager: BleManager) :
     ) {
 
         /** 変換された充電率 */
-        val adjustedSoc: Int = when (LogLevel.fromThreshold(soc)) {
+        val adjustedSoc: Int = when (LogLevel.fromValue(soc)) {
             LogLevel.TYPE1 -> 100
             LogLevel.TYPE2 -> soc + 2
             LogLevel.TYPE3 -> soc + 1
@@ -355,7 +355,7 @@ class SelrovikDevice(bleManager: BleManager) :
 
     fun restoreSavedData(data: SavingDataSet) {
         data.indicatorID
-        setServiceUuid(data.serviceUUID)
+        uuid = data.serviceUUID
         // The saved key is a single long, expanded back to bytes. A null key clears any key passed
         // to connect, because restore runs after the assignment.
         _authKey = if (data.key != null) ArrayUtils.longsToBytes(arrayOf(data.key)) else null
@@ -413,7 +413,7 @@ class SelrovikDevice(bleManager: BleManager) :
         // arrived. Otherwise listeners just get onComplete.
         if (records != null && logEndChunk != null && logFlashInformation != null) {
             val configuration = LogConfiguration(logFlashInformation!!, logEndChunk!!, logSequence, 255, 30)
-            logCallback?.onLogReceived(records, configuration)
+            logCallback?.onDataReady(records, configuration)
         } else {
             logCallback?.onComplete()
         }
@@ -447,7 +447,7 @@ class SelrovikDevice(bleManager: BleManager) :
         connectionCallback = listener
     }
 
-    fun setFirmwareListener(listener: FirmwareVersionListener) {
+    fun setFirmwareListener(listener: FirmwareVersionsHandler) {
         fwVersionCallback = listener
     }
 
@@ -537,7 +537,7 @@ class SelrovikDevice(bleManager: BleManager) :
         // buffer.
         dataAfterLogEndChunk = null
         delegate?.onVersion(255, 30, failureCount)
-        logCallback?.onReadRequest(255, 30, failureCount)
+        logCallback?.onProgress(255, 30, failureCount)
     }
 
     private fun sendReadRecordPoll() {
@@ -732,20 +732,20 @@ class SelrovikDevice(bleManager: BleManager) :
         with(Command.CommandType) {
             when {
 
-                receivedData.type == raw0F -> {
+                receivedData.cmd == raw0F -> {
                     receiveEnableFlagUpdate(receivedData.arguments)
                 }
 
-                receivedData.type == raw03 -> {
+                receivedData.cmd == raw03 -> {
                     receiveStatus(receivedData.arguments)
                 }
-                receivedData.type == raw0C -> {
+                receivedData.cmd == raw0C -> {
                     lockFlag = receivedData.arguments[0] == 1.toByte()
                     delegate?.onStatus(lockFlag!!)
                     if (lockFlag != null) statusCallback?.onFlag(locked = lockFlag!!)
                 }
 
-                receivedData.type == battery -> {
+                receivedData.cmd == battery -> {
                     val bytes = receivedData.arguments
 
                     val batState = Battery(
@@ -756,17 +756,17 @@ class SelrovikDevice(bleManager: BleManager) :
                     _battery = batState
 
                     delegate?.onLevel(battery = batState)
-                    battery?.let { statusCallback?.onLevelChange(it) }
+                    _battery?.let { statusCallback?.onLevelChange(it) }
                 }
 
 
-                receivedData.type == profileMode -> {
+                receivedData.cmd == profileMode -> {
                     val spInt: Int = ByteUtils.readUShort(receivedData.arguments.sliceArray(2..3)).toInt()
                     delegate?.onPacketCount(spInt)
                     countCallback?.onCount(spInt)
                 }
 
-                receivedData.type == mcSerialNumber -> {
+                receivedData.cmd == mcSerialNumber -> {
                     val text = String(receivedData.arguments, StandardCharsets.UTF_8)
                     // Keeps only the first 11 characters. A shorter text clears the cached serial
                     // number.
@@ -774,7 +774,7 @@ class SelrovikDevice(bleManager: BleManager) :
                     _serialNumber?.let { serialNumberCallback?.onText(it) }
                 }
 
-                receivedData.type == firmwareVersion -> {
+                receivedData.cmd == firmwareVersion -> {
                     val bytes = receivedData.arguments
                     val versions = with(ByteUtils) {
                         FirmwareVersions(
@@ -792,20 +792,20 @@ class SelrovikDevice(bleManager: BleManager) :
                     delegate?.onMessage(versions)
                     firmwareVersions?.let { fwVersionCallback?.handle(it) }
                 }
-                receivedData.type == firmwareTransStart -> {
+                receivedData.cmd == firmwareTransStart -> {
                     offlinePacketHandler?.startSegment()
                 }
 
-                receivedData.type == firmwareBinStart -> {
+                receivedData.cmd == firmwareBinStart -> {
                     offlinePacketHandler?.restartProfile()
 
                 }
 
-                receivedData.type == firmwareChunkEnd -> {
+                receivedData.cmd == firmwareChunkEnd -> {
                     offlinePacketHandler?.onReceive(receivedData.arguments)
                 }
 
-                receivedData.type == logUpEndChunk -> {
+                receivedData.cmd == logUpEndChunk -> {
                     // resetTimeout restarts the three-second timer. An end chunk arriving with no
                     // buffered records is ignored and left to that timer.
                     resetTimeout()
@@ -820,10 +820,10 @@ class SelrovikDevice(bleManager: BleManager) :
                         endPacketBytes[4].toInt()
                     ).also { logEndChunk = it }
 
-                    val parsed = LogRecord.parse(assembler, endChunk)
+                    val parsed = LogRecord.split(assembler, endChunk)
                     // The count in the end chunk must equal the number of buffered packets. A
                     // mismatch or an assembler failure counts as a timeout and triggers a retry.
-                    if (assembler.isFailed || (endChunk.lostDataQuantity != assembler.size)) {
+                    if (assembler.isFailed || (endChunk.packetQuantity != assembler.chunkCount)) {
                         // packet loss or failed while reading
                         onServerTimeout()
                         return
@@ -837,10 +837,10 @@ class SelrovikDevice(bleManager: BleManager) :
                     packetLogRecordPackets?.addAll(parsed)
                     sendFinishPacket()
                     delegate?.onEndChunk(endChunk = endChunk)
-                    logCallback?.onChunkEnd(endChunk = endChunk)
+                    logCallback?.onChunkEnd(chunkEnd = endChunk)
                 }
 
-                receivedData.type == logUpFlashInformation -> {
+                receivedData.cmd == logUpFlashInformation -> {
                     resetTimeout()
                     // flash health
                     logFlashInformation =
@@ -856,7 +856,7 @@ class SelrovikDevice(bleManager: BleManager) :
                     completeTransfer()
                 }
 
-                receivedData.type == logUpRecordPacket -> {
+                receivedData.cmd == logUpRecordPacket -> {
                     resetTimeout()
                     // Buffer until end chunk packet comes.
                     if (dataAfterLogEndChunk == null) {

@@ -1,12 +1,12 @@
 package app.logging.model
 
-import app.logging.Device
+import app.logging.SelrovikDevice
 
 /**
  * Groups the flash information, the end chunk and the upload tuning values.
  */
 data class LogConfiguration(
-    val flashInformation: Device.FlashInfo,
+    val flashInformation: SelrovikDevice.LogUpFlashInformation,
     val endChunk: LogEndChunk,
     val uploadTotalRetryCount: Int,
     val uploadTransmissionInterval: Int,

@@ -1,6 +1,5 @@
 package app.selrovik.ble
 
-import app.logging.Selrovik
 import app.logging.firmwareBinEnd
 import app.logging.firmwareBinStart
 import app.logging.firmwareChunkEnd
@@ -17,7 +16,7 @@ import java.util.TimerTask
  * Sends segments as header, chunk windows and end, resending each step every 3000 ms until a reply
  * stops the timer.
  */
-class SelrovikController(private val selrovik: Selrovik) {
+class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
     var segments: List<Segment> = emptyList()
 
     private var listener: ControllerListener? = null
@@ -108,7 +107,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments,
                 4,
             )
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
     }
 
     fun hasCurrentSegment(): Boolean = currentSegment != null
@@ -127,7 +126,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments,
                 4,
             )
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
         listener?.onSegmentEnd()
     }
 
@@ -139,7 +138,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments,
                 4,
             )
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
     }
 
     fun sendSegmentHeader() {
@@ -168,7 +167,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments.size + 2,
             )
 
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
         // Only one resend timer may run, so any earlier one is cancelled before this one is
         // scheduled.
         timer?.cancel()
@@ -211,7 +210,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                     arguments.toByteArray(),
                     arguments.size + 2,
                 )
-            selrovik.writePacket(command, BleManager.Direction.ToSELROVIK, 1)
+            selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK, 1)
         }
     }
 
@@ -260,7 +259,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments,
                 4,
             )
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
         currentSegment = null
         listener?.onFinished()
         // Set last, so onReady from notifyIdle stays quiet only after onFinished.
@@ -287,7 +286,7 @@ class SelrovikController(private val selrovik: Selrovik) {
                 arguments,
                 4,
             )
-        selrovik.sendPacket(command, BleManager.Direction.ToSELROVIK)
+        selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
         timer?.cancel()
         timer =
             Timer().apply {
@@ -312,5 +311,15 @@ class SelrovikController(private val selrovik: Selrovik) {
     fun restartProfile() {
         stopRetryTimer()
         sendChunk()
+    }
+
+    /**
+     * One firmware image to send: the part it is for, its slot, its bytes and their 16-bit CRC.
+     * The header carries target.code and kind.code.
+     */
+    class Segment(val target: Type, val kind: Slot, val data: ByteArray?, val checksum: Int) {
+        enum class Type(val code: Int) { HMI(1), MotorController(2) }
+
+        enum class Slot(val code: Int) { MainBody(1), StartUp(2) }
     }
 }

@@ -26,35 +26,22 @@ class MyApplication : Application(), DefaultLifecycleObserver {
          * reference keeps no Activity alive.
          */
         @SuppressLint("StaticFieldLeak")
-        private var appContext: Context? = null
+        var context: Context? = null
+            private set
 
         /**
          * Lives only in memory, so it starts empty and resets whenever the process restarts.
          */
-        private var storedValue: String = ""
+        var selectedId: String = ""
 
-        fun getAppContext(): Context? {
-            return appContext
-        }
-
-        fun getStoredValue(): String {
-            return storedValue
-        }
-
-        fun setStoredValue(value: String) {
-            storedValue = value
-        }
-
-        fun setFlag(flag: Boolean) {
-
-        }
+        var selecting: Boolean = false
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
 
         // アプリケーションコンテキストを静的変数に保存
-        appContext = this
+        context = this
 
         // 初期化Realm
         Realm.init(this)
@@ -62,7 +49,7 @@ class MyApplication : Application(), DefaultLifecycleObserver {
         // Realmの設定
         val config = RealmConfiguration.Builder()
             .name("modelc.realm")
-            .b()
+            .deleteRealmIfMigrationNeeded()
             .build()
 
         // マイグレーションの実行

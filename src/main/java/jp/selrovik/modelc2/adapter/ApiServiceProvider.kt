@@ -2,7 +2,7 @@ package jp.selrovik.modelc2.adapter
 
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.util.concurrent.TimeUnit
-import jp.selrovik.modelc2.data.repositories.SELROVIKService
+import jp.selrovik.modelc2.data.repositories.SELROVIKDeviceApi
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -15,26 +15,27 @@ object ApiServiceProvider {
     /**
      * APIインスタンスを作成
      */
-    fun createService(): SELROVIKService {
+    fun createService(): SELROVIKDeviceApi {
         val httpClient = OkHttpClient.Builder().run {
-            a(AuthHeaderInterceptor())
+            addInterceptor(AuthHeaderInterceptor())
             // Each of these three settings uses a thirty second limit.
-            d(30, TimeUnit.SECONDS)
-            J(30, TimeUnit.SECONDS)
-            I(30, TimeUnit.SECONDS)
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
             build()
         }
 
         // The client built above, including its header interceptor, is used for every call of the
         // returned service.
         return Retrofit.Builder().run {
-            baseUrl("https://api.example")
+            // The base URL is a setting: the system property selrovik.api.url, else the default.
+            baseUrl(System.getProperty("selrovik.api.url", "https://api.example"))
             addConverterFactory(Json {
-                b(true)
-                c(true)
+                ignoreUnknownKeys = true
+                isLenient = true
             }.asConverterFactory("application/json".toMediaType()))
             client(httpClient)
-            build().create(SELROVIKService::class.java)
+            build().create(SELROVIKDeviceApi::class.java)
         }
     }
 }

@@ -12,9 +12,9 @@ class AuthHeaderInterceptor : Interceptor {
         return chain.run {
             val req = request().newBuilder().run {
                 // These headers are added to every request passing through this client.
-                a("Content-Type", "application/json")
-                a("Accept", "application/json")
-                a("X-API-KEY", "YOUR_API_KEY")
+                addHeader("Content-Type", "application/json")
+                addHeader("Accept", "application/json")
+                addHeader("X-API-KEY", "YOUR_API_KEY")
                 build()
             }
             proceed(req)

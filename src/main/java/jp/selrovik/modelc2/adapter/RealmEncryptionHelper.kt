@@ -50,7 +50,7 @@ class RealmEncryptionHelper {
                 .schemaVersion(20201228192500)
                 .name("modelc2.realm")
                 .encryptionKey(encryptionKey.toByteArray())
-                .b()
+                .deleteRealmIfMigrationNeeded()
                 .build()
         }
 

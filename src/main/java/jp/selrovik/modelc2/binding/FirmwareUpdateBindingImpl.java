@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.moredetail.FirmwareUpdateViewModel;
@@ -81,7 +82,7 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         // Full rebind bit 0x4 is the only bit that attaches click listeners.
         mDirtyFlags = 0x4L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -122,8 +123,17 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         mDirtyFlags |= 0x2L;
     }
     // Notifies observers of field id 7; the id is used as it stands.
-    b(7);
-    super.D();
+    notifyPropertyChanged(7);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((FirmwareUpdateViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override
@@ -143,7 +153,7 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
     // 0x7 covers a data change, a new view model or a full rebind.
     if ((dirtyFlags & 0x7L) != 0) {
         if (viewModel != null) {
-            viewModelData = viewModel.getData();
+            viewModelData = viewModel.getUiState();
         }
         // Passing null unregisters the previous LiveData, so an old view model stops triggering
         // rebinds.
@@ -154,7 +164,7 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         }
 
         if (viewModelDataValue != null) {
-            viewModelDataError = viewModelDataValue.getError();
+            viewModelDataError = viewModelDataValue.getError() != null;
         }
 
         // A null view model, LiveData or value leaves error false: content shown, loading gone.

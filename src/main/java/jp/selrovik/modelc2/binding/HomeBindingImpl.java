@@ -60,7 +60,7 @@ public class HomeBindingImpl extends HomeBinding {
         // executeBindings.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -75,6 +75,11 @@ public class HomeBindingImpl extends HomeBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
     return false;
   }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.moredetail.LogUploadViewModel;
@@ -74,7 +75,7 @@ public class LogUploadBindingImpl extends LogUploadBinding implements IndexedCli
         // Full rebind bit 0x4 is the only bit that attaches the click listener.
         mDirtyFlags = 0x4L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -114,8 +115,17 @@ public class LogUploadBindingImpl extends LogUploadBinding implements IndexedCli
         mDirtyFlags |= 0x2L;
     }
     // Notifies observers of field id 7; the id is used as it stands.
-    b(7);
-    super.D();
+    notifyPropertyChanged(7);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((LogUploadViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 
 /**
@@ -67,7 +68,7 @@ public class LoginBindingImpl extends LoginBinding {
         // setVisible was never called.
         mDirtyFlags = 2L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -92,8 +93,17 @@ public class LoginBindingImpl extends LoginBinding {
         mDirtyFlags |= 0x1L;
     }
     // Notifies observers of field id 4; the id is used as it stands.
-    b(4);
-    super.D();
+    notifyPropertyChanged(4);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.visible == variableId) {
+      setVisible((Boolean) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override

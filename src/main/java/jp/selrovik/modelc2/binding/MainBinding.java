@@ -9,12 +9,13 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.device.ProfileMode;
 import jp.selrovik.modelc2.domain.ConnectionObserveUseCase;
 import jp.selrovik.modelc2.main.MainViewModel;
-import jp.selrovik.modelc2.profile.ProfileBindingAdapters;
+import jp.selrovik.modelc2.profile.ProfileBindingAdaptersKt;
 import jp.selrovik.modelc2.profile.ProfileViewModel;
 
 /**
@@ -22,7 +23,7 @@ import jp.selrovik.modelc2.profile.ProfileViewModel;
  * and drives the progress bar, profile list, connect button and overlay from them.
  */
 public class MainBinding extends ProfileFragmentBinding implements IndexedClickListener.ClickCallback {
-    private static final ViewDataBinding.g_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -32,16 +33,16 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
     private final ConstraintLayout rootLayout;
     private final View.OnClickListener clickListener;
     /**
-     * Starts at -1 so every bit is set and the first k() pass writes every view.
+     * Starts at -1 so every bit is set and the first executeBindings() pass writes every view.
      */
     private long mDirtyFlags = -1;
 
-    public MainBinding(androidx.databinding.d Component, View root) {
-        this(Component, root, ViewDataBinding.y(Component, root, 6, includes, sViewsWithIds));
+    public MainBinding(androidx.databinding.DataBindingComponent Component, View root) {
+        this(Component, root, ViewDataBinding.mapBindings(Component, root, 6, includes, sViewsWithIds));
     }
 
     @Override
-    protected boolean z(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeLoading((LiveData<Boolean>) object, fieldId);
@@ -97,26 +98,39 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
 
     @Override
     public void setMainViewModel(MainViewModel mainViewModel) {
-        this.mainViewModel = mainViewModel;
+        this.mMainViewModel = mainViewModel;
         synchronized (this) {
             mDirtyFlags |= (long) 16;
         }
-        b(1);
-        super.D();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
     public void setProfile(ProfileViewModel profile) {
-        this.profile = profile;
+        this.mProfile = profile;
         synchronized (this) {
             mDirtyFlags |= (long) 32;
         }
-        b(7);
-        super.D();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void k() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.mainViewModel == variableId) {
+            setMainViewModel((MainViewModel) variable);
+            return true;
+        }
+        if (BR.profile == variableId) {
+            setProfile((ProfileViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -124,9 +138,9 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         }
 
         int progressVisible = 0;
-        MainViewModel mainViewModel = this.mainViewModel;
+        MainViewModel mainViewModel = this.mMainViewModel;
         int connectVisible = 0;
-        ProfileViewModel profile = this.profile;
+        ProfileViewModel profile = this.mProfile;
         boolean profileLoading = false;
         List<ProfileMode> profileModes = null;
         boolean loading = false;
@@ -138,9 +152,9 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         // initial mark all recompute connection state.
         long mainViewModelDirtyFlags = dirtyFlags & 124;
         if (mainViewModelDirtyFlags != 0) {
-            LiveData<ConnectionObserveUseCase.ConnectionState> connectionObservable = mainViewModel != null ? mainViewModel.getConnectionState() : null;
-            I(2, connectionObservable);
-            ConnectionObserveUseCase.ConnectionState conState = connectionObservable != null ? connectionObservable.d() : null;
+            LiveData<ConnectionObserveUseCase.ConnectionState> connectionObservable = mainViewModel != null ? mainViewModel.getStateLiveData() : null;
+            updateLiveDataRegistration(2, connectionObservable);
+            ConnectionObserveUseCase.ConnectionState conState = connectionObservable != null ? connectionObservable.getValue() : null;
             containsConnectedState = conState == ConnectionObserveUseCase.ConnectionState.CONNECTED;
             // A null state, from a null view model or LiveData without a value, counts as not
             // connected, so the overlay shows.
@@ -169,10 +183,10 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             long profileViewModelDirtyFlags1 = dirtyFlags & 97;
             if (profileViewModelDirtyFlags1 != 0) {
                 LiveData<Boolean> loadingObservable = profile != null ? profile.getLoading() : null;
-                I(0, loadingObservable);
+                updateLiveDataRegistration(0, loadingObservable);
 
-                // E() turns a null Boolean into false, so a missing value hides the progress bar.
-                loading = ViewDataBinding.E(loadingObservable != null ? loadingObservable.d() : null);
+                // safeUnbox() turns a null Boolean into false, so a missing value hides the progress bar.
+                loading = ViewDataBinding.safeUnbox(loadingObservable != null ? loadingObservable.getValue() : null);
 
                 if (profileViewModelDirtyFlags1 != 0) {
                     if (loading == true) {
@@ -186,10 +200,10 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
 
             long profileViewModelDirtyFlags3 = dirtyFlags & 98;
             if (profileViewModelDirtyFlags3 != 0) {
-                LiveData<List<ProfileMode>> profilesObservable = profile != null ? profile.getProfiles() : null;
-                I(1, profilesObservable);
+                LiveData<List<ProfileMode>> profilesObservable = profile != null ? profile.getProfileModeList() : null;
+                updateLiveDataRegistration(1, profilesObservable);
 
-                profileModes = profilesObservable != null ? profilesObservable.d() : null;
+                profileModes = profilesObservable != null ? profilesObservable.getValue() : null;
             }
         }
 
@@ -198,10 +212,10 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         long profileViewModelDirtyFlags2 = dirtyFlags & 4608;
         if (profileViewModelDirtyFlags2 != 0) {
 
-            LiveData<Boolean> busyObservable = profile != null ? profile.getBusy() : null;
-            I(3, busyObservable);
+            LiveData<Boolean> busyObservable = profile != null ? profile.getMaintenance() : null;
+            updateLiveDataRegistration(3, busyObservable);
 
-            profileLoading = ViewDataBinding.E(busyObservable != null ? busyObservable.d() : null);
+            profileLoading = ViewDataBinding.safeUnbox(busyObservable != null ? busyObservable.getValue() : null);
             if ((dirtyFlags & 4096) != 0) {
                 // Connected counts only when the profile view model is not busy as well.
                 connected = !profileLoading;
@@ -237,13 +251,13 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             this.progressBar.setVisibility(progressVisible);
         }
 
-        // Bit 64 comes only from markDirty, so the listener is attached once, at creation.
+        // Bit 64 comes only from invalidateAll, so the listener is attached once, at creation.
         if ((dirtyFlags & 64) != 0) {
             this.fab.setOnClickListener(this.clickListener);
         }
 
         if ((dirtyFlags & 98) != 0) {
-            ProfileBindingAdapters.setProfiles(this.list, profileModes);
+            ProfileBindingAdaptersKt.bindItems(this.list, profileModes);
         }
 
         // Uses the mask taken before the extra bits were ORed in, so it matches the 124 test
@@ -257,17 +271,17 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Replaces rather than ORs, but the field already holds -1 then, and k() has not
+            // Replaces rather than ORs, but the field already holds -1 then, and executeBindings() has not
             // cleared it yet.
             mDirtyFlags = 64;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -275,7 +289,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
 
     @Override
     public final void onItemClick(int position, View v) {
-        MainViewModel mainViewModel = this.mainViewModel;
+        MainViewModel mainViewModel = this.mMainViewModel;
         // Clicks before a view model is set do nothing.
         boolean mainViewModelInt1 = mainViewModel != null;
         if (mainViewModelInt1) {
@@ -283,7 +297,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         }
     }
 
-    private MainBinding(androidx.databinding.d Component, View root, Object[] bindings) {
+    private MainBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
         super(Component, root, 4
                 , (androidx.constraintlayout.widget.Guideline) bindings[5]
                 , (android.widget.ProgressBar) bindings[1]
@@ -299,11 +313,11 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         this.fab.setTag(null);
         this.list.setTag(null);
         this.overlay.setTag(null);
-        G(root);
+        setRootTag(root);
         // Index 1 is passed back to onItemClick; this class ignores it, since the fab is its only
         // indexed listener.
         this.clickListener = new IndexedClickListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.moredetail.MoreDetailBindingsKt;
 import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
@@ -55,7 +56,7 @@ public class MoreDetailBindingImpl extends MoreDetailBinding {
         // The full rebind bit guarantees bindItems runs once even with no view model set.
         mDirtyFlags = 0x4L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -95,8 +96,17 @@ public class MoreDetailBindingImpl extends MoreDetailBinding {
         mDirtyFlags |= 0x2L;
     }
     // Notifies observers of field id 7; the id is used as it stands.
-    b(7);
-    super.D();
+    notifyPropertyChanged(7);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((MoreDetailViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override

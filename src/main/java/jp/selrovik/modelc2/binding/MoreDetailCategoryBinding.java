@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.Category;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.Category;
 
 /**
  * Binding for one category header row in the more-detail list. Only the label view is exposed, and

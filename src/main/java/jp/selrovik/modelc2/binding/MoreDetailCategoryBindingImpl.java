@@ -11,8 +11,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.Category;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.Category;
 
 /**
  * Dirty-flag bits: 1 = item changed, 4 = full rebind requested. executeBindings touches the label
@@ -57,7 +58,7 @@ public class MoreDetailCategoryBindingImpl extends MoreDetailCategoryBinding {
 
     // Overrides the initial -1 with 4, so the first executeBindings writes the label even before
     // setItem is called.
-    invalidateAllFlags();
+    invalidateAll();
   }
 
   @Override
@@ -82,6 +83,19 @@ public class MoreDetailCategoryBindingImpl extends MoreDetailCategoryBinding {
 
   @Override
   public void setListener(@Nullable MoreDetailViewModel listener) {
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.item == variableId) {
+      setItem((Category) variable);
+      return true;
+    }
+    if (BR.listener == variableId) {
+      setListener((MoreDetailViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   /**
@@ -114,7 +128,7 @@ public class MoreDetailCategoryBindingImpl extends MoreDetailCategoryBinding {
     }
   }
 
-  public void invalidateAllFlags() {
+  public void invalidateAll() {
     synchronized (this) {
       // Assigns instead of ORing. Any pending per-field bits are folded into the full rebind,
       // which covers them.

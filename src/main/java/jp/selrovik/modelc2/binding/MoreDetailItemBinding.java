@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.Item;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.Item;
 
 /**
  * Binding for a tappable detail row with a title and a subtitle. A tap is forwarded to the view

@@ -12,17 +12,18 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.adapter.ViewExtKt;
-import jp.selrovik.modelc2.generated.callback.OnClickListener;
+import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.Item;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.Item;
 
 /**
  * Dirty-flag bits: 1 = item, 2 = listener, 4 = full rebind. The listener bit does not trigger any
  * view writes, because the click callback reads mListener only when a tap happens.
  */
-public class MoreDetailItemBindingImpl extends MoreDetailItemBinding implements OnClickListener.ClickCallback {
+public class MoreDetailItemBindingImpl extends MoreDetailItemBinding implements IndexedClickListener.ClickCallback {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
@@ -60,10 +61,10 @@ public class MoreDetailItemBindingImpl extends MoreDetailItemBinding implements 
 
     // Id 1 identifies this callback in onItemClick. It is created once and reused across rebinds,
     // so the click handler is not reallocated.
-    this.clickListener = new OnClickListener(this, 1);
+    this.clickListener = new IndexedClickListener(this, 1);
 
     // Sets flag 4, so the first pass both installs the click handler and writes the texts.
-    invalidateAllFlags();
+    invalidateAll();
   }
 
   @Override
@@ -93,6 +94,19 @@ public class MoreDetailItemBindingImpl extends MoreDetailItemBinding implements 
     // 7 is the property id for "listener". The same id is used by the switch row.
     notifyPropertyChanged(7);
     super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.item == variableId) {
+      setItem((Item) variable);
+      return true;
+    }
+    if (BR.listener == variableId) {
+      setListener((MoreDetailViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override
@@ -156,7 +170,7 @@ public class MoreDetailItemBindingImpl extends MoreDetailItemBinding implements 
     }
   }
 
-  public void invalidateAllFlags() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 4;
     }

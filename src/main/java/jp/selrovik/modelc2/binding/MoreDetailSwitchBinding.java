@@ -14,7 +14,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.SwitchItem;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.SwitchItem;
 
 /**
  * Binding for a row with a label and a switch. Toggling the switch reports the new checked state

@@ -15,15 +15,16 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import jp.selrovik.modelc2.generated.callback.OnClickListener;
+import jp.selrovik.modelc2.BR;
+import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.moredetail.MoreDetailViewModel;
-import jp.selrovik.modelc2.moredetail.list.MoreDetailRow.SwitchItem;
+import jp.selrovik.modelc2.moredetail.MoreDetailListAdapter.Content.SwitchItem;
 
 /**
  * Bits: 1 = switchItem, 2 = listener, 4 = full rebind. Only bits 1 and 4 write the label and the
  * checked state.
  */
-public class MoreDetailSwitchBindingImpl extends MoreDetailSwitchBinding implements OnClickListener.ClickCallback {
+public class MoreDetailSwitchBindingImpl extends MoreDetailSwitchBinding implements IndexedClickListener.ClickCallback {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
@@ -60,9 +61,9 @@ public class MoreDetailSwitchBindingImpl extends MoreDetailSwitchBinding impleme
     setRootTag(root);
 
     // A single callback with id 1 is reused for every tap on the toggle.
-    this.clickListener = new OnClickListener(this, 1);
+    this.clickListener = new IndexedClickListener(this, 1);
 
-    invalidateAllFlags();
+    invalidateAll();
   }
 
   @Override
@@ -91,6 +92,19 @@ public class MoreDetailSwitchBindingImpl extends MoreDetailSwitchBinding impleme
 
     notifyPropertyChanged(7);
     super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.switchItem == variableId) {
+      setSwitchItem((SwitchItem) variable);
+      return true;
+    }
+    if (BR.listener == variableId) {
+      setListener((MoreDetailViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override
@@ -128,7 +142,7 @@ public class MoreDetailSwitchBindingImpl extends MoreDetailSwitchBinding impleme
     }
   }
 
-  public void invalidateAllFlags() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 4;
     }

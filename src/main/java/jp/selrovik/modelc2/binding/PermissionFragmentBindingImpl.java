@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.main.MainViewModel;
 
@@ -84,7 +85,7 @@ public class PermissionFragmentBindingImpl extends PermissionFragmentBinding {
 
     setRootTag(root);
 
-    invalidateAllFlags();
+    invalidateAll();
   }
 
   @Override
@@ -99,6 +100,15 @@ public class PermissionFragmentBindingImpl extends PermissionFragmentBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((MainViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // There is nothing to bind. Clearing the flags makes hasPendingBindings report false after the
     // first pass.
@@ -107,7 +117,7 @@ public class PermissionFragmentBindingImpl extends PermissionFragmentBinding {
     }
   }
 
-  public void invalidateAllFlags() {
+  public void invalidateAll() {
     synchronized (this) {
       // 2 is the full-rebind bit for this binding. Bit 1 is left for the view model, which is
       // never raised.

@@ -56,11 +56,16 @@ public class PrivacyPolicyFragmentBindingImpl extends PrivacyPolicyFragmentBindi
 
     setRootTag(root);
 
-    invalidateAllFlags();
+    invalidateAll();
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
     return false;
   }
 
@@ -72,7 +77,7 @@ public class PrivacyPolicyFragmentBindingImpl extends PrivacyPolicyFragmentBindi
     }
   }
 
-  public void invalidateAllFlags() {
+  public void invalidateAll() {
     synchronized (this) {
       // With no variables, 1 is the only flag and it means a full rebind.
       dirtyFlags = 1;

@@ -6,11 +6,12 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.adapter.ViewExtKt;
 import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.device.ProfileMode;
-import jp.selrovik.modelc2.profile.ProfileBindingAdapters;
+import jp.selrovik.modelc2.profile.ProfileBindingAdaptersKt;
 import jp.selrovik.modelc2.profile.ProfileViewModel;
 
 /**
@@ -18,7 +19,7 @@ import jp.selrovik.modelc2.profile.ProfileViewModel;
  * actions.
  */
 public class ProfileItemBinding extends ProfileListItemBinding implements IndexedClickListener.ClickCallback {
-    private static final ViewDataBinding.g_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -37,8 +38,8 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
      */
     private long mDirtyFlags = -1;
 
-    public ProfileItemBinding(androidx.databinding.d Component, View root) {
-        this(Component, root, ViewDataBinding.y(Component, root, 11, includes, sViewsWithIds));
+    public ProfileItemBinding(androidx.databinding.DataBindingComponent Component, View root) {
+        this(Component, root, ViewDataBinding.mapBindings(Component, root, 11, includes, sViewsWithIds));
     }
 
     @Override
@@ -47,8 +48,8 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         synchronized (this) {
             mDirtyFlags |= (long) 1;
         }
-        b(5);
-        super.D();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
@@ -57,12 +58,25 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         synchronized (this) {
             mDirtyFlags |= (long) 2;
         }
-        b(7);
-        super.D();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void k() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.item == variableId) {
+            setItem((ProfileMode) variable);
+            return true;
+        }
+        if (BR.viewModel == variableId) {
+            setViewModel((ProfileViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -83,10 +97,10 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
             selected = false;
             // A null item leaves resource ids at 0 and selected false.
             if (item != null) {
-                titleId = item.getTitleId();
-                iconId = item.getIconId();
-                selected = item.isSelected();
-                descId = item.getDescriptionId();
+                titleId = item.getName();
+                iconId = item.getImage();
+                selected = item.isChecked();
+                descId = item.getDescription();
             }
 
             if (selected4Flags != 0) {
@@ -100,14 +114,14 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
             }
 
             final boolean selectedFinal = selected;
-            selectedColor = ViewDataBinding.r(this.cardView,
+            selectedColor = ViewDataBinding.getColorFromResource(this.cardView,
                     selectedFinal ? R.color.selrovikBasicBlue : R.color.selrovikUnlockLightGray);
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
             // on selection.
             iconVisible = selectedFinal ? View.VISIBLE : View.INVISIBLE;
         }
 
-        // Bit 4 comes only from markDirty, so both listeners are attached once, at creation.
+        // Bit 4 comes only from invalidateAll, so both listeners are attached once, at creation.
         if ((dirtyFlags & 4) != 0) {
             ViewExtKt.setOnSafeClickListener(this.rootLayout, descriptionClickListener);
             ViewExtKt.setOnSafeClickListener(this.applyButton, applyClickListener);
@@ -115,32 +129,32 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         if ((dirtyFlags & 5) != 0) {
             // Background tint lists need API 21 or later; older devices keep the card's default
             // background.
-            if (ViewDataBinding.q() >= 21) {
-                this.cardView.setBackgroundTintList(androidx.databinding.g.b.a(selectedColor));
+            if (ViewDataBinding.getBuildSdkInt() >= 21) {
+                this.cardView.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(selectedColor));
             }
             this.titleView.setText(titleId);
             this.profileIcon.setVisibility(iconVisible);
-            ProfileBindingAdapters.setProfileImage(this.profileImage, iconId);
+            ProfileBindingAdaptersKt.bindImageResource(this.profileImage, iconId);
             this.descriptionView.setText(descId);
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean z(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -175,7 +189,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         }
     }
 
-    private ProfileItemBinding(androidx.databinding.d Component, View root, Object[] bindings) {
+    private ProfileItemBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
         super(Component, root, 0
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[10]
                 , (android.widget.Button) bindings[2]
@@ -196,12 +210,12 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         this.profileIcon.setTag(null);
         this.profileImage.setTag(null);
         this.descriptionView.setTag(null);
-        G(root);
+        setRootTag(root);
         // The indexes here must match the cases in onItemClick, or the button and row swap
         // actions.
         this.applyClickListener = new IndexedClickListener(this, 2);
         this.descriptionClickListener = new IndexedClickListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
 }

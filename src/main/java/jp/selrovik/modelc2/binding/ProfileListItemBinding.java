@@ -55,13 +55,13 @@ public abstract class ProfileListItemBinding extends ViewDataBinding {
     public static ProfileListItemBinding inflate(LayoutInflater inflater,
                                                  ViewGroup viewGroup,
                                                  boolean attachToRoot) {
-        return inflateInternal(inflater, viewGroup, attachToRoot, androidx.databinding.e.d());
+        return inflateInternal(inflater, viewGroup, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static ProfileListItemBinding inflateInternal(LayoutInflater inflater,
                                                          ViewGroup viewGroup, boolean attachToRoot, Object Component) {
-        return (ProfileListItemBinding) ViewDataBinding.v(inflater, R.layout.profile_list_item, viewGroup, attachToRoot, Component);
+        return (ProfileListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.profile_list_item, viewGroup, attachToRoot, Component);
     }
 
     public abstract void setItem(ProfileMode item);

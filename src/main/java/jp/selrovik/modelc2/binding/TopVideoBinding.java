@@ -14,6 +14,7 @@ import androidx.lifecycle.LiveData;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
+import jp.selrovik.modelc2.BR;
 import jp.selrovik.modelc2.R;
 import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.top.AuthenticationViewModel;
@@ -23,7 +24,7 @@ import jp.selrovik.modelc2.top.AuthenticationViewModel;
  * and the buttons follow the buttonsEnabled flag.
  */
 public class TopVideoBinding extends TopBinding implements IndexedClickListener.ClickCallback {
-    private static final ViewDataBinding.g_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -42,12 +43,12 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
      */
     private long mDirtyFlags = -1;
 
-    public TopVideoBinding(androidx.databinding.d Component, View root) {
-        this(Component, root, ViewDataBinding.y(Component, root, 13, includes, sViewsWithIds));
+    public TopVideoBinding(androidx.databinding.DataBindingComponent Component, View root) {
+        this(Component, root, ViewDataBinding.mapBindings(Component, root, 13, includes, sViewsWithIds));
     }
 
     @Override
-    protected boolean z(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeState((LiveData<AuthenticationViewModel.UiState>) object, fieldId);
@@ -71,12 +72,21 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         synchronized (this) {
             mDirtyFlags |= (long) 2;
         }
-        b(7);
-        super.D();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void k() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((AuthenticationViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -92,12 +102,12 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         // 7 is state change (1), view model set (2) or initial mark (4).
         if ((dirtyFlags & 7) != 0) {
             state = viewModel != null ? viewModel.getUiState() : null;
-            I(0, state);
-            AuthenticationViewModel.UiState uiState = state != null ? state.d() : null;
+            updateLiveDataRegistration(0, state);
+            AuthenticationViewModel.UiState uiState = state != null ? state.getValue() : null;
             // A null state leaves buttons disabled and the progress bar gone.
             if (uiState != null) {
-                enabledTopControllers = uiState.getButtonsEnabled();
-                progressVisible = uiState.getLoading();
+                enabledTopControllers = uiState.getEnableButton();
+                progressVisible = uiState.isLoading();
             }
 
             if ((dirtyFlags & 7) != 0) {
@@ -125,15 +135,15 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -149,7 +159,7 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         }
     }
 
-    private TopVideoBinding(androidx.databinding.d Component, View root, Object[] bindings) {
+    private TopVideoBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
         // The root serves as bottomLayout here, while the view stored as linearLayout is
         // bindings[12], the topBottomLayout id.
         super(Component, root, 1
@@ -173,9 +183,9 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         this.tertiaryButton.setTag(null);
         this.bottomLayout.setTag(null);
         this.overlayView.setTag(null);
-        G(root);
+        setRootTag(root);
         this.clickListener = new IndexedClickListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
 }

@@ -57,7 +57,7 @@ public class UserAgreementBindingImpl extends UserAgreementBinding {
         // executeBindings.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   @Override
@@ -72,6 +72,11 @@ public class UserAgreementBindingImpl extends UserAgreementBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
     return false;
   }
 

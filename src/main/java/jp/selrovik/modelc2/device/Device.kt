@@ -1,7 +1,7 @@
 package jp.selrovik.modelc2.device
 
 import io.realm.RealmObject
-import app.logging.SavedData
+import app.logging.SelrovikDevice.SavingDataSet
 import java.util.Date
 
 /**
@@ -36,14 +36,14 @@ open class Device(indicatorId: String = "") : RealmObject() {
      * Copies only part of the record; modelName, address, description and the timestamps other
      * than syncedAt are left out.
      */
-    fun toSnapshot(): SavedData =
-        SavedData(
-            id = indicatorId,
-            uuid = uuid,
-            raw_id = idValue,
-            connected = connected,
-            lastSeenTime = lastSeenTime,
-            label = label,
-            syncedAt = syncedAt,
+    fun toSnapshot(): SavingDataSet =
+        SavingDataSet(
+            indicatorID = indicatorId,
+            serviceUUID = uuid,
+            key = idValue,
+            locked = connected,
+            odo = lastSeenTime,
+            strPackedBattery = label,
+            updatedAt = syncedAt,
         )
 }

@@ -1,6 +1,6 @@
 package jp.selrovik.modelc2.device
 
-import app.logging.Battery
+import app.logging.SelrovikDevice.Battery
 import java.util.Date
 import java.util.Random
 

@@ -1,6 +1,6 @@
 package jp.selrovik.modelc2.device
 
-import app.logging.SpeedProfileChunk
+import app.logging.SelrovikDevice.SpeedProfileChunk
 
 /**
  * name, description and image hold resource ids, not text; isChecked is the only field that can

@@ -2,7 +2,7 @@ package jp.selrovik.modelc2.device
 
 import jp.selrovik.modelc2.MyApplication
 import jp.selrovik.modelc2.R
-import app.logging.SpeedProfileChunk
+import app.logging.SelrovikDevice.SpeedProfileChunk
 import lib.chair.sdk.util.ResourceReader
 
 class ProfileModes(isMile: Boolean) {
@@ -24,8 +24,8 @@ class ProfileModes(isMile: Boolean) {
                 // Speeds are read for profiles 1 to 4 and divided by 10; in miles they are scaled
                 // by 0.62, so a raw 60 shows as 6.0 km or 3.7 mi.
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).speed().maximum().toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).speed().maximum().toFloat() / 10
+                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 // trimIndent strips the common indentation, giving a title line followed by four
@@ -37,7 +37,7 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileLowName, R.string.profileLowDescription, lowMoreInfo, R.drawable.ic_profile_mode_low, f.modeNum(), f)
+                return ProfileMode(R.string.profileLowName, R.string.profileLowDescription, lowMoreInfo, R.drawable.ic_profile_mode_low, f.id, f)
             }
         },
         STANDARD(1) {
@@ -50,8 +50,8 @@ class ProfileModes(isMile: Boolean) {
                            else MyApplication.context!!.getString(R.string.profileMoreUnitkm)
                 val moreTitle = MyApplication.context!!.getString(R.string.profileMore)
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).speed().maximum().toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).speed().maximum().toFloat() / 10
+                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 standardMoreInfo = """
@@ -61,7 +61,7 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileStandardName, R.string.profileStandardDescription, standardMoreInfo, R.drawable.ic_profile_mode_normal, f.modeNum(), f)
+                return ProfileMode(R.string.profileStandardName, R.string.profileStandardDescription, standardMoreInfo, R.drawable.ic_profile_mode_normal, f.id, f)
             }
         },
         HIGH(2) {
@@ -74,8 +74,8 @@ class ProfileModes(isMile: Boolean) {
                            else MyApplication.context!!.getString(R.string.profileMoreUnitkm)
                 val moreTitle = MyApplication.context!!.getString(R.string.profileMore)
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).speed().maximum().toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).speed().maximum().toFloat() / 10
+                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 highMoreInfo = """
@@ -85,7 +85,7 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileHighName, R.string.profileHighDescription, highMoreInfo, R.drawable.ic_profile_mode_high, f.modeNum(), f)
+                return ProfileMode(R.string.profileHighName, R.string.profileHighDescription, highMoreInfo, R.drawable.ic_profile_mode_high, f.id, f)
             }
         };
 

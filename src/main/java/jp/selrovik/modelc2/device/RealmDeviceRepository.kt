@@ -6,12 +6,12 @@ import jp.selrovik.modelc2.data.repositories.HmiDao
 
 class RealmDeviceRepository : HmiDao {
 
-    override fun findAll(byKeyPath: String, ascending: Boolean): List<Device> {
+    override fun findAll(byKeyPath: String, descending: Boolean): List<Device> {
         // Results are read after the realm is closed by use; toMutableList copies the references
         // but not the managed objects themselves.
         return Realm.getDefaultInstance().use { realm ->
             realm.where(Device::class.java)
-                .sort(byKeyPath, if (ascending) Sort.ASCENDING else Sort.DESCENDING)
+                .sort(byKeyPath, if (descending) Sort.DESCENDING else Sort.ASCENDING)
                 .findAll()
                 .toMutableList()
         }
@@ -42,7 +42,7 @@ class RealmDeviceRepository : HmiDao {
 
     override fun insert(device: Device) {
         Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { it.i0(device) }
+            realm.executeTransaction { it.insertOrUpdate(device) }
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.selrovik.modelc2.domain
 
 import app.logging.CountListener
-import chair.sdk.ble.device.WheelchairDevice
+import app.logging.SelrovikDevice
 import jp.selrovik.modelc2.device.ProfileMode
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import kotlinx.coroutines.delay
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 
 class ApplyProfileUseCase(
-    private val selrovik: WheelchairDevice,
+    private val selrovik: SelrovikDevice,
     private val repository: DeviceRepository
 ) {
 
@@ -39,7 +39,7 @@ class ApplyProfileUseCase(
             })
             // プロファイルチャンク送信
             selrovik.sendProfileChunk(profileMode.speedProfileChunk)
-            selrovik.requestModeCode()
+            selrovik.requestAvailableSpeedProfile()
         }
 
         // 応答を待つ

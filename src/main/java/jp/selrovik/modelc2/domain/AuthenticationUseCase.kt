@@ -1,6 +1,8 @@
 package jp.selrovik.modelc2.domain
 
+import jp.selrovik.modelc2.adapter.Failure
 import jp.selrovik.modelc2.adapter.Result
+import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import jp.selrovik.modelc2.device.Device
 import jp.selrovik.modelc2.top.AuthState
@@ -20,20 +22,20 @@ class AuthenticationUseCase(
     suspend operator fun invoke(uuid: String, password: String): Flow<Result<Device>> =
         flow {
             if (uuid.isBlank() || password.isBlank()) {
-                emit(Result.Failure(AuthState.Denied))
+                emit(Failure(AuthState.Denied))
                 return@flow
             }
             val hmiData = deviceRepository.findHmi(uuid).data
             if (hmiData != null) {
-                emit(Result.Failure(AuthState.Pending))
+                emit(Failure(AuthState.Pending))
                 return@flow
             }
             emit(deviceRepository.authenticate(uuid, password))
         }.map {
             // Every failure, including the early Denied and Pending, is narrowed here to Denied or
             // Unregistered, so Pending never reaches the collector.
-            if (it is Result.Failure) {
-                return@map Result.Failure(
+            if (it is Failure) {
+                return@map Failure(
                     if (it.throwable is AuthState.Denied) AuthState.Denied else AuthState.Unregistered
                 )
             }
@@ -43,37 +45,37 @@ class AuthenticationUseCase(
             deviceRepository.setAutoConnect(false)
 
             val responseDto =
-                it.data ?: return@map Result.Failure(AuthState.Unregistered)
+                it.data ?: return@map Failure(AuthState.Unregistered)
             val device = Device(uuid)
-            responseDto.connectivity.ble?.let { bleDto ->
-                device.setIndicatorId(bleDto.indicatorId)
-                device.setRawId(bleDto.rawId)
+            responseDto.hmi.ble?.let { bleDto ->
+                device.uuid = bleDto.uuid
+                device.rawId = bleDto.password
             }
             responseDto.mc?.let { modelDto ->
-                device.setModelName(modelDto.serialNumber)
+                device.modelName = modelDto.serialNumber
             }
-            responseDto.selrovikDevice?.let { addressDto ->
-                device.setAddress(addressDto.address)
+            responseDto.device?.let { addressDto ->
+                device.address = addressDto.serialNumber
             }
 
             // The authentication mode becomes NORMAL only after the device is saved; a failed save
             // keeps the mode and passes its error on.
             return@map when (val hmiStatus = deviceRepository.saveHmi(device)) {
-                is Result.Success -> {
+                is Success -> {
                     /**
                      * アプリの認証状態を更新
                      */
                     deviceRepository.setAuthenticationMode(AuthenticationMode.NORMAL)
-                    Result.Success(device)
+                    Success(device)
                 }
 
                 /**
                  * 保存処理で問題があった場合は失敗にする
                  */
-                is Result.Failure ->
-                    Result.Failure(hmiStatus.throwable)
+                is Failure ->
+                    Failure(hmiStatus.throwable)
             }
         }.catch {
-            emit(Result.Failure(it))
+            emit(Failure(it))
         }
 }

@@ -1,6 +1,6 @@
 package jp.selrovik.modelc2.domain
 
-import selrovik.sdk.core.device.SelrovikDevice
+import app.logging.SelrovikDevice
 import jp.selrovik.modelc2.data.entities.FirmwareCheckResult
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import kotlinx.coroutines.Dispatchers
@@ -26,11 +26,11 @@ class CheckFirmwareUpdateUseCase(
             }
 
             repository.checkFirmwareUpdate(
-                udid = udid,
-                hmiVersion = currentFirmwareVersions.hmiRawText,
-                motorVersion = currentFirmwareVersions.motorRawText,
-                lastUpdateResultCode = currentFirmwareVersions.lastUpdateResultCode,
-                lastUpdateResultTimestamp = currentFirmwareVersions.lastUpdateResultTimestamp
+                serialNumber = udid,
+                firmwareVersion = currentFirmwareVersions.hmiRawText,
+                modelName = currentFirmwareVersions.motorRawText,
+                updateCategory = currentFirmwareVersions.lastUpdateResultCode,
+                updateTimestamp = currentFirmwareVersions.lastUpdateResultTimestamp
             ).data?.let { FirmwareCheckResult.fromCode(it.status) }
                 ?: FirmwareCheckResult.UNKNOWN
         }

@@ -6,7 +6,7 @@ import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import sdk.mobility.core.device.MobilityDevice
+import app.logging.SelrovikDevice
 
 /**
  * The use case to update a MC composition.
@@ -14,7 +14,7 @@ import sdk.mobility.core.device.MobilityDevice
 class CompositionUpdateUseCase
 constructor(
     private val repository: DeviceRepository,
-    private val selrovik: MobilityDevice
+    private val selrovik: SelrovikDevice
 ) {
     // A blank argument falls back to the serial read from the connected device.
     operator fun invoke(mcSerialNumber: String = ""): Flow<Result<Unit>> =
@@ -41,7 +41,7 @@ constructor(
                 return@flow
             }
 
-            emit(serialToSave?.let { repository.saveCredentials(hmiSerial, it) }
+            emit(serialToSave?.let { repository.updatePartsComposition(hmiSerial, it) }
                 ?: Failure(Exception("Invalid serial number")))
         }
 

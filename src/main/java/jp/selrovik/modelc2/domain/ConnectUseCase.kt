@@ -1,7 +1,7 @@
 package jp.selrovik.modelc2.domain
 
-import app.mobility.sdk.device.MobilityDevice
-import app.mobility.sdk.ble.state.ConnectionPhase
+import app.logging.SelrovikDevice
+import app.selrovik.ble.BleManager.ConnectionPhase
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import jp.selrovik.modelc2.top.AuthenticationMode
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class ConnectUseCase(
     private val getDeviceUseCase: GetDeviceUseCase,
-    private val selrovik: MobilityDevice,
+    private val selrovik: SelrovikDevice,
     private val repository: DeviceRepository
 ) {
 
@@ -22,7 +22,7 @@ class ConnectUseCase(
     suspend operator fun invoke() = withContext(Dispatchers.IO) {
         val deviceModel = getDeviceUseCase.getDevice()
             .first()
-            .getData() ?: return@withContext
+            .data ?: return@withContext
 
         val currentHmiMode = repository.observeAuthenticationMode().firstOrNull() ?: return@withContext
 
@@ -30,11 +30,11 @@ class ConnectUseCase(
         // this snapshot.
         selrovik.restoreSavedData(deviceModel.toSnapshot())
 
-        val uuid = selrovik.getUuid() ?: return@withContext
-        val authKey = selrovik.getAuthKey() ?: return@withContext
+        val uuid = selrovik.uuid ?: return@withContext
+        val authKey = selrovik.authKey ?: return@withContext
 
         // disconnected
-        if (selrovik.getBleDevice().phase == ConnectionPhase.DISCONNECTED) {
+        if (selrovik.bleManager.phase == ConnectionPhase.DISCONNECTED) {
             var connected = false
 
             // An authenticated session always takes the auth connect path; the mode-based connect

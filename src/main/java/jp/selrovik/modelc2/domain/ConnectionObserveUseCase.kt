@@ -1,12 +1,12 @@
 package jp.selrovik.modelc2.domain
 
-import app.mobility.sdk.device.MobilityDevice
+import app.logging.SelrovikDevice
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.channels.awaitClose
 
 class ConnectionObserveUseCase(
-    private val selrovik: MobilityDevice
+    private val selrovik: SelrovikDevice
 ) {
 
     enum class ConnectionState {
@@ -21,10 +21,10 @@ class ConnectionObserveUseCase(
      */
     operator fun invoke(): Flow<ConnectionState> = callbackFlow<ConnectionState> {
         val listener = ConnectionStateListener(this)
-        selrovik.setConnectionListener(listener)
+        selrovik.setDataListener(listener)
 
         awaitClose {
-            selrovik.clearConnectionListener()
+            selrovik.clearDataListener()
         }
     }
 

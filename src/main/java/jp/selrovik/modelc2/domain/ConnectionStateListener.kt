@@ -1,7 +1,7 @@
 package jp.selrovik.modelc2.domain
 
 import app.selrovik.ble.StatusReceiver
-import app.mobility.sdk.ble.state.ConnectionPhase
+import app.selrovik.ble.BleManager.ConnectionPhase
 import kotlinx.coroutines.channels.ProducerScope
 
 class ConnectionStateListener(
@@ -19,9 +19,9 @@ class ConnectionStateListener(
             else -> ConnectionObserveUseCase.ConnectionState.DISCONNECTED
         }
 
-        // offer does not suspend; a state is dropped when the buffer is full or the flow is
+        // trySend does not suspend; a state is dropped when the buffer is full or the flow is
         // closed.
-        channel.offer(state)
+        channel.trySend(state)
     }
 
 }

@@ -18,14 +18,14 @@ class DeAuthenticationUseCase(
      */
     suspend operator fun invoke(): Flow<Boolean> = flow {
         if (deviceRepository.isAuthenticated()) {
-            deviceRepository.setEnabled(false)
+            deviceRepository.setAutoConnect(false)
 
             emit(true)
         } else {
             when (val hmi = deviceRepository.getCurrentHmi()) {
                 is Success -> {
                     // The cast throws if the success payload is not a Device.
-                    val deviceId = (hmi.payload as Device).getIndicatorId()
+                    val deviceId = (hmi.data as Device).indicatorId
                     emit(deviceRepository.isDeviceRegistered(deviceId))
                 }
                 is Failure -> {

@@ -1,9 +1,9 @@
 package jp.selrovik.modelc2.domain
 
-import app.mobility.sdk.device.MobilityDevice
+import app.logging.SelrovikDevice
 
 class DisconnectUseCase(
-    private val selrovik: MobilityDevice
+    private val selrovik: SelrovikDevice
 ) {
 
     /**

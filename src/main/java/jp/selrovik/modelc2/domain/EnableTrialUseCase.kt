@@ -12,7 +12,7 @@ class EnableTrialUseCase(
      * Switches to IO so the repository write stays off the caller's thread.
      */
     suspend operator fun invoke() = withContext(Dispatchers.IO) {
-        deviceRepository.setEnabled(true)
+        deviceRepository.setAutoConnect(true)
     }
 
 }

@@ -9,7 +9,7 @@ class FirmwareTransferListener(
 
     override fun onFinished() {
         // Finishing emits true but leaves the flow open; the collector decides when to stop.
-        channel.offer(true)
+        channel.trySend(true)
     }
 
     override fun onReady() {

@@ -1,25 +1,25 @@
 package jp.selrovik.modelc2.domain
 
-import app.mobility.sdk.device.MobilityDevice
-import app.mobility.sdk.ble.DeviceController
+import app.logging.SelrovikDevice
+import app.selrovik.ble.SelrovikController
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 class FirmwareTransferObservableUseCase(
-    private val selrovik: MobilityDevice
+    private val selrovik: SelrovikDevice
 ) {
 
     operator fun invoke(): Flow<Boolean> = callbackFlow<Boolean> {
         val listener = FirmwareTransferListener(this)
 
         // A new controller replaces any existing command handler each time this flow is collected.
-        selrovik.commandHandler = DeviceController(selrovik)
-        selrovik.commandHandler
+        selrovik.offlinePacketHandler = SelrovikController(selrovik)
+        selrovik.offlinePacketHandler
             ?.setListener(listener)
 
         awaitClose {
-            selrovik.commandHandler?.clearListener()
+            selrovik.offlinePacketHandler?.clearListener()
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.selrovik.modelc2.domain
 
-import jp.selrovik.modelc2.domain.FirmwareVersionListener
+import app.logging.FirmwareVersionsHandler
 import app.logging.SelrovikDevice
 import app.logging.SelrovikDevice.FirmwareVersions
 import java.io.IOException
@@ -21,7 +21,7 @@ class FirmwareVersionObservableUseCase(
      */
     fun observeFirmwareVersion(): Flow<FirmwareVersions> {
         return callbackFlow {
-            val listener = object : FirmwareVersionListener {
+            val listener = object : FirmwareVersionsHandler {
                 override fun handle(value: FirmwareVersions) {
                     trySend(value)
                     // Closing after the first answer completes the flow and cancels the timeout
@@ -30,7 +30,7 @@ class FirmwareVersionObservableUseCase(
                 }
             }
             selrovik.setFirmwareListener(listener)
-            selrovik.requestFirmwareVersions()
+            selrovik.requestVersion()
 
             // Fail with an IOException when no answer arrives in time, so retryWhen asks again
             launch {

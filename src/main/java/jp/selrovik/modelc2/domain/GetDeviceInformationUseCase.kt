@@ -37,11 +37,11 @@ class GetDeviceInformationUseCase(
 
         emit(
             MoreDetailViewState(
-                hmiId = hmiId,
-                mcId = mcId,
+                hmiSerialNumber = hmiId,
+                mcSerialNumber = mcId,
                 batteryLevel = batteryLevelDisplay,
-                batterySoh = batterySohDisplay,
-                showBatterySohNotice = showBatterySohNotice,
+                batteryHealth = batterySohDisplay,
+                batteryHealthWarning = showBatterySohNotice,
                 batterySerialNumber = batterySerialNumber,
             )
         )

@@ -1,20 +1,20 @@
 package jp.selrovik.modelc2.domain
 
-import app.chair.sdk.core.ChairController
+import app.logging.SelrovikDevice
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0
 
 /**
- * The true branch calls requestEnable and the false branch calls requestPowerOff, so locked maps
- * to enable, not to power-off.
+ * The true branch calls requestMCBReset and the false branch calls requestMCBPowerOff, so locked
+ * maps to reset, not to power-off.
  */
-class LockUseCase(private val selrovik: ChairController) {
+class LockUseCase(private val selrovik: SelrovikDevice) {
     suspend operator fun invoke(locked: Boolean) {
-        withContext(x0.b()) {
+        withContext(Dispatchers.IO) {
             if (locked) {
-                selrovik.requestEnable()
+                selrovik.requestMCBReset()
             } else {
-                selrovik.requestPowerOff()
+                selrovik.requestMCBPowerOff()
             }
         }
     }

@@ -1,6 +1,6 @@
 package jp.selrovik.modelc2.domain
 
-import app.chair.sdk.core.ChairController
+import app.logging.SelrovikDevice
 import app.logging.TransferCallbacks
 import app.logging.model.LogConfiguration
 import app.logging.model.LogEndChunk
@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-class LogTransferringStatusObservableUseCase(private val selrovik: ChairController) {
+class LogTransferringStatusObservableUseCase(private val selrovik: SelrovikDevice) {
 
     data class LogModel(
         val records: List<LogRecord>,
@@ -27,7 +27,7 @@ class LogTransferringStatusObservableUseCase(private val selrovik: ChairControll
                 configuration: LogConfiguration,
             ) {
                 // The first data batch ends the flow, so collectors get at most one LogModel.
-                offer(LogModel(logRecords, configuration))
+                trySend(LogModel(logRecords, configuration))
                 close()
             }
 

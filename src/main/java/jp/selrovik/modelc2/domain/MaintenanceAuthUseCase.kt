@@ -50,9 +50,9 @@ class MaintenanceAuthUseCase(
                 return@map Failure(AuthState.Unregistered)
             }
             val device = Device(deviceId).apply {
-                entity.identity.uuid?.let { uuid = it }
+                (entity.hmi.ble?.uuid ?: entity.hmi.bleUuid)?.let { uuid = it }
                 entity.mc?.let { modelName = it.serialNumber }
-                entity.device?.let { address = it.address }
+                entity.device?.let { address = it.serialNumber }
             }
             // A failed save returns its own error, and maintenance mode is set only after the
             // device is stored.

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 import app.logging.CountListener
-import mobility.sdk.core.device.MobilityDevice
+import app.logging.SelrovikDevice
 
 class ProfileObservableUseCase(
-    private val selrovik: MobilityDevice,
+    private val selrovik: SelrovikDevice,
     private val repository: DeviceRepository,
 ) {
     fun observe(): Flow<Int> = callbackFlow {
@@ -26,8 +26,8 @@ class ProfileObservableUseCase(
 
         // The listener is registered before the request so that a reply arriving right away is not
         // missed.
-        selrovik.setCountListener(countListener)
-        selrovik.requestProfile()
+        selrovik.setSpeedListener(countListener)
+        selrovik.requestAvailableSpeedProfile()
 
         // 5秒経過したら強制的にflowをcloseする
         launch {
@@ -40,7 +40,7 @@ class ProfileObservableUseCase(
         // This keeps the flow open until close or cancellation, and always removes the listener
         // when it ends.
         awaitClose {
-            selrovik.clearCountListener()
+            selrovik.clearSpeedListener()
         }
     }
 

@@ -1,11 +1,11 @@
 package jp.selrovik.modelc2.domain
 
+import app.logging.SelrovikDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import mobility.sdk.core.device.MobilityDevice
 
 class RequestLogRecordUseCase(
-    private val selrovik: MobilityDevice,
+    private val selrovik: SelrovikDevice,
 ) {
     suspend fun recordLog() {
         // The sequence start runs on the IO dispatcher, so callers may suspend from the main

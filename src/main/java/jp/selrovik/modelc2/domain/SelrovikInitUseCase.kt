@@ -1,16 +1,16 @@
 package jp.selrovik.modelc2.domain
 
-import mobility.sdk.core.device.MobilityDevice
+import app.logging.SelrovikDevice
 
 class SelrovikInitUseCase(
-    private val selrovik: MobilityDevice,
+    private val selrovik: SelrovikDevice,
 ) {
     fun initialize() {
         // Nothing is requested while the device is disabled.
-        if (selrovik.getEnabled()) {
+        if (selrovik.enabled) {
             selrovik.requestStatus()
             selrovik.requestBattery()
-            selrovik.requestFirmwareVersions()
+            selrovik.requestVersion()
             selrovik.requestSerialNumber()
         }
     }

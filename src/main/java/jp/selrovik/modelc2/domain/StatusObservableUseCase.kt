@@ -1,15 +1,15 @@
 package jp.selrovik.modelc2.domain
 
+import app.logging.DataListener
+import app.logging.SelrovikDevice
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import mobility.sdk.core.device.MobilityDevice
-import mobility.sdk.core.device.PollingListener
 import java.util.Calendar
 import java.util.Date
 
 class StatusObservableUseCase(
-    private val selrovik: MobilityDevice,
+    private val selrovik: SelrovikDevice,
 ) {
     /**
      * One Calendar is reused by every minute calculation and is changed on each call.
@@ -27,7 +27,7 @@ class StatusObservableUseCase(
         // keeps the fields set by earlier callbacks.
         var status = Status()
 
-        val pollingListener = object : PollingListener {
+        val pollingListener = object : DataListener {
             override fun onDate(date: Date) {
                 // Only a change in the minute field emits. For example, 10:05:10 then 10:05:50
                 // emits nothing, but 10:06:00 emits.
@@ -53,19 +53,19 @@ class StatusObservableUseCase(
                 trySend(status)
             }
 
-            override fun onLevelChange(battery: MobilityDevice.Battery) {
+            override fun onLevelChange(battery: SelrovikDevice.Battery) {
                 status = status.copy(
-                    batteryLevel = battery.getAdjustedSoc(),
-                    travelableDistance = battery.getCapacityWh(),
+                    batteryLevel = battery.adjustedSoc,
+                    travelableDistance = battery.capacityWh,
                 )
                 trySend(status)
             }
         }
 
-        selrovik.setPollingListener(pollingListener)
+        selrovik.setStatusListener(pollingListener)
 
         awaitClose {
-            selrovik.clearPollingListener()
+            selrovik.clearStatusListener()
         }
     }
 

@@ -1,8 +1,8 @@
 package jp.selrovik.modelc2.domain
 
-import chair.sdk.ble.device.WheelchairDevice
-import chair.sdk.ble.device.WheelchairDevice.FirmwareVersions
-import chair.sdk.ble.firmware.FirmwareEntry
+import app.logging.SelrovikDevice
+import app.logging.SelrovikDevice.FirmwareVersions
+import app.selrovik.ble.SelrovikController.Segment
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * ファームウェアデータ転送ユースケース
  */
 class TransferFirmwareUseCase(
-    private val selrovik: WheelchairDevice,
+    private val selrovik: SelrovikDevice,
     private val repository: DeviceRepository
 ) {
 
@@ -22,7 +22,7 @@ class TransferFirmwareUseCase(
     suspend fun transferFirmware(): Boolean {
         return withContext(Dispatchers.IO) {
             // Missing version info aborts the transfer with false before any repository lookup.
-            val version: FirmwareVersions = selrovik.getFirmwareVersions() ?: return@withContext false
+            val version: FirmwareVersions = selrovik.firmwareVersions ?: return@withContext false
             // 現在使われているバンクの反対を取得
             val updateHmiFw = FirmwareBank.fromCode(version.hmiControllerSide).opposite()
                 .label // "A" or "B"
@@ -33,16 +33,16 @@ class TransferFirmwareUseCase(
 
             // 検索
             val result =
-                repository.findLogEntries(updateHmiFw, updateMcFw)
+                repository.downloadFirmware(updateHmiFw, updateMcFw)
 
             // Any slot other than "mb" is treated as StartUp, and any type other than "HMI" as
             // MotorController.
-            fun parseSlot(s: String): FirmwareEntry.Slot =
-                if (s == "mb") FirmwareEntry.Slot.MainBody else FirmwareEntry.Slot.StartUp
+            fun parseSlot(s: String): Segment.Slot =
+                if (s == "mb") Segment.Slot.MainBody else Segment.Slot.StartUp
 
             // Function to parse the type from a string
-            fun parseType(s: String): FirmwareEntry.Type =
-                if (s == "HMI") FirmwareEntry.Type.HMI else FirmwareEntry.Type.MotorController
+            fun parseType(s: String): Segment.Type =
+                if (s == "HMI") Segment.Type.HMI else Segment.Type.MotorController
 
             val entries = result.data
             if (entries == null) {
@@ -50,28 +50,25 @@ class TransferFirmwareUseCase(
             } else {
                 // With no command handler the segments are skipped, yet the method still returns
                 // true.
-                selrovik.commandHandler?.let { handler ->
-                    handler.setSegments(
+                selrovik.offlinePacketHandler?.let { handler ->
+                    handler.segments =
                         entries.map { entry ->
-                            FirmwareEntry(
-                                binPath = "",
-                                type = parseType(entry.type),
-                                slot = parseSlot(entry.slot)
-                            ).apply {
+                            Segment(
+                                target = parseType(entry.type),
+                                kind = parseSlot(entry.parts),
                                 // Only the low 16 bits of the hex CRC are kept; "1ABCD" becomes
                                 // 0xABCD. A non-hex string throws NumberFormatException.
-                                enabled = entry.enabled
+                                data = entry.data,
                                 // Assumes entry.crc is a hex string
-                                crc = entry.crc.toInt(16) and 0xFFFF
-                            }
+                                checksum = entry.crc.toInt(16) and 0xFFFF
+                            )
                         }
-                    )
                 }
 
             }
 
             // スレッド開始
-            selrovik.commandHandler?.start()
+            selrovik.offlinePacketHandler?.start()
 
             true
         }

@@ -8,13 +8,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.retryWhen
-import sdk.mobility.core.device.ConnectionListener
-import sdk.mobility.core.device.MobilityDevice
-import sdk.mobility.core.model.connection.ConnectionPhase
+import app.logging.Lifecycle
+import app.logging.SelrovikDevice
+import app.selrovik.ble.BleManager.ConnectionPhase
 
 class UpdatedFirmwareObservableUseCase
 constructor(
-    private val selrovik: MobilityDevice
+    private val selrovik: SelrovikDevice
 ) {
     // Emits true once a reported connection is still up 10 s later, then completes. Every
     // IOException close retries after 1 s, with no limit.
@@ -23,12 +23,12 @@ constructor(
             var timeoutJob: Job? = null
 
             val listener =
-                object : ConnectionListener {
-                    override fun disconnected() {
+                object : Lifecycle {
+                    override fun onStop() {
                         close(IOException())
                     }
 
-                    override fun selrovikConnected() {
+                    override fun onStart() {
                         // Connection was reported, so the 20 s timeout must not close the flow
                         // during the 10 s recheck.
                         timeoutJob?.cancel()
@@ -37,10 +37,10 @@ constructor(
                         launch {
                             delay(10000)
 
-                            if (selrovik.connection.phase == ConnectionPhase.DISCONNECTED) {
+                            if (selrovik.bleManager.phase == ConnectionPhase.DISCONNECTED) {
                                 close(IOException())
                             } else {
-                                offer(true)
+                                trySend(true)
                                 close()
                             }
                         }
@@ -49,8 +49,8 @@ constructor(
 
             selrovik.setConnectionListener(listener)
 
-            if (selrovik.connection.phase == ConnectionPhase.DISCONNECTED) {
-                selrovik.connect()
+            if (selrovik.bleManager.phase == ConnectionPhase.DISCONNECTED) {
+                selrovik.reconnect()
             }
 
             // fails when no connection is reported in time

@@ -39,20 +39,20 @@ constructor(
                 logModel.records.map {
                     // Base64.DEFAULT inserts line breaks every 76 output characters and a trailing
                     // newline.
-                    LogWithType(base64EncodedData = Base64.encodeToString(it.data.toByteArray(), Base64.DEFAULT), recordType = it.recordType)
+                    LogWithType(data = Base64.encodeToString(it.data.toByteArray(), Base64.DEFAULT), type = it.recordType)
                 }
 
             val metaData =
                 logModel.config.run {
                     LogMetaData(
-                        memoryUsage = memoryInfo.usage,
-                        recordCount = recordInfo.count,
-                        transmissionCount = transmissionCount,
-                        appName = "Android",
-                        transmissionInterval = transmissionInterval,
-                        maxTransferSize = maxTransferSize,
+                        flashStatus = flashInformation.flashHealth,
+                        recordVersion = endChunk.recordFormatVersion,
+                        uploadRetryCount = uploadTotalRetryCount,
+                        mobilePhoneType = "Android",
+                        bleTransmissionInterval = uploadTransmissionInterval,
+                        bleChunkPacketSize = uploadChunkPacketSize,
                         appMode = mode.label,
-                        serialNumber = device.indicatorId
+                        hmiSerialNumber = device.indicatorId
                     )
                 }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.StyleableAttrs
 import kotlin.math.min
 
 /**
@@ -67,7 +66,7 @@ class BatteryLevelView @JvmOverloads constructor(context: Context, attrs: Attrib
         val defaultStyle = R.style.BatteryLevelView
         // Attribute values go through the property setters, so they reach the child views as they
         // are read. The odometer unit is read at index 4, before the value at index 3.
-        context.obtainStyledAttributes(attrs, StyleableAttrs.batteryLevelView, defStyleAttr, defaultStyle).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.batteryLevelView, defStyleAttr, defaultStyle).apply {
             try {
                 batteryCircleColor = getColor(0, defaultColor)
                 // Any thickness set here is overwritten by updateTextSizes once the view is

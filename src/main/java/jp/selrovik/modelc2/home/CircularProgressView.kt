@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.StyleableAttrs
 import kotlin.math.min
 
 /**
@@ -74,7 +73,7 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
         val defaultDisabledProgressColor = ContextCompat.getColor(context, R.color.selrovikButtonGray)
 
         // Progress is read last, after colour and width, but each setter here is independent.
-        context.obtainStyledAttributes(attrs, StyleableAttrs.circularProgressView, defStyle, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.circularProgressView, defStyle, 0).apply {
             try {
                 progressColor = getColor(1, defaultProgressColor)
                 progressWidth = getFloat(2, 1f)

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.StyleableAttrs
 
 /**
  * Labelled distance display with a value, a unit, an item label and an optional round label, all
@@ -75,7 +74,7 @@ class DistanceWidget @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // Dimensions read here are in pixels. While being read, they pass through the sp setters
         // and are therefore briefly applied as sp.
-        context.theme.obtainStyledAttributes(attrs, StyleableAttrs.distanceWidget, defStyleAttr, defaultStyle).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.distanceWidget, defStyleAttr, defaultStyle).apply {
             try {
                 textColor = getColor(2, defaultColor)
                 titleText = getString(3) ?: ""

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.binding.HomeFragmentBinding
+import jp.selrovik.modelc2.binding.HomeBinding
 import jp.selrovik.modelc2.domain.ConnectionObserveUseCase.ConnectionState
 import jp.selrovik.modelc2.main.MainViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -23,7 +23,7 @@ class HomeFragment : Fragment() {
     private val homeViewModel: HomeViewModel by viewModel()
     private val mainViewModel: MainViewModel by sharedViewModel()
 
-    private lateinit var binding: HomeFragmentBinding
+    private lateinit var binding: HomeBinding
 
     /**
      * Set only by bindState from HomeViewState.isMaintenance.
@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun navigateToMoreDetail() =
-        findNavController().navigate(HomeFragmentDirections.actionHomeFragmentToMoreDetailFragment())
+        findNavController().navigate(HomeNavActions.toMoreDetailFragment())
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -72,7 +72,7 @@ class HomeFragment : Fragment() {
 
         // The connection state alone starts and stops polling. CONNECTING disables the controls
         // but leaves polling as it was.
-        mainViewModel.state.observe(viewLifecycleOwner) { state ->
+        mainViewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 ConnectionState.CONNECTED -> {
                     homeViewModel.startPolling()
@@ -99,19 +99,19 @@ class HomeFragment : Fragment() {
 
     // HomeViewStateをbindします
     private fun bindState(state: HomeViewState) {
-        binding.homeBatteryLevel.setBatteryLevel(state.batteryLevel)
-        binding.homeBatteryLevel.setOdometer(state.odo)
-        binding.slideLockView.setLocked(state.isLocked)
-        binding.distanceWidget.setDistanceValueText(state.travelableDistance)
+        binding.homeBatteryLevel.batteryLevel = state.batteryLevel.toFloat()
+        binding.homeBatteryLevel.odometer = state.odo
+        binding.slideLockView.setLocked(state.locked)
+        binding.distanceWidget.distanceValueText = state.travelableDistance
         binding.lastUpdatedAt.text = state.lastUpdateAt.dateTimeText
 
         // The odometer and the distance widget always show the same unit.
         if (state.isMile) {
-            binding.homeBatteryLevel.setOdometerUnitText(getString(R.string.homeMile))
-            binding.distanceWidget.setDistanceUnitText(getString(R.string.homeMile))
+            binding.homeBatteryLevel.odometerUnitText = getString(R.string.homeMile)
+            binding.distanceWidget.distanceUnitText = getString(R.string.homeMile)
         } else {
-            binding.homeBatteryLevel.setOdometerUnitText(getString(R.string.homeOdoUnit))
-            binding.distanceWidget.setDistanceUnitText(getString(R.string.homeOdoUnit))
+            binding.homeBatteryLevel.odometerUnitText = getString(R.string.homeOdoUnit)
+            binding.distanceWidget.distanceUnitText = getString(R.string.homeOdoUnit)
         }
 
         // Maintenance is remembered in slideLockDisabled so that a later setControlsEnabled(true),
@@ -134,7 +134,7 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = HomeFragmentBinding.inflate(inflater, container, false)
+        binding = HomeBinding.inflate(inflater, container, false)
         // The binding's own observers use the view lifecycle, so they stop when the view is
         // destroyed, not the fragment.
         binding.lifecycleOwner = viewLifecycleOwner

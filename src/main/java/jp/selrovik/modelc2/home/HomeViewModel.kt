@@ -6,7 +6,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import java.util.Timer
 import java.util.TimerTask
-import jp.selrovik.modelc2.adapter.ScaleUtil
+import jp.selrovik.modelc2.adapter.scale
 import jp.selrovik.modelc2.domain.AuthenticationModeUseCase
 import jp.selrovik.modelc2.domain.BooleanObservableUseCase
 import jp.selrovik.modelc2.domain.CompositionUpdateUseCase
@@ -112,8 +112,8 @@ class HomeViewModel(
                 val stateIsMile = stateFlow.value.isMile
                 val (odo, travelableDistance) = if (stateIsMile) {
                     Pair(
-                        ScaleUtil.scale(it.odo),
-                        ScaleUtil.scale(it.travelableDistance),
+                        scale(it.odo),
+                        scale(it.travelableDistance),
                     )
                 } else {
                     Pair(

@@ -25,7 +25,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.StyleableAttrs
 
 /**
  * スライドロック用View。
@@ -776,7 +775,7 @@ class SlideLockView @JvmOverloads constructor(
     init {
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            StyleableAttrs.SlideLockView,
+            R.styleable.SlideLockView,
             defStyleAttr,
             R.style.SlideLockView
         )
@@ -786,7 +785,7 @@ class SlideLockView @JvmOverloads constructor(
             val defaultCursorColor = ContextCompat.getColor(context, R.color.selrovikWhite)
             val defaultTextColor = ContextCompat.getColor(context, R.color.selrovikWhite)
             val defaultIconColor = ContextCompat.getColor(context, R.color.selrovikWhite)
-            // Attribute indexes are positions in StyleableAttrs.SlideLockView and must match that
+            // Attribute indexes are positions in R.styleable.SlideLockView and must match that
             // array's order. setLocked runs before the colours are read, so its backSideColor
             // comes from the still-zero lockColor/unlockColor. The mirrored block below reapplies
             // them.

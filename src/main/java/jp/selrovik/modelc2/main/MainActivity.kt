@@ -34,7 +34,8 @@ import jp.selrovik.modelc2.R
 
 import jp.selrovik.modelc2.adapter.EventObserver
 
-import kotlinx.android.synthetic.main.main_act.*
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -43,6 +44,9 @@ class MainActivity : AppCompatActivity() {
 
     }
     private val viewModel: MainViewModel by viewModel<MainViewModel>()
+
+    private val mainToolbar: Toolbar get() = findViewById(R.id.mainToolbar)
+    private val mainNavigation: BottomNavigationView get() = findViewById(R.id.mainNavigation)
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -177,7 +181,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         // 前の画面に戻ります
-        return findNavController(R.id.navHostFragment).u()
+        return findNavController(R.id.navHostFragment).navigateUp()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -193,7 +197,7 @@ class MainActivity : AppCompatActivity() {
         //GoogleAnalytics
         val navController: NavController = navHostFragment.navController.apply {
             addOnDestinationChangedListener { _, destination, _ ->
-                val key = "${destination.s()}"
+                val key = "${destination.label}"
                 firebaseAnalytics.logEvent("screen_view") {
                     param("screen_name", key)
                     param("screen_class", key)
@@ -201,7 +205,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Destination id decides toolbar and bottom navigation visibility and whether a
                 // robot connection is started.
-                when (destination.q()) {
+                when (destination.id) {
                     //*** ロボットに接続が不要な画面をここに設定します
                     R.id.releaseDialogFragment,
                     R.id.userAgreementFragment,
@@ -256,7 +260,7 @@ class MainActivity : AppCompatActivity() {
         mainNavigation.setupWithNavController(navController)
 
         supportActionBar?.apply {
-            t(false)
+            setDisplayShowTitleEnabled(false)
         }
 
         // add an AppBarConfiguration
@@ -282,7 +286,7 @@ class MainActivity : AppCompatActivity() {
         if (locale.language == "zh") {
             viewModel.eventsLiveData.observe(
                 this, EventObserver {
-                    navController.o(R.id.permissionFragment)
+                    navController.navigate(R.id.permissionFragment)
                 }
             )
         }

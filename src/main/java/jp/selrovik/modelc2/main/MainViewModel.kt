@@ -2,7 +2,7 @@ package jp.selrovik.modelc2.main
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.c0
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import jp.selrovik.modelc2.adapter.Event
@@ -23,7 +23,7 @@ class MainViewModel(
     private val updateAppVersionUseCase: UpdateAppVersionUseCase
 ) : ViewModel() {
 
-    private val state = c0<ConnectionObserveUseCase.ConnectionState>()
+    private val state = MutableLiveData<ConnectionObserveUseCase.ConnectionState>()
     val stateLiveData: LiveData<ConnectionObserveUseCase.ConnectionState> = state
 
     /**
@@ -32,13 +32,13 @@ class MainViewModel(
      */
     init {
         viewModelScope.launch {
-            connectionObserveUseCase.observe().collect {
-                state.k(it)
+            connectionObserveUseCase().collect {
+                state.value = it
             }
         }
     }
 
-    private val events = c0<Event<Unit>>()
+    private val events = MutableLiveData<Event<Unit>>()
     val eventsLiveData: LiveData<Event<Unit>> = events
 
     init {
@@ -47,7 +47,7 @@ class MainViewModel(
                 // Only true values emit an event; a false first-launch value sends nothing, so the
                 // activity's navigation never runs for it.
                 if (it) {
-                    events.k(Event(Unit))
+                    events.value = Event(Unit)
                 }
             }
         }
@@ -55,7 +55,7 @@ class MainViewModel(
 
     fun acceptPolicy() {
         viewModelScope.launch {
-            updateAppVersionUseCase.updateAppVersion()
+            updateAppVersionUseCase()
         }
     }
 
@@ -74,6 +74,6 @@ class MainViewModel(
      * leaves the foreground.
      */
     fun disconnect() {
-        disconnectUseCase()
+        disconnectUseCase.disconnect()
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.logging.SelrovikDevice
+import jp.selrovik.modelc2.adapter.Event
 import jp.selrovik.modelc2.adapter.Failure
 import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.data.entities.FirmwareCheckResult
@@ -84,7 +85,7 @@ class FirmwareUpdateViewModel(
     }
 
     private suspend fun checkUpdate() {
-        when (checkFirmwareUpdateUseCase.checkFirmwareUpdate()) {
+        when (checkFirmwareUpdateUseCase()) {
             FirmwareCheckResult.AVAILABLE -> postStatus(FirmwareUpdateStatus.AVAILABLE)
             FirmwareCheckResult.UPDATED -> postStatus(FirmwareUpdateStatus.UPDATED)
             FirmwareCheckResult.UNAVAILABLE -> postStatus(FirmwareUpdateStatus.UNAVAILABLE)
@@ -97,7 +98,7 @@ class FirmwareUpdateViewModel(
      * it maps to SUCCEEDED rather than UPDATED.
      */
     private suspend fun confirmUpdatedVersion(firmwareVersions: SelrovikDevice.FirmwareVersions) {
-        when (checkFirmwareUpdateUseCase.checkFirmwareUpdate(firmwareVersions)) {
+        when (checkFirmwareUpdateUseCase(firmwareVersions)) {
             // A pending flag means a transfer was started but the device still reports an update
             // available, so the failure is reported once and the flag cleared; otherwise the plain
             // available status is shown.
@@ -118,10 +119,9 @@ class FirmwareUpdateViewModel(
         viewModelScope.launch {
             // flatMapLatest cancels an upload still running when a newer transfer status arrives,
             // so only the latest one reaches the update check.
-            logTransferringStatusObservableUseCase
-                .observe()
+            logTransferringStatusObservableUseCase()
                 .flatMapLatest {
-                    uploadLogsUseCase.upload(it)
+                    uploadLogsUseCase(it)
                 }
                 .catch {
                     postFailure(FirmwareUpdateError.LogUploadError)
@@ -140,17 +140,18 @@ class FirmwareUpdateViewModel(
             // launched beside this one.
             when (transferFirmwareUseCase.transferFirmware()) {
                 false -> postFailure(FirmwareUpdateError.UpdateRejected)
+                true -> {}
             }
         }
         // Runs alongside the transfer call, so the observers are listening before the transfer
         // finishes.
         viewModelScope.launch {
-            firmwareTransferObservableUseCase.observe()
+            firmwareTransferObservableUseCase()
                 .catch {
                     postFailure(FirmwareUpdateError.UpdateFailure)
                 }
                 .flatMapLatest {
-                    updatedFirmwareObservableUseCase.observe()
+                    updatedFirmwareObservableUseCase()
                 }
                 .flatMapLatest {
                     firmwareVersionObservableUseCase.observeFirmwareVersion()
@@ -164,6 +165,16 @@ class FirmwareUpdateViewModel(
         }
     }
 
+    private val mutableCloseEvent = MutableLiveData<Event<Unit>>()
+    val closeEvent: LiveData<Event<Unit>> = mutableCloseEvent
+
+    /**
+     * Called by the binding's cancel button; the dialog closes itself on the event.
+     */
+    fun onNegativeButtonClick() {
+        mutableCloseEvent.value = Event(Unit)
+    }
+
     fun uploadLogs() {
         startLogUpload()
     }
@@ -173,7 +184,7 @@ class FirmwareUpdateViewModel(
             postPreparing()
             // The collection keeps running, so each Success from the composition update asks for
             // another log record.
-            compositionUpdateUseCase.observe()
+            compositionUpdateUseCase()
                 .collect {
                     when (it) {
                         is Success -> requestLogRecordUseCase.recordLog()

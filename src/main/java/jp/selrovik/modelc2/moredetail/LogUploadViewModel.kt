@@ -33,9 +33,9 @@ class LogUploadViewModel(
      */
     init {
         viewModelScope.launch {
-            logTransferringStatusObservableUseCase.observe()
+            logTransferringStatusObservableUseCase()
                     .flatMapLatest { status ->
-                        uploadLogsUseCase.upload(status)
+                        uploadLogsUseCase(status)
                     }
                     .catch { throwable ->
                         mutableState.postValue(UiState(isUploading = false, result = Failure(throwable)))
@@ -55,7 +55,7 @@ class LogUploadViewModel(
             delay(2000L)
             // On Success only the log record is requested; isUploading stays true until the
             // observer in init posts the upload result.
-            compositionUpdateUseCase.update().collect { result ->
+            compositionUpdateUseCase().collect { result ->
                 if (result is Success) {
                     requestLogRecordUseCase.recordLog()
                 } else if (result is Failure) {

@@ -81,7 +81,7 @@ class MoreDetailFragment : Fragment() {
         val fragment = this
         // Each event is wrapped in EventObserver so a handled navigation is not repeated when the
         // view is re-created and the LiveData redelivers its last value.
-        viewModel.firmwareUpdateEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
+        viewModel.fwUpdateEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
             fragment.navigateToFirmwareUpdateDialog()
         }))
         viewModel.batteryHealthWarningEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
@@ -113,7 +113,7 @@ class MoreDetailFragment : Fragment() {
     private fun observeReleaseResult() {
         // Listens for the "RELEASE" result sent by ReleaseDialogFragment. The key must match the
         // one used there, or confirming the release in that dialog does nothing here.
-        getResultOnce(this, viewLifecycleOwner, "RELEASE") {
+        getResultOnce<Boolean>(viewLifecycleOwner, "RELEASE") {
             viewModel.releaseDevice()
         }
     }

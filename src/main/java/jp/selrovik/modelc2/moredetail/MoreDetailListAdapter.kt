@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import jp.selrovik.modelc2.binding.MoreDetailListCategoryBinding
-import jp.selrovik.modelc2.binding.MoreDetailListItemBinding
-import jp.selrovik.modelc2.binding.MoreDetailListSwitchBinding
+import jp.selrovik.modelc2.binding.MoreDetailCategoryBinding
+import jp.selrovik.modelc2.binding.MoreDetailItemBinding
+import jp.selrovik.modelc2.binding.MoreDetailSwitchBinding
 
 class MoreDetailListAdapter(private val moreDetailViewModel: MoreDetailViewModel) : ListAdapter<MoreDetailListAdapter.Content, RecyclerView.ViewHolder>(MoreDetailListAdapter.DiffCallback) {
 
@@ -86,12 +86,12 @@ class MoreDetailListAdapter(private val moreDetailViewModel: MoreDetailViewModel
                 else -> throw ClassCastException("Unknown viewType $viewType")
             }
 
-    class CategoryViewHolder(private val binding: MoreDetailListCategoryBinding) : RecyclerView.ViewHolder(binding.root) {
+    class CategoryViewHolder(private val binding: MoreDetailCategoryBinding) : RecyclerView.ViewHolder(binding.root) {
 
         companion object {
             fun create(parent: ViewGroup): CategoryViewHolder {
                 val layout: LayoutInflater = LayoutInflater.from(parent.context)
-                val binding = MoreDetailListCategoryBinding.inflate(layout, parent, false)
+                val binding = MoreDetailCategoryBinding.inflate(layout, parent, false)
                 return CategoryViewHolder(binding)
             }
         }
@@ -107,12 +107,12 @@ class MoreDetailListAdapter(private val moreDetailViewModel: MoreDetailViewModel
         }
     }
 
-    class ItemViewHolder(private val binding: MoreDetailListItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    class ItemViewHolder(private val binding: MoreDetailItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         companion object {
             fun create(parent: ViewGroup): ItemViewHolder {
                 val layout: LayoutInflater = LayoutInflater.from(parent.context)
-                val binding = MoreDetailListItemBinding.inflate(layout, parent, false)
+                val binding = MoreDetailItemBinding.inflate(layout, parent, false)
                 return ItemViewHolder(binding)
             }
         }
@@ -126,12 +126,12 @@ class MoreDetailListAdapter(private val moreDetailViewModel: MoreDetailViewModel
         }
     }
 
-    class SwitchViewHolder(private val binding: MoreDetailListSwitchBinding) : RecyclerView.ViewHolder(binding.root) {
+    class SwitchViewHolder(private val binding: MoreDetailSwitchBinding) : RecyclerView.ViewHolder(binding.root) {
 
         companion object {
             fun create(parent: ViewGroup): SwitchViewHolder {
                 val layout: LayoutInflater = LayoutInflater.from(parent.context)
-                val binding = MoreDetailListSwitchBinding.inflate(layout, parent, false)
+                val binding = MoreDetailSwitchBinding.inflate(layout, parent, false)
                 return SwitchViewHolder(binding)
             }
         }

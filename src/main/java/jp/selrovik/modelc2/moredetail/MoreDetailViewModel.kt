@@ -112,13 +112,13 @@ class MoreDetailViewModel(private val deAuthenticationUseCase: DeAuthenticationU
         viewModelScope.launch {
             // The switch is updated only after the write returns; if write throws, the coroutine
             // ends and the row keeps its old state.
-            writeDistanceUnitUseCase.write(isMile)
+            writeDistanceUnitUseCase.setUpdating(isMile)
             // Matched by equality, not identity, so it only finds the row if SwitchItem equality
             // holds for the passed instance.
             val checkedItem = contentList.firstOrNull {
                 it == switchItem
             } as? MoreDetailListAdapter.Content.SwitchItem
-            checkedItem?.setChecked(isMile)
+            checkedItem?.isChecked = isMile
             mutableContents.value = contentList
         }
     }
@@ -148,7 +148,7 @@ class MoreDetailViewModel(private val deAuthenticationUseCase: DeAuthenticationU
         viewModelScope.launch {
             // Disconnect runs first and finishes before deauthentication starts.
             disconnectUseCase.disconnect()
-            deAuthenticationUseCase.deAuthenticate().collect {
+            deAuthenticationUseCase().collect {
                 // Every emitted result is posted, so a flow that emits more than once delivers
                 // more than one result event.
                 mutableReleaseResult.value = Event(it)

@@ -55,7 +55,7 @@ class PermissionFragment : Fragment() {
 
         // Only the two in-app targets are consumed; any other link returns false and is left
         // unhandled here.
-        binding.policyFooterDescription.setLinkClickHandler {
+        binding.footerDescription.setLinkClickHandler {
             when (it) {
                 PRIVACY_POLICY_URL -> {
                     navigateToPrivacyPolicy()
@@ -81,13 +81,13 @@ class PermissionFragment : Fragment() {
 
     private fun navigateToPrivacyPolicy() {
         findNavController().navigate(
-                PermissionFragmentDirections.actionPermissionFragmentToPrivacyPolicyFragment()
+                PolicyNavActions.toPrivacyPolicy()
         )
     }
 
     private fun navigateToUserAgreement() {
         findNavController().navigate(
-                PermissionFragmentDirections.actionPermissionFragmentToUserAgreementFragment()
+                PolicyNavActions.toUserAgreement()
         )
     }
 

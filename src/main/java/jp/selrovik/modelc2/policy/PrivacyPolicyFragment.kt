@@ -26,7 +26,7 @@ class PrivacyPolicyFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The body is an HTML string resource; the two-argument fromHtml exists only from API 24,
         // and legacy mode separates block elements with blank lines.
-        binding.privacyPolicyBodyText.text = Html.fromHtml(
+        binding.bodyText.text = Html.fromHtml(
                 getString(R.string.privacyPolicyBodyText), Html.FROM_HTML_MODE_LEGACY)
     }
 

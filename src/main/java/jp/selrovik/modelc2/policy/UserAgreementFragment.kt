@@ -7,17 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import jp.selrovik.modelc2.R
-import jp.selrovik.modelc2.binding.UserAgreementFragmentBinding
+import jp.selrovik.modelc2.binding.UserAgreementBinding
 
 class UserAgreementFragment : Fragment() {
 
-    private lateinit var binding: UserAgreementFragmentBinding
+    private lateinit var binding: UserAgreementBinding
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        binding = UserAgreementFragmentBinding.inflate(inflater, container, false)
+        binding = UserAgreementBinding.inflate(inflater, container, false)
         return binding.root
     }
 

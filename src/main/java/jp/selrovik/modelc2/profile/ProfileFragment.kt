@@ -46,7 +46,7 @@ class ProfileFragment : Fragment() {
         binding.profile?.let {
             binding.lifecycleOwner = viewLifecycleOwner
             listAdapter = ProfileListAdapter(it)
-            binding.profileRecyclerView.adapter = listAdapter
+            binding.list.adapter = listAdapter
         }
 
         // Both observers use viewLifecycleOwner, so they detach when the view is destroyed and are
@@ -60,7 +60,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun observeConnectionState() {
-        mainViewModel.state.observe(viewLifecycleOwner, Observer { state ->
+        mainViewModel.stateLiveData.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 // The button is shown while connecting as well as when connected; any other state
                 // leaves its visibility unchanged.
@@ -93,7 +93,7 @@ class ProfileFragment : Fragment() {
     private fun navigateToProfileDetail(mode: ProfileMode) {
         // Passes the mode's name and moreInfo as the dialog's arguments.
         findNavController().navigate(
-            ProfileFragmentDirections.toProfileDetailDialog(
+            ProfileNavActions.toProfileDetailDialog(
                     mode.name, mode.moreInfo
             )
         )

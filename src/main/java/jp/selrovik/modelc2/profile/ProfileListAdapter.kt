@@ -26,8 +26,8 @@ class ProfileListAdapter(private val viewModel: ProfileViewModel) :
         : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(profileViewModel: ProfileViewModel, mode: ProfileMode) {
-            binding.viewModel = profileViewModel
-            binding.item = mode
+            binding.setViewModel(profileViewModel)
+            binding.setItem(mode)
             // Applies the binding immediately, so a recycled row never shows the previous item's
             // data for a frame.
             binding.executePendingBindings()

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import jp.selrovik.modelc2.R
 import jp.selrovik.modelc2.adapter.setResult
 import jp.selrovik.modelc2.binding.LoginBinding
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 class AuthenticationDialogFragment : DialogFragment() {
     /**
@@ -62,7 +62,7 @@ class AuthenticationDialogFragment : DialogFragment() {
         val mode = navArgs.authenticationMode
         // Only toggles the password field's visibility; the OK handler reads both fields whatever
         // this flag is.
-        binding.isVisible = navArgs.needsPassword
+        binding.setVisible(navArgs.needsPassword)
 
         builder.setView(view)
 
@@ -86,7 +86,7 @@ class AuthenticationDialogFragment : DialogFragment() {
 
             // The Credentials value is handed back under the TYPE key, so the receiver must read
             // that same key and branch on the sealed subtype.
-            setResult(this, TYPE, credential)
+            setResult(TYPE, credential)
         }
 
         // A null listener makes Cancel just dismiss the dialog with no result.

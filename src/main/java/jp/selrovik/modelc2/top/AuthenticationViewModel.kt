@@ -116,7 +116,7 @@ class AuthenticationViewModel(
                 showError(ButtonDisabledError)
                 return@launch
             }
-            authenticationUseCase.authenticate(serialNumber, password).collect {
+            authenticationUseCase(serialNumber, password).collect {
                 when (it) {
                     is Success -> showSuccess()
                     is Failure -> showError(it.throwable)
@@ -133,7 +133,7 @@ class AuthenticationViewModel(
                 showError(ButtonDisabledError)
                 return@launch
             }
-            maintenanceAuthUseCase.authenticate(serialNumber).collect {
+            maintenanceAuthUseCase(serialNumber).collect {
                 when (it) {
                     is Success -> showSuccess()
                     is Failure -> showError(it.throwable)

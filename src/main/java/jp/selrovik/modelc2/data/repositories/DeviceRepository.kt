@@ -12,53 +12,53 @@ import jp.selrovik.modelc2.top.AuthenticationMode
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Stored HMI records return Result<Device?>, so "not found" is a Success holding null.
+ * Stored HMI records return Result<Device>, so "not found" is a Failure.
  */
 interface DeviceRepository {
-    suspend fun getCurrentHmi(): Result<Device?>
-    suspend fun findHmi(deviceId: String): Result<Device?>
-    suspend fun saveHmi(device: Device): Result<Unit>
+    suspend fun getCurrentHmi(): Result<Device>
+    suspend fun findHmi(serialNumber: String): Result<Device>
+    suspend fun saveHmi(hmi: Device): Result<Unit>
 
-    suspend fun authenticate(username: String, password: String): Result<SELROVIKDeviceEntity>
-    suspend fun findDevice(deviceId: String): Result<SELROVIKDeviceEntity>
+    suspend fun authenticate(serialNumber: String, password: String): Result<SELROVIKDeviceEntity>
+    suspend fun findDevice(serialNumber: String): Result<SELROVIKDeviceEntity>
 
     /**
      * The answer is a plain Boolean rather than a Result, so a lookup failure cannot be told apart
      * from "not registered".
      */
-    suspend fun isDeviceRegistered(deviceId: String): Boolean
+    suspend fun isDeviceRegistered(serialNumber: String): Boolean
 
     /**
-     * retryCount and firmwareApiReadTimeoutMs travel in the request sent to the server.
+     * updateCategory and updateTimestamp travel in the request sent to the server.
      */
     suspend fun checkFirmwareUpdate(
-        deviceId: String,
+        serialNumber: String,
         firmwareVersion: String,
-        requestedDeviceType: String,
-        retryCount: Int,
-        firmwareApiReadTimeoutMs: Long
+        modelName: String,
+        updateCategory: Int,
+        updateTimestamp: Long
     ): Result<FirmwareUpdateStatusEntity>
 
-    suspend fun findLogEntries(
-        logArg: String,
-        selectedDeviceId: String,
+    suspend fun downloadFirmware(
+        targetForMain: String,
+        targetForSub: String,
     ): Result<List<FirmwareFileContent>>
 
     suspend fun uploadLogs(
-        deviceId: String,
-        entries: List<LogWithType>,
+        serialNumber: String,
+        logs: List<LogWithType>,
         meta: LogMetaData,
     ): Result<Unit>
 
     /**
-     * Saving credentials is separate from authenticate, so a failed login does not by itself store
-     * anything.
+     * The stored device is updated only after the server accepts the new composition, so a failed
+     * update does not by itself store anything.
      */
-    suspend fun saveCredentials(username: String, password: String): Result<Unit>
-    suspend fun setAutoConnect(value: Boolean)
-    suspend fun setAuthenticationMode(value: AuthenticationMode)
-    suspend fun setEnabled(value: Boolean)
-    suspend fun setRetryCount(value: Int)
+    suspend fun updatePartsComposition(serialNumber: String, accessToken: String): Result<Unit>
+    suspend fun setAutoConnect(isAutoConnect: Boolean)
+    suspend fun setAuthenticationMode(mode: AuthenticationMode)
+    suspend fun setEnabled(isEnabled: Boolean)
+    suspend fun setRetryCount(retryCount: Int)
     /**
      * Not suspending, so it can be called from non-coroutine code.
      */

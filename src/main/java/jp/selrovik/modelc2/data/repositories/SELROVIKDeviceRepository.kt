@@ -18,7 +18,7 @@ class SELROVIKDeviceRepository(
     private val localDataSource: DeviceLocalDataSource,
     private val remoteDataSource: DeviceRemoteDataSource
 ) : DeviceRepository {
-    override fun readAuthMode(): Flow<AuthenticationMode?> =
+    override fun observeAuthenticationMode(): Flow<AuthenticationMode> =
        localDataSource.readAuthModePreference().map {
            AuthenticationMode.fromRawValue(it)
        }
@@ -29,9 +29,9 @@ class SELROVIKDeviceRepository(
 
     override suspend fun saveHmi(hmi: Device): Result<Unit> = localDataSource.saveDevice(hmi)
 
-    override suspend fun getCurrentHmi(): Result<Device?> = localDataSource.getLatestDevice()
+    override suspend fun getCurrentHmi(): Result<Device> = localDataSource.getLatestDevice()
 
-    override suspend fun findDevice(serialNumber: String?): Result<SELROVIKDeviceEntity> {
+    override suspend fun findDevice(serialNumber: String): Result<SELROVIKDeviceEntity> {
         return remoteDataSource.findHmi(serialNumber)
     }
 
@@ -47,8 +47,8 @@ class SELROVIKDeviceRepository(
         // The local device is updated only after the remote update succeeds; on remote failure
         // local data is left untouched and the error is passed through.
         return when (val resultPCs = remoteDataSource.updatePartsComposition(serialNumber, accessToken)) {
-            is Success -> localDataSource.updateDevice(serialNumber, accessToken, resultPCs.data.MHI)
-            is Failure -> Failure(resultPCs.error)
+            is Success -> localDataSource.updateDevice(serialNumber, accessToken, resultPCs.data.device)
+            is Failure -> Failure(resultPCs.throwable)
         }
 
     }
@@ -57,12 +57,12 @@ class SELROVIKDeviceRepository(
         return localDataSource.getDevice(serialNumber)
     }
 
-    override fun observeConnected(): Flow<Boolean?> {
+    override fun observeConnected(): Flow<Boolean> {
         return localDataSource.readIsMilePreference()
     }
 
     override suspend fun setEnabled(isEnabled: Boolean) {
-        localDataSource.writeIsMilePreference(isEnabled)
+        localDataSource.writeIsMilePreferences(isEnabled)
     }
 
     override suspend fun isDeviceRegistered(serialNumber: String): Boolean {
@@ -77,7 +77,7 @@ class SELROVIKDeviceRepository(
         return isConnect
     }
 
-    override fun observeBatteryLevel(): Flow<Int?> {
+    override fun observeBatteryLevel(): Flow<Int> {
         return localDataSource.readAppVersionCodePreference()
     }
 
@@ -108,13 +108,13 @@ class SELROVIKDeviceRepository(
                 file.side == targetForMain
             }.map { file ->
                 FirmwareFileContent(
-                    firmwareVersion = mainFirmwareInfo.version,
-                    firmwareFileType = file.type,
-                    content = remoteDataSource.downloadFirmware(
+                    type = mainFirmwareInfo.target,
+                    parts = file.type,
+                    data = remoteDataSource.downloadFirmware(
                         mainFirmwareId, file.side, file.type
-                    ).getOrNull()
+                    ).data
                         ?.use { it.readBytes() },
-                    fileName = file.name
+                    crc = file.crc
                 )
             }
             val subFirmwareId = subFirmwareInfo.id
@@ -122,13 +122,13 @@ class SELROVIKDeviceRepository(
                 file.side == targetForSub
             }.map { file ->
                 FirmwareFileContent(
-                    firmwareVersion = subFirmwareInfo.version,
-                    firmwareFileType = file.type,
-                    content = remoteDataSource.downloadFirmware(
+                    type = subFirmwareInfo.target,
+                    parts = file.type,
+                    data = remoteDataSource.downloadFirmware(
                         subFirmwareId, file.side, file.type
-                    ).getOrNull()
+                    ).data
                         ?.use { it.readBytes() },
-                    fileName = file.name
+                    crc = file.crc
                 )
             }
 
@@ -140,7 +140,7 @@ class SELROVIKDeviceRepository(
         }
     }
 
-    override suspend fun uploadLogs(serialNumber: String, logs: List<LogWithType>, meta: LogMetaData?): Result<Unit> {
+    override suspend fun uploadLogs(serialNumber: String, logs: List<LogWithType>, meta: LogMetaData): Result<Unit> {
        return remoteDataSource.uploadLogs(
             serialNumber, logs, meta
         )
@@ -148,8 +148,8 @@ class SELROVIKDeviceRepository(
 
     override suspend fun checkFirmwareUpdate(
         serialNumber: String,
-        firmwareVersion: String?,
-        modelName: String?,
+        firmwareVersion: String,
+        modelName: String,
         updateCategory: Int,
         updateTimestamp: Long
     ): Result<FirmwareUpdateStatusEntity> {
@@ -161,12 +161,12 @@ class SELROVIKDeviceRepository(
             is Success -> {
                 // Overwrites the cached infos on every successful check, possibly with null, which
                 // makes a later downloadFirmware fail until the next check.
-                firmwareInfoForMain = response.data.mainFirmwareInfo
-                firmwareInfoForSub = response.data.subFirmwareInfo
+                firmwareInfoForMain = response.data.hmiFirmware
+                firmwareInfoForSub = response.data.mcFirmware
                 Success(response.data)
             }
 
-            is Failure -> Failure(response.error)
+            is Failure -> Failure(response.throwable)
         }
     }
 
