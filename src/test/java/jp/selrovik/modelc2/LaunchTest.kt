@@ -1,8 +1,6 @@
 package jp.selrovik.modelc2
 
-import android.os.Looper
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import jp.selrovik.modelc2.main.MainActivity
+import jp.selrovik.modelc2.stubs.Phone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,9 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -24,9 +20,7 @@ class LaunchTest {
     /** J1: MyApplication starts Koin, MainActivity launches, the top screen shows its three buttons. */
     @Test
     fun launchShowsTopScreen() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = Phone().launch()
 
         assertTrue(GlobalContext.getOrNull() != null)
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!

@@ -1,63 +1,43 @@
 /*
- * The host that starts the app here: Robolectric plays the phone. Run it with
- *   mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
- * It starts the backend stand-in, points the app's API setting at it, launches MainActivity and
- * prints what the screen shows (its visible texts and buttons).
+ * The host that starts the app here: Robolectric plays the phone (see Phone). Run it with
+ *   mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.steps="..."]
+ * It starts the backend stand-in, puts the chair stand-in in range, launches MainActivity and
+ * prints what the screen shows (its visible texts and buttons). app.steps, separated by ';', are
+ * then done in turn, printing the screen after each: tap:TEXT, type:HINT=VALUE, wait:MILLIS,
+ * menu:ID_NAME, back, relaunch.
  */
 package jp.selrovik.modelc2.stubs
 
-import android.app.Activity
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import jp.selrovik.modelc2.main.MainActivity
-import org.junit.AfterClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
-    companion object {
-        val backend = BackendStub()
-
-        init {
-            System.setProperty("selrovik.api.url", backend.start())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.stop()
-
-        /** The visible texts and buttons of the activity's window, top to bottom. */
-        fun screen(activity: Activity): List<String> {
-            val lines = mutableListOf<String>()
-            fun walk(view: View) {
-                if (!view.isShown) return
-                when {
-                    view is Button -> lines += "[${view.text}]${if (view.isEnabled) "" else " (disabled)"}"
-                    view is TextView && view.text.isNotBlank() -> lines += view.text.toString()
-                    view is ViewGroup -> for (i in 0 until view.childCount) walk(view.getChildAt(i))
-                }
-            }
-            walk(activity.window.decorView)
-            return lines
-        }
-    }
-
     @Test
     fun run() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("=== Selrovik: ${activity.title} ===")
-        screen(activity).forEach { println(it) }
+        val phone = Phone()
+        phone.launch()
+        print("launch", phone)
+        for (step in System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
+            when (verb) {
+                "tap" -> phone.tap(arg)
+                "type" -> phone.type(arg.substringBefore('='), arg.substringAfter('='))
+                "wait" -> phone.idle(arg.toLong())
+                "menu" -> phone.menu(arg)
+                "back" -> phone.back()
+                "relaunch" -> { phone.close(); phone.launch() }
+                else -> error("unknown step $step")
+            }
+            print(step, phone)
+        }
         stopKoin()
+    }
+
+    private fun print(step: String, phone: Phone) {
+        println("=== $step ===")
+        phone.screen().forEach { println(it) }
     }
 }

@@ -1,0 +1,159 @@
+/*
+ * Part of the host: plays the phone and its user around the app under Robolectric. It starts the
+ * backend stand-in once and points the app's API setting at it, puts the chair stand-in in range,
+ * switches location on, launches MainActivity, grants the location permission and answers the Bluetooth-enable request
+ * as a user would, and taps, types and reads the screen (the activity and any dialog) by text.
+ */
+package jp.selrovik.modelc2.stubs
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import java.time.Duration
+import jp.selrovik.modelc2.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+
+class Phone {
+    companion object {
+        val backend = BackendStub()
+        val apiUrl: String = backend.start().also { System.setProperty("selrovik.api.url", it) }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val chair = ChairStub()
+    var controller: ActivityController<MainActivity>? = null
+    val activity: MainActivity get() = controller!!.get()
+
+    /** Starts MainActivity with the chair in range, as the user taps the app's icon. */
+    fun launch(): MainActivity {
+        check(apiUrl.isNotEmpty())
+        if (controller == null) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+            chair.attach(app)
+            shadowOf(app.getSystemService(LocationManager::class.java))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    /** Closes the activity, as the back dialog's OK or a swipe away does. */
+    fun close() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+    }
+
+    /**
+     * Lets the main looper run for [millis] of its clock, answering the permission and Bluetooth
+     * requests; each 100 ms step also gives background threads (HTTP, DataStore) 50 ms of real time.
+     */
+    fun idle(millis: Long = 0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = millis
+        do {
+            looper.idle()
+            answerRequests()
+            val step = minOf(left, 100L)
+            if (step > 0) {
+                Thread.sleep(step / 2)
+                looper.idleFor(Duration.ofMillis(step))
+            }
+            left -= step
+        } while (left > 0)
+        looper.idle()
+        answerRequests()
+        looper.idle()
+    }
+
+    private fun answerRequests() {
+        val shadow = shadowOf(controller?.get() ?: return)
+        shadow.lastRequestedPermission?.let { request ->
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            ReflectionHelpers.setField(shadow, "lastRequestedPermission", null)
+            activity.onRequestPermissionsResult(
+                request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+            )
+        }
+        val started = shadow.nextStartedActivityForResult ?: return
+        if (started.intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE) {
+            shadow.receiveResult(started.intent, Activity.RESULT_OK, null)
+        }
+    }
+
+    /** The root views of every window that is showing: the activity, then its dialogs. */
+    private fun windows(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+            .filter { it.isShown }
+
+    private fun views(): List<View> {
+        val all = mutableListOf<View>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            all += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        windows().forEach { walk(it) }
+        return all
+    }
+
+    /** What the screen shows: texts, [buttons], switches and fields, top window last. */
+    fun screen(): List<String> = views().mapNotNull { view ->
+        when (view) {
+            is CompoundButton -> "${view.text} (${if (view.isChecked) "on" else "off"})"
+            is Button -> "[${view.text}]" + if (view.isEnabled) "" else " (disabled)"
+            is EditText -> "<${view.hint ?: ""}: ${view.text}>"
+            is TextView -> view.text.toString().takeIf { it.isNotBlank() }
+            else -> null
+        }
+    }
+
+    /** Taps the last shown view whose text (or content description) is [text]. */
+    fun tap(text: String) {
+        val view = views().lastOrNull {
+            (it is TextView && it.text.toString() == text) || it.contentDescription?.toString() == text
+        } ?: error("nothing shows \"$text\": ${screen()}")
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+        idle()
+    }
+
+    /** Types [value] into the last shown field whose hint is [hint]. */
+    fun type(hint: String, value: String) {
+        val field = views().filterIsInstance<EditText>().lastOrNull {
+            it.hint?.toString() == hint || (it.parent?.parent as? com.google.android.material.textfield.TextInputLayout)?.hint?.toString() == hint
+        } ?: error("no field \"$hint\": ${screen()}")
+        field.setText(value)
+        idle()
+    }
+
+    /** Presses the back key. */
+    fun back() {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null)
+        idle()
+    }
+
+    /** Picks an item of the toolbar menu by its id name (for example more_detail). */
+    fun menu(idName: String) {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        shadowOf(activity).clickMenuItem(id)
+        idle()
+    }
+}
