@@ -12,9 +12,8 @@ class LogDataAssembler {
     private var failed: Boolean = false
 
     fun append(data: ByteArray): Boolean {
-        // Throws if data is empty. The sequence byte is signed, so packets from 0x80 up never
-        // match.
-        return fill(current = data[0].toInt(), data = data.drop(1))
+        // Throws if data is empty. The sequence byte is read unsigned, 0 to 255.
+        return fill(current = data[0].toInt() and 0xFF, data = data.drop(1))
     }
 
     private fun fill(current: Int, data: List<Byte>): Boolean {

@@ -88,6 +88,8 @@ class ChairStub(
     var logRecordSize = 20
     val logRecords: MutableList<ByteArray> = MutableList(3) { n -> ByteArray(20) { (n * 20 + it).toByte() } }
     var flashHealth = 100
+    /** Packet indexes the chair leaves out of its next log chunks, one per chunk sent (a lossy link). */
+    val lostLogPackets = mutableListOf<Int>()
     /** Segments of the firmware transfer under way or last finished. */
     val segments = mutableListOf<Segment>()
     /** While true the chair ignores every packet (to test the app's timeouts). */
@@ -250,7 +252,8 @@ class ChairStub(
         }
         val records = chunks.getOrNull(logChunk) ?: return send(LOG_FLASH_INFO, le(flashHealth.toLong(), 4))
         val packets = records.flatMap { it.copyOf(logRecordSize).copyOf(perRecord * 17).asList() }.chunked(17)
-        packets.forEachIndexed { i, p -> send(LOG_RECORD, bytes(i) + p.toByteArray()) }
+        val lost = lostLogPackets.removeFirstOrNull()
+        packets.forEachIndexed { i, p -> if (i != lost) send(LOG_RECORD, bytes(i) + p.toByteArray()) }
         send(LOG_END_CHUNK, bytes(packets.size, records.size, logRecordType, logFormatVersion, logRecordSize))
     }
 

@@ -124,15 +124,40 @@ class Phone {
         }
     }
 
-    /** Taps the last shown view whose text (or content description) is [text]. */
+    /** Taps the last shown view whose text (or content description) is [text], scrolling a list down to it. */
     fun tap(text: String) {
-        val view = views().lastOrNull {
+        fun find() = views().lastOrNull {
             (it is TextView && it.text.toString() == text) || it.contentDescription?.toString() == text
-        } ?: error("nothing shows \"$text\": ${screen()}")
+        }
+        var found = find()
+        for (list in views().filterIsInstance<androidx.recyclerview.widget.RecyclerView>()) {
+            for (dir in intArrayOf(1, -1)) while (found == null && list.canScrollVertically(dir)) { list.scrollBy(0, dir * list.height / 2); idle(); found = find() }
+        }
+        if (found == null && tapLink(text)) return
+        val view = found ?: error("nothing shows \"$text\": ${screen()}")
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
-        (target ?: view).performClick()
+        // A label beside a switch (a settings row) toggles that switch, as a tap on the row does.
+        (target ?: (view.parent as? ViewGroup)?.let { row -> (0 until row.childCount).map(row::getChildAt).firstOrNull { it is CompoundButton } } ?: view).performClick()
         idle()
+    }
+
+    /** Taps a link (a URLSpan) whose words are [text] in a shown text, as a finger lifted on it does. */
+    private fun tapLink(text: String): Boolean {
+        for (view in views().filterIsInstance<TextView>()) {
+            val spans = view.text as? android.text.Spanned ?: continue
+            val span = spans.getSpans(0, spans.length, android.text.style.URLSpan::class.java)
+                .firstOrNull { spans.substring(spans.getSpanStart(it), spans.getSpanEnd(it)) == text } ?: continue
+            val at = (spans.getSpanStart(span) + spans.getSpanEnd(span)) / 2
+            val line = view.layout.getLineForOffset(at)
+            val x = view.layout.getPrimaryHorizontal(at) + view.totalPaddingLeft
+            val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0))
+            idle()
+            return true
+        }
+        return false
     }
 
     /** Types [value] into the last shown field whose hint is [hint]. */

@@ -12,7 +12,7 @@ import jp.selrovik.modelc2.click.listener.IndexedClickListener;
 import jp.selrovik.modelc2.moredetail.FirmwareUpdateViewModel;
 
 /**
- * Shows content or loading from UiState.getError and routes two button clicks to the view model by
+ * Shows content or loading from UiState.isLoading and routes two button clicks to the view model by
  * source id 1 and 2.
  */
 public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements IndexedClickListener.ClickCallback {
@@ -164,7 +164,7 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         }
 
         if (viewModelDataValue != null) {
-            viewModelDataError = viewModelDataValue.getError() != null;
+            viewModelDataError = viewModelDataValue.isLoading();
         }
 
         // A null view model, LiveData or value leaves error false: content shown, loading gone.

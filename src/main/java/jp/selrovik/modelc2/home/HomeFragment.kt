@@ -155,8 +155,8 @@ class HomeFragment : Fragment() {
         else -> false
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onPause() {
+        super.onPause()
         homeViewModel.stopPolling()
     }
 

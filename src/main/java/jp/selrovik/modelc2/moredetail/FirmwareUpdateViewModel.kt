@@ -136,6 +136,7 @@ class FirmwareUpdateViewModel(
             // Set before the transfer starts so the UI shows loading at once; a later post clears
             // it.
             mutableUiState.value = UiState(true, FirmwareUpdateStatus.UPDATING)
+            updateConfirmationPending = true
             // Only a false result is acted on here; progress and success come through the observer
             // launched beside this one.
             when (transferFirmwareUseCase.transferFirmware()) {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,8 +79,7 @@ class ProfileViewModel(
     }
 
     fun applyProfile(profile: ProfileMode) {
-        // Loading is cleared only when the apply flow emits a mode number; if it never emits,
-        // loading stays true.
+        // Loading is cleared when the apply flow emits a mode number or ends at its time limit.
         _loading.postValue(true)
         applyProfileUseCase.applyProfile(profile)
             .onEach { newModeNum ->
@@ -88,7 +88,7 @@ class ProfileViewModel(
                     ?.also { updateProfileSelection(it) }
                 _loading.postValue(false)
             }
-            .launchIn(viewModelScope)
+            .onCompletion { _loading.postValue(false) }.launchIn(viewModelScope)
     }
 
     fun selectProfile(profile: ProfileMode) {

@@ -1,0 +1,157 @@
+package jp.selrovik.modelc2.top
+
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import jp.selrovik.modelc2.R
+import jp.selrovik.modelc2.adapter.Failure
+import jp.selrovik.modelc2.adapter.Result
+import jp.selrovik.modelc2.data.repositories.DeviceRepository
+import jp.selrovik.modelc2.data.repositories.HmiDao
+import jp.selrovik.modelc2.device.Device
+import jp.selrovik.modelc2.domain.ConnectionObserveUseCase.ConnectionState
+import jp.selrovik.modelc2.domain.AuthenticationUseCase
+import jp.selrovik.modelc2.domain.GetDeviceUseCase
+import jp.selrovik.modelc2.domain.MaintenanceAuthUseCase
+import jp.selrovik.modelc2.main.MainViewModel
+import jp.selrovik.modelc2.stubs.BackendStub
+import jp.selrovik.modelc2.stubs.Phone
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PairingTest {
+    private val phone = Phone()
+    private val dao get() = GlobalContext.get().get<HmiDao>()
+    private val repository get() = GlobalContext.get().get<DeviceRepository>()
+    private lateinit var viewModel: AuthenticationViewModel
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun destination() = NavHostFragment.findNavController(
+        phone.activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+    ).currentDestination?.id
+
+    /** Idles the phone in 100 ms steps until [done], failing after [millis]. */
+    private fun waitFor(millis: Long = 20_000, done: () -> Boolean) {
+        var left = millis
+        while (!done()) {
+            check(left > 0) { "timed out: ${phone.screen()}" }
+            phone.idle(100)
+            left -= 100
+        }
+    }
+
+    /** Launches and waits until the top screen has looked for a stored device. */
+    private fun launchTop() {
+        phone.launch()
+        val top = phone.activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+            .childFragmentManager.fragments.first()
+        viewModel = ViewModelProvider(top).get(AuthenticationViewModel::class.java)
+        waitFor { viewModel.authenticationState.value != null }
+    }
+
+    private fun pair(serial: String, password: String?) {
+        phone.tap(if (password != null) "Pair with serial number and password" else "Maintenance pairing")
+        phone.type("Serial number", serial)
+        if (password != null) phone.type("Password", password)
+        phone.tap("OK")
+    }
+
+    private fun authMode() = runBlocking { repository.observeAuthenticationMode().first() }
+
+    /** J2: the backend's answer is stored as the device, the mode is NORMAL and home opens. */
+    @Test
+    fun normalPairingStoresDeviceAndOpensHome() {
+        launchTop()
+        pair("SH2100001", "246810")
+        waitFor { destination() == R.id.homeFragment }
+
+        val hmi = BackendStub.SAMPLE_HMI
+        val stored = dao.findByName("SH2100001")!!
+        assertEquals(hmi.bleUuid, stored.uuid)
+        assertEquals(hmi.blePassword, stored.rawId)
+        assertEquals(hmi.deviceSerial, stored.address)
+        assertEquals(hmi.mcSerial, stored.modelName)
+        assertEquals(AuthenticationMode.NORMAL, authMode())
+    }
+
+    /** J3: no password, the mode is MAINTENANCE and home keeps the slide lock off once connected. */
+    @Test
+    fun maintenancePairingOpensHomeWithSlideLockDisabled() {
+        launchTop()
+        pair("SH2100001", null)
+        waitFor { destination() == R.id.homeFragment }
+        val main = ViewModelProvider(phone.activity).get(MainViewModel::class.java)
+        waitFor { main.stateLiveData.value == ConnectionState.CONNECTED }
+
+        assertEquals(BackendStub.SAMPLE_HMI.bleUuid, dao.findByName("SH2100001")!!.uuid)
+        assertEquals(AuthenticationMode.MAINTENANCE, authMode())
+        assertFalse(phone.activity.findViewById<View>(R.id.slideLockView).isEnabled)
+    }
+
+    /** J4: the trial flag makes the app authenticated with the sample device, nothing stored. */
+    @Test
+    fun trialOpensHomeWithSampleDevice() {
+        launchTop()
+        phone.tap("Try without a wheelchair")
+        waitFor { destination() == R.id.homeFragment }
+
+        assertTrue(repository.isAuthenticated())
+        val device = runBlocking { GetDeviceUseCase(repository).getDevice().first().data }
+        assertEquals("123062416", device?.indicatorId)
+        assertTrue(dao.findAll().isEmpty())
+    }
+
+    /** J5: a stored device sends the top screen straight on to home. */
+    @Test
+    fun storedDeviceGoesStraightHome() {
+        dao.insert(Device("SH2100001").apply { uuid = BackendStub.SAMPLE_HMI.bleUuid })
+        phone.launch()
+        waitFor { destination() == R.id.homeFragment }
+    }
+
+    /** A wrong passcode shows Unregistered on the top screen, which stays, and stores nothing. */
+    @Test
+    fun pairingErrorShowsOnTopScreen() {
+        launchTop()
+        pair("SH2100001", "135790")
+        waitFor { viewModel.uiState.value!!.enableButton && AuthState.Unregistered.message in phone.screen() }
+
+        assertEquals(R.id.topFragment, destination())
+        assertTrue(dao.findAll().isEmpty())
+    }
+
+    /** Blank fields are Denied; an unknown serial or one already stored is Unregistered; nothing is stored. */
+    @Test
+    fun pairingUseCasesRefuse() = runBlocking {
+        check(Phone.apiUrl.isNotEmpty())
+        val normal = GlobalContext.get().get<AuthenticationUseCase>()
+        val maintenance = GlobalContext.get().get<MaintenanceAuthUseCase>()
+        fun Result<*>.error() = (this as Failure).throwable
+
+        assertEquals(AuthState.Denied, normal("SH2100001", "").first().error())
+        assertEquals(AuthState.Denied, normal(" ", "246810").first().error())
+        assertEquals(AuthState.Denied, maintenance("").first().error())
+        assertEquals(AuthState.Unregistered, normal("SH9999999", "246810").first().error())
+        assertEquals(AuthState.Unregistered, maintenance("SH9999999").first().error())
+        assertTrue(dao.findAll().isEmpty())
+
+        dao.insert(Device("SH2100001"))
+        assertEquals(AuthState.Unregistered, normal("SH2100001", "246810").first().error())
+        assertEquals(AuthState.Unregistered, maintenance("SH2100001").first().error())
+        assertEquals("", dao.findAll().single().uuid)
+    }
+}
