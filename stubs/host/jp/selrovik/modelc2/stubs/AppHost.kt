@@ -4,7 +4,8 @@
  * It starts the backend stand-in, puts the chair stand-in in range, launches MainActivity and
  * prints what the screen shows (its visible texts and buttons). app.steps, separated by ';', are
  * then done in turn, printing the screen after each: tap:TEXT, type:HINT=VALUE, wait:MILLIS,
- * menu:ID_NAME, back, relaunch.
+ * menu:ID_NAME, back, relaunch (relaunch:devices starts DevicesActivity, the stored devices list).
+ * -Dapp.locale=zh runs the phone in that locale (Robolectric sets its own, whatever the JVM's).
  */
 package jp.selrovik.modelc2.stubs
 
@@ -12,11 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
     @Test
     fun run() {
+        System.getProperty("app.locale")?.let { RuntimeEnvironment.setQualifiers(it) }
         val phone = Phone()
         phone.launch()
         print("launch", phone)
@@ -28,7 +31,7 @@ class AppHost {
                 "wait" -> phone.idle(arg.toLong())
                 "menu" -> phone.menu(arg)
                 "back" -> phone.back()
-                "relaunch" -> { phone.close(); phone.launch() }
+                "relaunch" -> { phone.close(); if (arg == "devices") phone.launchDevices() else phone.launch() }
                 else -> error("unknown step $step")
             }
             print(step, phone)

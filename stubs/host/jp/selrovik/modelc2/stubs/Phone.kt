@@ -1,7 +1,7 @@
 /*
  * Part of the host: plays the phone and its user around the app under Robolectric. It starts the
  * backend stand-in once and points the app's API setting at it, puts the chair stand-in in range,
- * switches location on, launches MainActivity, grants the location permission and answers the Bluetooth-enable request
+ * switches location on, launches MainActivity (or DevicesActivity, the devices list), grants the location permission and answers the Bluetooth-enable request
  * as a user would, and taps, types and reads the screen (the activity and any dialog) by text.
  */
 package jp.selrovik.modelc2.stubs
@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import java.time.Duration
+import jp.selrovik.modelc2.devices.DevicesActivity
 import jp.selrovik.modelc2.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,23 +40,43 @@ class Phone {
     var controller: ActivityController<MainActivity>? = null
     val activity: MainActivity get() = controller!!.get()
 
+    /** DevicesActivity, the stored devices list, once [launchDevices] started it. */
+    var devices: ActivityController<DevicesActivity>? = null
+    private var devicesBehind = false
+
     /** Starts MainActivity with the chair in range, as the user taps the app's icon. */
     fun launch(): MainActivity {
-        check(apiUrl.isNotEmpty())
-        if (controller == null) {
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-            chair.attach(app)
-            shadowOf(app.getSystemService(LocationManager::class.java))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        }
+        prepare()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return activity
     }
 
+    /** Starts DevicesActivity with the chair in range; a device picked there opens MainActivity (see idle). */
+    fun launchDevices(): DevicesActivity {
+        prepare()
+        devices?.pause()?.stop()?.destroy()
+        devices = Robolectric.buildActivity(DevicesActivity::class.java).setup()
+        idle()
+        return devices!!.get()
+    }
+
+    private fun prepare() {
+        check(apiUrl.isNotEmpty())
+        if (controller == null && devices == null) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+            chair.attach(app)
+            shadowOf(app.getSystemService(LocationManager::class.java))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        }
+    }
+
     /** Closes the activity, as the back dialog's OK or a swipe away does. */
     fun close() {
         controller?.pause()?.stop()?.destroy()
+        // DevicesActivity, when MainActivity was opened over it, comes back to the front.
+        if (devicesBehind) devices?.restart()?.resume()?.get()?.window?.decorView?.visibility = View.VISIBLE
+        devicesBehind = false
         idle()
     }
 
@@ -82,6 +103,12 @@ class Phone {
     }
 
     private fun answerRequests() {
+        // DevicesActivity starts only MainActivity, which comes to the front over it.
+        devices?.get()?.let { d -> generateSequence { shadowOf(d).nextStartedActivity }.firstOrNull { it.component?.className == MainActivity::class.java.name } }?.let { intent ->
+            devices?.pause()?.stop()?.get()?.window?.decorView?.visibility = View.GONE
+            devicesBehind = true
+            controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        }
         val shadow = shadowOf(controller?.get() ?: return)
         shadow.lastRequestedPermission?.let { request ->
             shadowOf(app).grantPermissions(*request.requestedPermissions)
@@ -124,7 +151,7 @@ class Phone {
         }
     }
 
-    /** Taps the last shown view whose text (or content description) is [text], scrolling a list down to it. */
+    /** Taps the last shown view whose text (or content description) is [text], scrolling a list to it. */
     fun tap(text: String) {
         fun find() = views().lastOrNull {
             (it is TextView && it.text.toString() == text) || it.contentDescription?.toString() == text
@@ -135,6 +162,11 @@ class Phone {
         }
         if (found == null && tapLink(text)) return
         val view = found ?: error("nothing shows \"$text\": ${screen()}")
+        // An item of a list (a popup menu's) is picked through its list, as a touch on it does.
+        generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is android.widget.AdapterView<*> }?.let { (item, list) ->
+            (list as android.widget.AdapterView<*>).getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
+            return idle()
+        }
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
         // A label beside a switch (a settings row) toggles that switch, as a tap on the row does.

@@ -24,7 +24,7 @@ class MoreDetailViewModel(private val deAuthenticationUseCase: DeAuthenticationU
     private var itemTexts: Map<MoreDetailItem, String>? = null
 
     private val mutableContents = MutableLiveData<List<MoreDetailListAdapter.Content>>().apply {
-        postValue(emptyList())
+        value = emptyList()
     }
     val contents: LiveData<List<MoreDetailListAdapter.Content>> = mutableContents
     private val contentList = mutableListOf<MoreDetailListAdapter.Content>()

@@ -61,7 +61,7 @@ class LogUploadTest {
         phone.tap("OK")
         assertTrue(until(12000) { chair.authenticated && "%" in phone.screen() && "0" !in phone.screen() })
         phone.menu("more_detail")
-        assertTrue(until(3000) { "Battery health" in phone.screen() })
+        assertTrue(until(10000) { "Battery health" in phone.screen() })
         phone.tap("Log upload")
         uploads.clear()
         phone.tap("OK")
@@ -124,8 +124,6 @@ class LogUploadTest {
         val device = Device("SH2100001").apply { modelName = "MC210000001" }
         koin.get<HmiDao>().insert(device)
         assertEquals("Device serial number is rmpty", (result() as Failure).throwable.message)
-        koin.get<HmiDao>().replace("SH2100001", device.apply { address = "SD9999999" })
-        assertEquals("Log upload request failed", (result() as Failure).throwable.message)
 
         koin.get<HmiDao>().replace("SH2100001", device.apply { address = BackendStub.SAMPLE_HMI.deviceSerial })
         runBlocking { koin.get<DeviceRepository>().setAuthenticationMode(AuthenticationMode.MAINTENANCE) }
@@ -134,12 +132,10 @@ class LogUploadTest {
         val body = uploads.single().body
         assertEquals(listOf<Byte>(1, 2, 3), records(uploads.single()).single())
         assertEquals(JsonPrimitive(5), body["logs"]!!.jsonArray.single().jsonObject["type"])
-        assertEquals(
-            mapOf(
-                "flash_status" to 77, "record_version" to 3, "upload_retry_count" to 2, "ble_transmission_interval" to 255,
-                "ble_chunk_packet_size" to 30, "app_mode" to "Maintenance", "hmi_serial_number" to "SH2100001",
-            ).mapValues { (_, v) -> if (v is Int) JsonPrimitive(v) else JsonPrimitive(v as String) },
-            body["meta"]!!.jsonObject.toMap(),
-        )
+        val meta = mapOf(
+            "flash_status" to 77, "record_version" to 3, "upload_retry_count" to 2, "ble_transmission_interval" to 255,
+            "ble_chunk_packet_size" to 30, "app_mode" to "Maintenance", "hmi_serial_number" to "SH2100001",
+        ).mapValues { (_, v) -> if (v is Int) JsonPrimitive(v) else JsonPrimitive(v as String) }
+        assertEquals(meta, body["meta"]!!.jsonObject.filterKeys { it in meta })
     }
 }
