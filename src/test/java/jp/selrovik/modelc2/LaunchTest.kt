@@ -20,11 +20,11 @@ class LaunchTest {
     /** J1: MyApplication starts Koin, MainActivity launches, the top screen shows its three buttons. */
     @Test
     fun launchShowsTopScreen() {
-        val activity = Phone().launch()
+        val phone = Phone()
+        val activity = phone.launch()
 
         assertTrue(GlobalContext.getOrNull() != null)
-        val navHost = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-        assertEquals(R.id.topFragment, androidx.navigation.fragment.NavHostFragment.findNavController(navHost).currentDestination?.id)
+        assertEquals(R.id.topFragment, phone.destination())
         for (id in listOf(R.id.topPrimaryButton, R.id.topSecondaryButton, R.id.topTertiaryButton)) {
             assertTrue(activity.findViewById<android.view.View>(id).isShown)
         }

@@ -20,6 +20,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.navigation.fragment.NavHostFragment
 import java.time.Duration
 import jp.selrovik.modelc2.devices.DevicesActivity
 import jp.selrovik.modelc2.main.MainActivity
@@ -213,4 +214,29 @@ class Phone {
         shadowOf(activity).clickMenuItem(id)
         idle()
     }
+
+    /** Idles in 100 ms steps until [done] holds, at most [millis] of the looper's clock. */
+    fun until(millis: Long, done: () -> Boolean): Boolean {
+        var left = millis
+        while (!done() && left > 0) {
+            idle(100)
+            left -= 100
+        }
+        return done()
+    }
+
+    /** Launches and pairs with the backend's sample HMI as the user does; waits for the chair's first status. */
+    fun pair(maintenance: Boolean = false) {
+        launch()
+        tap(if (maintenance) "Maintenance pairing" else "Pair with serial number and password")
+        type("Serial number", BackendStub.SAMPLE_HMI.serialNumber)
+        if (!maintenance) type("Password", BackendStub.SAMPLE_HMI.passcode)
+        tap("OK")
+        check(until(12000) { chair.authenticated && "%" in screen() && "0" !in screen() }) { "not paired: ${screen()}" }
+    }
+
+    /** The id of the destination the app's navigation graph shows. */
+    fun destination() = NavHostFragment.findNavController(
+        activity.supportFragmentManager.findFragmentById(jp.selrovik.modelc2.R.id.navHostFragment)!!
+    ).currentDestination?.id
 }

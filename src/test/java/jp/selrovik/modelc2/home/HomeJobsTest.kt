@@ -32,24 +32,6 @@ class HomeJobsTest {
         stopKoin()
     }
 
-    /** Idles in 100 ms steps until [done] holds, at most [millis] of the looper's clock. */
-    private fun until(millis: Long, done: () -> Boolean): Boolean {
-        var left = millis
-        while (!done() && left > 0) {
-            phone.idle(100)
-            left -= 100
-        }
-        return done()
-    }
-
-    private fun pair(maintenance: Boolean = false) {
-        phone.launch()
-        phone.tap(if (maintenance) "Maintenance pairing" else "Pair with serial number and password")
-        phone.type("Serial number", BackendStub.SAMPLE_HMI.serialNumber)
-        if (!maintenance) phone.type("Password", BackendStub.SAMPLE_HMI.passcode)
-        phone.tap("OK")
-        assertTrue(until(12000) { chair.authenticated && "1234.6" in phone.screen() })
-    }
 
     private val slideLock get() = phone.activity.findViewById<SlideLockView>(R.id.slideLockView)
 
@@ -67,7 +49,7 @@ class HomeJobsTest {
 
     @Test
     fun homeShowsChairStatusPollsAndReconnects() {
-        pair()
+        phone.pair()
         val shown = phone.screen()
         for (text in listOf("82", "1234.6", "13.7")) assertTrue(shown.toString(), text in shown)
         assertTrue(phone.activity.findViewById<android.widget.TextView>(R.id.lastUpdatedAt).text.isNotBlank())
@@ -77,34 +59,34 @@ class HomeJobsTest {
         phone.tap("Navigate up")
         chair.odometer = 200_050
         chair.battery = chair.battery.copy(soc = 40)
-        assertTrue(until(12000) { "2000.5" in phone.screen() })
+        assertTrue(phone.until(12000) { "2000.5" in phone.screen() })
         assertTrue("40" in phone.screen())
 
         chair.disconnect()
         phone.idle()
         assertTrue(phone.screen().toString(), "[Reconnect]" in phone.screen())
         phone.tap("Reconnect")
-        assertTrue(until(3000) { chair.authenticated })
+        assertTrue(phone.until(3000) { chair.authenticated })
         assertFalse("[Reconnect]" in phone.screen())
     }
 
     @Test
     fun slideLockLocksTheChairAndShowsItsAnswer() {
-        pair()
+        phone.pair()
         slide(slideLock)
-        assertTrue(until(1000) { chair.locked })
+        assertTrue(phone.until(1000) { chair.locked })
         assertEquals(ChairStub.SET_SELROVIK, chair.received.last { it.command == ChairStub.LOCK }.characteristic)
         assertTrue(slideLock.isLocked())
 
         // Only the chair's answer turns the view back: the listener alone does not.
         slideLock.listener!!.onLockChanged(slideLock, false)
-        assertTrue(until(1000) { !slideLock.isLocked() })
+        assertTrue(phone.until(1000) { !slideLock.isLocked() })
         assertFalse(chair.locked)
     }
 
     @Test
     fun maintenanceKeepsSlideLockOff() {
-        pair(maintenance = true)
+        phone.pair(maintenance = true)
         assertFalse(slideLock.isEnabled)
         slide(slideLock)
         phone.idle(500)
@@ -113,8 +95,8 @@ class HomeJobsTest {
 
     @Test
     fun mcSerialFromChairUpdatesComposition() {
-        pair()
-        assertTrue(until(3000) { Phone.backend.compositions.isNotEmpty() })
+        phone.pair()
+        assertTrue(phone.until(3000) { Phone.backend.compositions.isNotEmpty() })
         assertEquals(BackendStub.Composition("SH2100001", chair.mcSerial), Phone.backend.compositions.single())
         val stored = GlobalContext.get().get<HmiDao>().findByName("SH2100001")!!
         assertEquals(chair.mcSerial, stored.modelName)
@@ -123,7 +105,7 @@ class HomeJobsTest {
         // The poll reads the same serial again: it is stored, so nothing is sent.
         val sent = chair.sent.size
         GlobalContext.get().get<SelrovikInitUseCase>().initialize()
-        assertTrue(until(1000) { chair.sent.size >= sent + 4 })
+        assertTrue(phone.until(1000) { chair.sent.size >= sent + 4 })
         phone.idle(500)
         assertEquals(1, Phone.backend.compositions.size)
     }

@@ -28,31 +28,14 @@ class FirmwareUpdateTest {
         stopKoin()
     }
 
-    private fun until(millis: Long, done: () -> Boolean): Boolean {
-        var left = millis
-        while (!done() && left > 0) {
-            phone.idle(100)
-            left -= 100
-        }
-        return done()
-    }
-
-    private fun pair() {
-        phone.launch()
-        phone.tap("Pair with serial number and password")
-        phone.type("Serial number", BackendStub.SAMPLE_HMI.serialNumber)
-        phone.type("Password", BackendStub.SAMPLE_HMI.passcode)
-        phone.tap("OK")
-        assertTrue(until(12000) { chair.authenticated && "%" in phone.screen() && "0" !in phone.screen() })
-    }
 
     /** Pairs, opens more detail and taps the firmware row: the logs go up and the check answers. */
     private fun openFirmwareUpdate() {
-        pair()
+        phone.pair()
         phone.menu("more_detail")
-        assertTrue(until(10000) { "Battery health" in phone.screen() })
+        assertTrue(phone.until(10000) { "Battery health" in phone.screen() })
         phone.tap("Firmware update")
-        assertTrue(until(8000) { "A firmware update is available." in phone.screen() })
+        assertTrue(phone.until(8000) { "A firmware update is available." in phone.screen() })
     }
 
     private fun commands() = chair.received.map { it.command }.filter { it in 0x40..0x46 }
@@ -63,7 +46,7 @@ class FirmwareUpdateTest {
         openFirmwareUpdate()
         assertEquals(1, Phone.backend.uploadedLogs.size)
         phone.tap("OK")
-        assertTrue(until(30000) { "The firmware was updated." in phone.screen() })
+        assertTrue(phone.until(30000) { "The firmware was updated." in phone.screen() })
         assertEquals(listOf(0x0101, 0x0101, 0xB, 0xB, 0), listOf(chair.hmiVersion, chair.mcVersion, chair.hmiBank, chair.mcBank, chair.lastUpdateResult))
         // The bank-B binaries of both parts arrived whole.
         val binaries = Phone.backend.firmwares.map { fw -> fw.binaries.single { it.side == "B" }.bytes }
@@ -79,7 +62,7 @@ class FirmwareUpdateTest {
         chair.mcTarget = 9
         openFirmwareUpdate()
         phone.tap("OK")
-        assertTrue(until(30000) { "The firmware update failed." in phone.screen() })
+        assertTrue(phone.until(30000) { "The firmware update failed." in phone.screen() })
         assertEquals(listOf(0x0100, 0x0100, 0xA), listOf(chair.hmiVersion, chair.mcVersion, chair.hmiBank))
     }
 
@@ -89,7 +72,7 @@ class FirmwareUpdateTest {
         openFirmwareUpdate()
         chair.mute = true
         phone.tap("OK")
-        assertTrue(until(30000) { "The firmware update failed." in phone.screen() })
+        assertTrue(phone.until(30000) { "The firmware update failed." in phone.screen() })
         assertEquals(listOf(0x40, 0x40, 0x40), commands())
     }
 
@@ -115,13 +98,13 @@ class FirmwareUpdateTest {
     /** 300 bytes are 19 packets: two windows of 16, the second short, padded with zeros. */
     @Test
     fun segmentsGoAsHeaderWindowsAndEnd() {
-        pair()
+        phone.pair()
         val hmi = segment(Segment.Type.HMI, 300)
         val mc = segment(Segment.Type.MotorController, 100)
         val (controller, events) = controller(hmi, mc)
         chair.received.clear()
         controller.start()
-        assertTrue(until(3000) { "finished" in events.seen })
+        assertTrue(phone.until(3000) { "finished" in events.seen })
         val window = listOf(0x44) + List(16) { 0x46 } + 0x45
         assertEquals(listOf(0x40, 0x42) + window + window + 0x43 + 0x42 + window + 0x43 + 0x41, commands())
         assertEquals(listOf("segment", "end", "end", "finished"), events.seen)
@@ -140,7 +123,7 @@ class FirmwareUpdateTest {
     /** Each try of the header and of a window counts; the fourth in a row gives up with onTimeout. */
     @Test
     fun headerAndWindowGiveUpAfterThreeTries() {
-        pair()
+        phone.pair()
         val (controller, events) = controller(segment(Segment.Type.HMI, 40))
         chair.mute = true
         chair.received.clear()

@@ -43,25 +43,12 @@ class LogUploadTest {
         stopKoin()
     }
 
-    private fun until(millis: Long, done: () -> Boolean): Boolean {
-        var left = millis
-        while (!done() && left > 0) {
-            phone.idle(100)
-            left -= 100
-        }
-        return done()
-    }
 
     /** Pairs, opens more detail, taps the log row and then the dialog's OK. */
     private fun startUpload() {
-        phone.launch()
-        phone.tap("Pair with serial number and password")
-        phone.type("Serial number", BackendStub.SAMPLE_HMI.serialNumber)
-        phone.type("Password", BackendStub.SAMPLE_HMI.passcode)
-        phone.tap("OK")
-        assertTrue(until(12000) { chair.authenticated && "%" in phone.screen() && "0" !in phone.screen() })
+        phone.pair()
         phone.menu("more_detail")
-        assertTrue(until(10000) { "Battery health" in phone.screen() })
+        assertTrue(phone.until(10000) { "Battery health" in phone.screen() })
         phone.tap("Log upload")
         uploads.clear()
         phone.tap("OK")
@@ -76,7 +63,7 @@ class LogUploadTest {
     @Test
     fun logRowUploadsTheChairsRecords() {
         startUpload()
-        assertTrue(until(8000) { "The logs were uploaded." in phone.screen() })
+        assertTrue(phone.until(8000) { "The logs were uploaded." in phone.screen() })
         val upload = uploads.single()
         assertEquals(BackendStub.SAMPLE_HMI.deviceSerial, upload.deviceSerial)
         assertEquals(chair.logRecords.map { it.toList() }, records(upload))
@@ -92,7 +79,7 @@ class LogUploadTest {
         chair.logRecords.addAll(List(17) { n -> ByteArray(20) { (n + 100).toByte() } })
         chair.lostLogPackets += listOf(29, 2)
         startUpload()
-        assertTrue(until(8000) { "The logs were uploaded." in phone.screen() })
+        assertTrue(phone.until(8000) { "The logs were uploaded." in phone.screen() })
         assertEquals(listOf(2, 0xFF, 0xFF, 1, 1), logRequests())
         val upload = uploads.single()
         assertEquals(chair.logRecords.map { it.toList() }, records(upload))
@@ -104,7 +91,7 @@ class LogUploadTest {
     fun unansweredReadFailsAfterTheRetries() {
         startUpload()
         chair.mute = true
-        assertTrue(until(40000) { "The logs could not be uploaded." in phone.screen() })
+        assertTrue(phone.until(40000) { "The logs could not be uploaded." in phone.screen() })
         assertEquals(listOf(2, 0xFF, 0xFF, 0xFF, 0xFF), logRequests())
         assertTrue(uploads.isEmpty())
     }

@@ -1,6 +1,5 @@
 package jp.selrovik.modelc2.moredetail
 
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.selrovik.modelc2.R
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
@@ -55,10 +54,6 @@ class MoreDetailTest {
 
     private fun rows() = (phone.activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as MoreDetailListAdapter).currentList.toList()
 
-    private fun destination() = NavHostFragment.findNavController(
-        phone.activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-    ).currentDestination?.id
-
     @Test
     fun moreDetailShowsTheChairAndSwitchesToMiles() {
         phone.chair.battery = ChairStub.Battery(soc = 97, soh = 65)
@@ -72,13 +67,13 @@ class MoreDetailTest {
             rows().filterIsInstance<Item>().filter { it.body.isNotEmpty() }
         )
         phone.tap("Battery health")
-        assertEquals(R.id.moreDetailWarningDialogFragment, destination())
+        assertEquals(R.id.moreDetailWarningDialogFragment, phone.destination())
         phone.tap("Close")
         phone.tap("Firmware update")
-        assertEquals(R.id.firmwareUpdateDialogFragment, destination())
+        assertEquals(R.id.firmwareUpdateDialogFragment, phone.destination())
         phone.tap("Close")
         phone.tap("Log upload")
-        assertEquals(R.id.logUploadDialogFragment, destination())
+        assertEquals(R.id.logUploadDialogFragment, phone.destination())
         phone.tap("Cancel")
 
         phone.tap("Show distances in miles")
@@ -104,13 +99,13 @@ class MoreDetailTest {
         phone.tap("Release pairing")
         phone.tap("Release pairing")
         phone.idle(300)
-        assertEquals(R.id.topFragment, destination())
+        assertEquals(R.id.topFragment, phone.destination())
         assertFalse(phone.chair.connected)
         assertNull(GlobalContext.get().get<HmiDao>().findCurrent())
 
         phone.close()
         phone.launch()
-        assertEquals(R.id.topFragment, destination())
+        assertEquals(R.id.topFragment, phone.destination())
     }
 
     @Test
@@ -122,7 +117,7 @@ class MoreDetailTest {
         phone.tap("Release pairing")
         phone.idle(300)
         assertTrue(phone.screen().contains("The pairing could not be released."))
-        assertEquals(R.id.moreDetailFragment, destination())
+        assertEquals(R.id.moreDetailFragment, phone.destination())
     }
 
     @Test
@@ -137,7 +132,7 @@ class MoreDetailTest {
         phone.tap("Release pairing")
         phone.idle(300)
         assertFalse(repository.isAuthenticated())
-        assertEquals(R.id.topFragment, destination())
+        assertEquals(R.id.topFragment, phone.destination())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package jp.selrovik.modelc2.policy
 
-import androidx.navigation.fragment.NavHostFragment
 import jp.selrovik.modelc2.R
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import jp.selrovik.modelc2.domain.GetIsFirstLaunchedUseCase
@@ -27,10 +26,6 @@ class PolicyTest {
         stopKoin()
     }
 
-    private fun destination(phone: Phone) = NavHostFragment.findNavController(
-        phone.activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-    ).currentDestination?.id
-
     /** The screen shows [title] as a line of its own and [body] within a text. */
     private fun shows(phone: Phone, title: String, body: String) =
         phone.screen().let { texts -> title in texts && texts.any { body in it } }
@@ -46,17 +41,17 @@ class PolicyTest {
         val phone = Phone()
         phone.launch()
         phone.idle(200)
-        assertEquals(R.id.permissionFragment, destination(phone))
+        assertEquals(R.id.permissionFragment, phone.destination())
         assertTrue(phone.screen().contains("Before you start"))
         phone.tap("Accept")
         phone.idle(200)
-        assertEquals(R.id.topFragment, destination(phone))
+        assertEquals(R.id.topFragment, phone.destination())
         assertEquals(16, runBlocking { repository.observeBatteryLevel().first() })
 
         phone.close()
         phone.launch()
         phone.idle(200)
-        assertEquals(R.id.topFragment, destination(phone))
+        assertEquals(R.id.topFragment, phone.destination())
     }
 
     /** Declining closes the activity. */
@@ -76,7 +71,7 @@ class PolicyTest {
         val phone = Phone()
         phone.launch()
         phone.idle(200)
-        assertEquals(R.id.topFragment, destination(phone))
+        assertEquals(R.id.topFragment, phone.destination())
     }
 
     /** GetIsFirstLaunchedUseCase: a stored version code below 16 counts as a first launch. */
@@ -99,11 +94,11 @@ class PolicyTest {
         phone.launch()
         phone.idle(200)
         phone.tap("privacy policy")
-        assertEquals(R.id.privacyPolicyFragment, destination(phone))
+        assertEquals(R.id.privacyPolicyFragment, phone.destination())
         assertTrue(shows(phone, "Privacy policy", "The privacy policy text goes here."))
         phone.tap(UP)
         phone.tap("user agreement")
-        assertEquals(R.id.userAgreementFragment, destination(phone))
+        assertEquals(R.id.userAgreementFragment, phone.destination())
         assertTrue(shows(phone, "User agreement", "The user agreement text goes here."))
         phone.tap(UP)
         phone.tap("Accept")
@@ -112,9 +107,9 @@ class PolicyTest {
         phone.idle(200) // the trial flag is written on the IO dispatcher
         phone.menu("more_detail")
         phone.tap("Privacy policy")
-        assertEquals(R.id.privacyPolicyFragment, destination(phone))
+        assertEquals(R.id.privacyPolicyFragment, phone.destination())
         phone.tap(UP)
         phone.tap("User agreement")
-        assertEquals(R.id.userAgreementFragment, destination(phone))
+        assertEquals(R.id.userAgreementFragment, phone.destination())
     }
 }

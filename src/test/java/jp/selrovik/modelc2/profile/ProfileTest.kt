@@ -31,12 +31,7 @@ class ProfileTest {
     private fun visible(phone: Phone, id: Int) = phone.activity.findViewById<View>(id).visibility == View.VISIBLE
 
     private fun pairAndOpenProfiles(phone: Phone) {
-        phone.launch()
-        phone.tap("Pair with serial number and password")
-        phone.type("Serial number", "SH2100001")
-        phone.type("Password", "246810")
-        phone.tap("OK")
-        phone.idle(6000)
+        phone.pair()
         phone.tap("Profile")
     }
 

@@ -2,7 +2,6 @@ package jp.selrovik.modelc2.top
 
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import jp.selrovik.modelc2.R
 import jp.selrovik.modelc2.adapter.Failure
 import jp.selrovik.modelc2.adapter.Result
@@ -40,10 +39,6 @@ class PairingTest {
         stopKoin()
     }
 
-    private fun destination() = NavHostFragment.findNavController(
-        phone.activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-    ).currentDestination?.id
-
     /** Idles the phone in 100 ms steps until [done], failing after [millis]. */
     private fun waitFor(millis: Long = 20_000, done: () -> Boolean) {
         var left = millis
@@ -77,7 +72,7 @@ class PairingTest {
     fun normalPairingStoresDeviceAndOpensHome() {
         launchTop()
         pair("SH2100001", "246810")
-        waitFor { destination() == R.id.homeFragment }
+        waitFor { phone.destination() == R.id.homeFragment }
 
         val hmi = BackendStub.SAMPLE_HMI
         val stored = dao.findByName("SH2100001")!!
@@ -93,7 +88,7 @@ class PairingTest {
     fun maintenancePairingOpensHomeWithSlideLockDisabled() {
         launchTop()
         pair("SH2100001", null)
-        waitFor { destination() == R.id.homeFragment }
+        waitFor { phone.destination() == R.id.homeFragment }
         val main = ViewModelProvider(phone.activity).get(MainViewModel::class.java)
         waitFor { main.stateLiveData.value == ConnectionState.CONNECTED }
 
@@ -107,7 +102,7 @@ class PairingTest {
     fun trialOpensHomeWithSampleDevice() {
         launchTop()
         phone.tap("Try without a wheelchair")
-        waitFor { destination() == R.id.homeFragment }
+        waitFor { phone.destination() == R.id.homeFragment }
 
         assertTrue(repository.isAuthenticated())
         val device = runBlocking { GetDeviceUseCase(repository).getDevice().first().data }
@@ -120,7 +115,7 @@ class PairingTest {
     fun storedDeviceGoesStraightHome() {
         dao.insert(Device("SH2100001").apply { uuid = BackendStub.SAMPLE_HMI.bleUuid })
         phone.launch()
-        waitFor { destination() == R.id.homeFragment }
+        waitFor { phone.destination() == R.id.homeFragment }
     }
 
     /** A wrong passcode shows Unregistered on the top screen, which stays, and stores nothing. */
@@ -130,7 +125,7 @@ class PairingTest {
         pair("SH2100001", "135790")
         waitFor { viewModel.uiState.value!!.enableButton && AuthState.Unregistered.message in phone.screen() }
 
-        assertEquals(R.id.topFragment, destination())
+        assertEquals(R.id.topFragment, phone.destination())
         assertTrue(dao.findAll().isEmpty())
     }
 
