@@ -1,12 +1,12 @@
 /*
  * Part of the host: plays the phone and its user around the app under Robolectric. It starts the
  * backend stand-in once and points the app's API setting at it, puts the chair stand-in in range,
- * switches location on, launches MainActivity (or DevicesActivity, the devices list), grants the location permission and answers the Bluetooth-enable request
- * as a user would, and taps, types and reads the screen (the activity and any dialog) by text.
+ * switches location on, launches MainActivity (or DevicesActivity, the devices list), grants the
+ * location permission and answers the Bluetooth-enable request as a user would, and taps, types and
+ * reads the screen (the activity and any dialog) by text.
  */
 package jp.selrovik.modelc2.stubs
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
@@ -159,7 +159,13 @@ class Phone {
         }
         var found = find()
         for (list in views().filterIsInstance<androidx.recyclerview.widget.RecyclerView>()) {
-            for (dir in intArrayOf(1, -1)) while (found == null && list.canScrollVertically(dir)) { list.scrollBy(0, dir * list.height / 2); idle(); found = find() }
+            for (dir in intArrayOf(1, -1)) {
+                while (found == null && list.canScrollVertically(dir)) {
+                    list.scrollBy(0, dir * list.height / 2)
+                    idle()
+                    found = find()
+                }
+            }
         }
         if (found == null && tapLink(text)) return
         val view = found ?: error("nothing shows \"$text\": ${screen()}")
@@ -171,7 +177,9 @@ class Phone {
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
         // A label beside a switch (a settings row) toggles that switch, as a tap on the row does.
-        (target ?: (view.parent as? ViewGroup)?.let { row -> (0 until row.childCount).map(row::getChildAt).firstOrNull { it is CompoundButton } } ?: view).performClick()
+        val row = view.parent as? ViewGroup
+        val switch = row?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { child -> child is CompoundButton } }
+        (target ?: switch ?: view).performClick()
         idle()
     }
 

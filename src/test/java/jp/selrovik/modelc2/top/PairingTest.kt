@@ -40,14 +40,8 @@ class PairingTest {
     }
 
     /** Idles the phone in 100 ms steps until [done], failing after [millis]. */
-    private fun waitFor(millis: Long = 20_000, done: () -> Boolean) {
-        var left = millis
-        while (!done()) {
-            check(left > 0) { "timed out: ${phone.screen()}" }
-            phone.idle(100)
-            left -= 100
-        }
-    }
+    private fun waitFor(millis: Long = 20_000, done: () -> Boolean) =
+        check(phone.until(millis, done)) { "timed out: ${phone.screen()}" }
 
     /** Launches and waits until the top screen has looked for a stored device. */
     private fun launchTop() {
