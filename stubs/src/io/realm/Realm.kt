@@ -70,6 +70,8 @@ class Realm private constructor(configuration: RealmConfiguration) : Closeable {
         return copy(obj, null)
     }
 
+    fun <E : RealmObject> copyFromRealm(objects: Iterable<E>): List<E> = objects.map { copyFromRealm(it) }
+
     fun writeEncryptedCopyTo(destination: File, key: ByteArray) {
         checkOpen()
         require(key.size == 64) { "The provided key must be 64 bytes. Yours was: ${key.size}" }

@@ -149,10 +149,9 @@ class SelrovikDevice(bleManager: BleManager) :
             fun parse(str: String): SpeedProfileChunk {
                 val json = Parser().parse(StringBuilder(str)) as JsonObject
                 val profileId = json.string("ProfileID")!!
-                // Takes the two digits after "0x" and parses them as hex. For example, "0x12"
-                // gives id 18. The pattern matches only decimal digits, so "0x1A" fails and the !!
-                // throws.
-                val (hex) = Regex("0x(\\d{2})").find(profileId)!!.destructured
+                // Takes the two hex digits after "0x" and parses them. For example, "0x12" gives id
+                // 18 and "0x1A" gives 26.
+                val (hex) = Regex("0x([0-9A-Fa-f]{2})").find(profileId)!!.destructured
                 val id = hex.toInt(16)
                 print("speed profile ID $id")
                 // The order matters: indices 0..4 are Speed1..Speed5 and index 5 is Remote, which
@@ -324,12 +323,12 @@ class SelrovikDevice(bleManager: BleManager) :
         authKey: ByteArray,
         savedData: SavingDataSet?
     ) {
-        _authKey = authKey
         // Authenticate with the normal key on connect. enabledFlag is set here optimistically
         // until the device reports otherwise.
         authOnConnect = true
         enabledFlag = true
         savedData?.let { restoreSavedData(it) }
+        _authKey = authKey
         super.connect(serviceUUID)
     }
 
@@ -339,7 +338,6 @@ class SelrovikDevice(bleManager: BleManager) :
         savedData: SavingDataSet?,
         authAfterConnect: Boolean = false
     ) {
-        _authKey = authKey
         // With authAfterConnect the boot-up form of the auth packet is sent. Otherwise the key
         // form is sent. Both are sent 500 ms after connecting.
         if (authAfterConnect) {
@@ -350,14 +348,15 @@ class SelrovikDevice(bleManager: BleManager) :
             authOnReady = false
         }
         savedData?.let { restoreSavedData(it) }
+        _authKey = authKey
         super.setUuidAndConnect(serviceUUID)
     }
 
     fun restoreSavedData(data: SavingDataSet) {
         data.indicatorID
         uuid = data.serviceUUID
-        // The saved key is a single long, expanded back to bytes. A null key clears any key passed
-        // to connect, because restore runs after the assignment.
+        // The saved key is a single long, expanded back to bytes; connect sets its own key after
+        // this.
         _authKey = if (data.key != null) ArrayUtils.longsToBytes(arrayOf(data.key)) else null
         lockFlag = data.locked
         odometer = if (data.odo != null) Odometer(OdometerCodec.fromLong(data.odo)) else null
@@ -389,13 +388,14 @@ class SelrovikDevice(bleManager: BleManager) :
         // Cancels any pending timer first, so only one timeout is ever live.
         stopServerTimeout()
         serverTimeoutTimer = Timer()
+        val timer = serverTimeoutTimer
         serverTimeoutTimer?.schedule(object : TimerTask() {
             override fun run() {
                 //timerに指定した時間を過ぎると呼び出されます
-                serverTimeoutTimer?.cancel()
-                // Runs on the Timer thread, not the Handler thread, so the retry or abort
-                // triggered here executes off the main thread.
-                onServerTimeout()
+                timer?.cancel()
+                // The retry or abort runs on the Handler thread, where packets arrive, and only if
+                // no packet has started a newer timer meanwhile.
+                delayHandler.post { if (serverTimeoutTimer === timer) onServerTimeout() }
             }
         }, 3 * 1000L)
     }

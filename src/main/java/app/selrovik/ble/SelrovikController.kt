@@ -56,6 +56,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
      * A reply is ignored when no segment is active; otherwise it resets retries and stops the
      * pending resend.
      */
+    @Synchronized
     fun onReceive(arg: ByteArray) {
         val segment = currentSegment ?: return
         val bytes = segment.data ?: return
@@ -141,6 +142,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
     }
 
+    @Synchronized
     fun sendSegmentHeader() {
         val segment = currentSegment ?: return
         val bytes = segment.data ?: return
@@ -214,6 +216,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         }
     }
 
+    @Synchronized
     fun sendChunk() {
         // The window is framed by the chunk start and chunk end commands and is resent as a whole
         // on timeout.
@@ -223,8 +226,9 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         sendQuery()
         // No timer is scheduled once the segment has been cleared by abort or finish.
         if (hasCurrentSegment()) {
-            // This timer is created without cancelling the old one, unlike the header and
-            // heartbeat timers.
+            // Only one resend timer may run, so any earlier one is cancelled before this one is
+            // scheduled.
+            timer?.cancel()
             timer = Timer()
             timer?.schedule(
                 object : TimerTask() {
@@ -237,12 +241,14 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         }
     }
 
+    @Synchronized
     fun cancelTimer() {
         timer?.cancel()
         // Clearing the segment makes later replies and queued resends return early.
         currentSegment = null
     }
 
+    @Synchronized
     fun startSegment() {
         stopRetryTimer()
         listener?.onSegmentChanged()
@@ -277,6 +283,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
     /**
      * Sent again every 3000 ms until a reply stops the timer or retries run out.
      */
+    @Synchronized
     fun scheduleHeartbeat() {
         if (exceededRetries()) return
         val arguments = byteArrayOf(0, 0)
@@ -301,6 +308,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
             }
     }
 
+    @Synchronized
     fun start() {
         // Resets position but not finished, so notifyIdle stays quiet after an earlier run.
         segmentOffset = 0
@@ -308,6 +316,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         scheduleHeartbeat()
     }
 
+    @Synchronized
     fun restartProfile() {
         stopRetryTimer()
         sendChunk()

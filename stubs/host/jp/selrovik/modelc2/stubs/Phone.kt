@@ -33,7 +33,14 @@ import org.robolectric.util.ReflectionHelpers
 class Phone {
     companion object {
         val backend = BackendStub()
-        val apiUrl: String = backend.start().also { System.setProperty("selrovik.api.url", it) }
+        private val url: String = backend.start()
+
+        /**
+         * The backend's base URL. Reading it points the app's API setting at this backend: a test
+         * class with another Robolectric configuration runs in its own sandbox, with a backend of
+         * its own.
+         */
+        val apiUrl: String get() = url.also { System.setProperty("selrovik.api.url", it) }
     }
 
     val app get() = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ class RealmEncryptionHelper {
          * 古いファイルが存在する場合は移行処理を行う
          * @param unencryptedConfig 既存の非暗号化設定
          * @param encryptionKey 暗号化キー
-         * @return 暗号化済み Realm データベースファイルを使用する Realm 設定
+         * @return 暗号化済み Realm データベースファイルを使用する Realm 設定（移行に失敗した場合は既存の非暗号化設定）
          */
         fun migrateToEncrypted(unencryptedConfig: RealmConfiguration, encryptionKey: String): RealmConfiguration{
             // The encrypted file sits in the same directory, with the file name modelc.realm
@@ -36,15 +36,17 @@ class RealmEncryptionHelper {
                         unencryptedRealm?.writeEncryptedCopyTo(encryptedFile, encryptionKey.toByteArray())
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        // A failed copy keeps the old file in use and drops any partial copy, so
+                        // the next start tries again.
+                        encryptedFile.delete()
+                        return unencryptedConfig
                     } finally {
-                        // The old file is deleted in finally even if the copy failed, so a failed
-                        // copy leaves neither file's data to retry with.
                         unencryptedRealm?.close()
-                        unencryptedFile.delete()
                     }
+                    unencryptedFile.delete()
                 }
             }
-            // The returned configuration always points at modelc2.realm with the key, whether or
+            // Otherwise the returned configuration points at modelc2.realm with the key, whether or
             // not any copy took place.
             return RealmConfiguration.Builder()
                 .schemaVersion(20201228192500)

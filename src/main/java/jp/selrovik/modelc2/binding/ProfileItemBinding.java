@@ -163,8 +163,8 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         ProfileMode item;
         ProfileViewModel viewModel;
         boolean viewModelJavaLangObjectNull;
-        // Index 1 comes from the row click and applies the profile; index 2 comes from the apply
-        // button and selects it.
+        // Index 1 comes from the row click and selects the profile; index 2 comes from the apply
+        // button and applies it.
         switch (position) {
             case 1: {
                 item = this.item;
@@ -173,7 +173,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
                 // With no view model set the click is dropped; item itself may be null and is
                 // passed on as is.
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.applyProfile(item);
+                    viewModel.selectProfile(item);
                 }
                 break;
             }
@@ -182,7 +182,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
                 viewModel = this.viewModel;
                 viewModelJavaLangObjectNull = (viewModel) != null;
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.selectProfile(item);
+                    viewModel.applyProfile(item);
                 }
                 break;
             }

@@ -7,12 +7,12 @@ import jp.selrovik.modelc2.data.repositories.HmiDao
 class RealmDeviceRepository : HmiDao {
 
     override fun findAll(byKeyPath: String, descending: Boolean): List<Device> {
-        // Results are read after the realm is closed by use; toMutableList copies the references
-        // but not the managed objects themselves.
+        // copyFromRealm detaches the results, so they can still be read after use closes the
+        // realm.
         return Realm.getDefaultInstance().use { realm ->
-            realm.where(Device::class.java)
+            realm.copyFromRealm(realm.where(Device::class.java)
                 .sort(byKeyPath, if (descending) Sort.DESCENDING else Sort.ASCENDING)
-                .findAll()
+                .findAll())
                 .toMutableList()
         }
     }
@@ -47,10 +47,9 @@ class RealmDeviceRepository : HmiDao {
     }
 
     /**
-     * Removes the matching record inside a transaction and returns true whenever indicatorId is
-     * non-null, whether or not a record was found.
+     * Removes the matching record inside a transaction and returns whether one was found.
      */
-    override fun exists(indicatorId: String?): Boolean {
+    override fun delete(indicatorId: String?): Boolean {
         if (indicatorId == null) return false
         Realm.getDefaultInstance().use { realm ->
             val results = realm.where(Device::class.java)
@@ -59,8 +58,8 @@ class RealmDeviceRepository : HmiDao {
             realm.executeTransaction {
                 results?.deleteFromRealm()
             }
+            return results != null
         }
-        return true
     }
 
     /**

@@ -37,9 +37,9 @@ class ShowDeviceMenuAction(
 
           // 機器の削除処理
           repository.findByName(indicatorId)?.also {
-            // Only when the device still exists afterwards is the list reloaded; otherwise the
-            // failure toast is shown.
-            if (repository.exists(indicatorId)) {
+            // Only when the device was deleted is the list reloaded; otherwise the failure toast
+            // is shown.
+            if (repository.delete(indicatorId)) {
                 // アダプターのデバイス一覧用インスタンスを取得
                 devicesListAdapter.deviceList = repository.findAll()
 

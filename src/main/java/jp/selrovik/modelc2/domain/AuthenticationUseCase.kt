@@ -32,11 +32,12 @@ class AuthenticationUseCase(
             }
             emit(deviceRepository.authenticate(uuid, password))
         }.map {
-            // Every failure, including the early Denied and Pending, is narrowed here to Denied or
-            // Unregistered, so Pending never reaches the collector.
+            // Every failure other than the early Denied and Pending is narrowed here to
+            // Unregistered.
             if (it is Failure) {
                 return@map Failure(
-                    if (it.throwable is AuthState.Denied) AuthState.Denied else AuthState.Unregistered
+                    if (it.throwable is AuthState.Denied || it.throwable is AuthState.Pending) it.throwable
+                    else AuthState.Unregistered
                 )
             }
 

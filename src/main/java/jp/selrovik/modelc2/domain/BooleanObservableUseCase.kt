@@ -7,7 +7,7 @@ class BooleanObservableUseCase(
     private val repository: DeviceRepository,
 ) {
     /**
-     * Connection state comes straight from the repository, unchanged.
+     * The distance unit (true for miles) comes straight from the repository, unchanged.
      */
-    fun observe(): Flow<Boolean> = repository.observeConnected()
+    fun observe(): Flow<Boolean> = repository.observeIsMile()
 }

@@ -14,7 +14,7 @@ class DeAuthenticationUseCase(
 
     /**
      * Emits exactly one value: true after disabling an authenticated device, otherwise whether the
-     * current device is registered, or false when it cannot be read.
+     * current device was removed, or false when it cannot be read.
      */
     suspend operator fun invoke(): Flow<Boolean> = flow {
         if (deviceRepository.isAuthenticated()) {
@@ -26,7 +26,7 @@ class DeAuthenticationUseCase(
                 is Success -> {
                     // The cast throws if the success payload is not a Device.
                     val deviceId = (hmi.data as Device).indicatorId
-                    emit(deviceRepository.isDeviceRegistered(deviceId))
+                    emit(deviceRepository.deleteDevice(deviceId))
                 }
                 is Failure -> {
                     emit(false)

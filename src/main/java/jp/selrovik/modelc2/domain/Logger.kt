@@ -8,6 +8,6 @@ constructor(
 ) {
     // Passes the flag straight to the repository and keeps no state here.
     suspend fun setUpdating(enabled: Boolean) {
-        repository.setEnabled(isEnabled = enabled)
+        repository.setIsMile(isMile = enabled)
     }
 }

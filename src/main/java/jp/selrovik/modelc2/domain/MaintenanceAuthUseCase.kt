@@ -32,11 +32,12 @@ class MaintenanceAuthUseCase(
             val peripheral = deviceRepository.findDevice(deviceId)
             emit(peripheral)
         }.map {
-            // Any failure except Denied becomes Unregistered, so repository errors are reported as
-            // an unknown device.
+            // Any failure except Denied and Pending becomes Unregistered, so repository errors are
+            // reported as an unknown device.
             when (it) {
                 is Failure -> return@map Failure(
-                    if (it.throwable is AuthState.Denied) AuthState.Denied else AuthState.Unregistered
+                    if (it.throwable is AuthState.Denied || it.throwable is AuthState.Pending) it.throwable
+                    else AuthState.Unregistered
                 )
 
                 is Success -> {}

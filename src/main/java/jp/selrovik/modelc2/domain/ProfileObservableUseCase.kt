@@ -15,7 +15,10 @@ class ProfileObservableUseCase(
 ) {
     fun observe(): Flow<Int> = callbackFlow {
         // 認証済みの場合はすぐにcloseする
-        if (repository.isAuthenticated()) close()
+        if (repository.isAuthenticated()) {
+            close()
+            return@callbackFlow
+        }
 
         // プロファイルが変更されるとコールバック呼ばれる
         val countListener = object : CountListener {

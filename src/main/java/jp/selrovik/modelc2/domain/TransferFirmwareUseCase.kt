@@ -48,8 +48,7 @@ class TransferFirmwareUseCase(
             if (entries == null) {
                 return@withContext false
             } else {
-                // With no command handler the segments are skipped, yet the method still returns
-                // true.
+                // With no command handler the segments are skipped, and the method returns false.
                 selrovik.offlinePacketHandler?.let { handler ->
                     handler.segments =
                         entries.map { entry ->
@@ -70,7 +69,7 @@ class TransferFirmwareUseCase(
             // スレッド開始
             selrovik.offlinePacketHandler?.start()
 
-            true
+            selrovik.offlinePacketHandler != null
         }
     }
 

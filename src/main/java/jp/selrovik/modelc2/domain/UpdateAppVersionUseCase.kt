@@ -12,7 +12,7 @@ class UpdateAppVersionUseCase(
      */
     suspend operator fun invoke(retryCount: Int = 16) {
         withContext(Dispatchers.IO) {
-            repository.setRetryCount(retryCount)
+            repository.setAppVersionCode(retryCount)
         }
     }
 }

@@ -136,8 +136,8 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val width = widthMeasureSpec
-        val height = heightMeasureSpec
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        val height = MeasureSpec.getSize(heightMeasureSpec)
         val minSize = min(width, height)
         setMeasuredDimension(minSize, minSize)
     }

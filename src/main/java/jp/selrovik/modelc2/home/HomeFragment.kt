@@ -155,8 +155,8 @@ class HomeFragment : Fragment() {
         else -> false
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         homeViewModel.stopPolling()
     }
 

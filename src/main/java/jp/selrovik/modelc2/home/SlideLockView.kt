@@ -252,7 +252,7 @@ class SlideLockView @JvmOverloads constructor(
         cursorRect.set(
             paddingStart + 16 + cursorX,
             (paddingTop + 16).toFloat(),
-            (height - 16 - paddingEnd + cursorX),
+            (paddingStart + height - 16 - paddingEnd + cursorX),
             (height - 16 - paddingBottom).toFloat()
         )
         //鏡像の場合は描画位置をずらす
@@ -264,7 +264,7 @@ class SlideLockView @JvmOverloads constructor(
         canvas.drawRoundRect(cursorRect, radius, radius, cursorPaint)
 
         //Textは実際の画像幅と実際の座標基準で
-        val centerX = (contentWidth + paddingStart) / 2f
+        val centerX = paddingStart + contentWidth / 2f
         //unlock
         canvas.drawText(
             unlockText,
@@ -320,6 +320,8 @@ class SlideLockView @JvmOverloads constructor(
             minCursorX = 0f
             maxCursorX = (w2 - 16 * 2 - w3).toFloat()
         }
+        // The cursor moves to the current state's end of the new span.
+        setCursorPositionX(if (locked) maxCursorX else minCursorX)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -829,10 +831,11 @@ class SlideLockView @JvmOverloads constructor(
             (height - 16).toFloat(),
             (height - 16).toFloat()
         )
-        // This reloads both icons without the tint the iconColor setter applied above. That leaves
-        // them untinted unless iconColor is set again later.
+        // This reloads both icons and tints them with iconColor, as its setter does.
         unlockIcon = ResourcesCompat.getDrawable(context.resources, unlockIconRes, context.theme)
+            ?.also { DrawableCompat.setTint(it, iconColor) }
         lockIcon = ResourcesCompat.getDrawable(context.resources, lockIconRes, context.theme)
+            ?.also { DrawableCompat.setTint(it, iconColor) }
         unlockTextPaint.textAlign = Paint.Align.CENTER
         lockTextPaint.textAlign = Paint.Align.CENTER
 

@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
 
         // REQUEST_ENABLE_BTの場合
         if (requestCode == 102) {
-            // Only on RESULT_OK is the connect flag set, so onStart and onPause reconnect and
+            // Only on RESULT_OK is the connect flag set, so onStart and onStop reconnect and
             // disconnect only after Bluetooth was actually enabled.
             if (RESULT_OK == resultCode) {
                 // Bluetoothが有効
@@ -320,9 +320,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Disconnects on every pause once a connection was requested; onStart restores it, so the
+    override fun onStop() {
+        super.onStop()
+        // Disconnects on every stop once a connection was requested; onStart restores it, so the
         // robot link is held only while visible.
         if (connectionRequested) {
             viewModel.disconnect()

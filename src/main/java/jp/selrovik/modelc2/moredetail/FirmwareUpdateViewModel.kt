@@ -18,6 +18,7 @@ import jp.selrovik.modelc2.domain.RequestLogRecordUseCase
 import jp.selrovik.modelc2.domain.TransferFirmwareUseCase
 import jp.selrovik.modelc2.domain.UpdatedFirmwareObservableUseCase
 import jp.selrovik.modelc2.domain.UploadLogsUseCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flatMapLatest
@@ -36,6 +37,8 @@ class FirmwareUpdateViewModel(
 ) : ViewModel() {
 
     private var updateConfirmationPending = false
+
+    private var transferObserver: Job? = null
 
     data class UiState(
         val isLoading: Boolean = false,
@@ -121,7 +124,8 @@ class FirmwareUpdateViewModel(
             // so only the latest one reaches the update check.
             logTransferringStatusObservableUseCase()
                 .flatMapLatest {
-                    uploadLogsUseCase(it)
+                    // A failed upload is shown here, so the observer lives on for the next one.
+                    uploadLogsUseCase(it).catch { postFailure(FirmwareUpdateError.LogUploadError) }
                 }
                 .catch {
                     postFailure(FirmwareUpdateError.LogUploadError)
@@ -145,8 +149,9 @@ class FirmwareUpdateViewModel(
             }
         }
         // Runs alongside the transfer call, so the observers are listening before the transfer
-        // finishes.
-        viewModelScope.launch {
+        // finishes. An earlier run's observers are cancelled first.
+        transferObserver?.cancel()
+        transferObserver = viewModelScope.launch {
             firmwareTransferObservableUseCase()
                 .catch {
                     postFailure(FirmwareUpdateError.UpdateFailure)

@@ -35,7 +35,9 @@ class LogUploadViewModel(
         viewModelScope.launch {
             logTransferringStatusObservableUseCase()
                     .flatMapLatest { status ->
-                        uploadLogsUseCase(status)
+                        // A failed upload becomes its result, so the observer lives on for the
+                        // next one.
+                        uploadLogsUseCase(status).catch { emit(Failure(it)) }
                     }
                     .catch { throwable ->
                         mutableState.postValue(UiState(isUploading = false, result = Failure(throwable)))

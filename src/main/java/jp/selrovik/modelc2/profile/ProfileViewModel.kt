@@ -56,7 +56,8 @@ class ProfileViewModel(
             val profiles = withContext(Dispatchers.IO) {
                 ProfileModes(distanceUnit).profileModes
             }
-            _profileModeList.postValue(profiles)
+            // Set at once on the main thread, so a selection that follows reads this list.
+            _profileModeList.value = profiles
             _loading.postValue(false)
 
             // This collect never returns, so the list and the loading flag must be posted before
@@ -71,11 +72,11 @@ class ProfileViewModel(
     }
 
     private fun updateProfileSelection(profile: ProfileMode) {
-        // The list is read from the LiveData, so a value posted but not yet delivered is not seen.
-        // If the profile is not in the list, the index is -1 and every entry ends up unchecked.
+        // Entries are matched whatever their checked state. If the profile is not in the list, the
+        // index is -1 and every entry ends up unchecked.
         val list = _profileModeList.value ?: return
-        val index = list.indexOf(profile)
-        _profileModeList.postValue(list.mapIndexed { i, p -> p.copy(isChecked = (i == index)) })
+        val index = list.indexOfFirst { it.copy(isChecked = profile.isChecked) == profile }
+        _profileModeList.value = list.mapIndexed { i, p -> p.copy(isChecked = (i == index)) }
     }
 
     fun applyProfile(profile: ProfileMode) {

@@ -150,6 +150,14 @@ class ProtocolTest {
         // MAINTENANCE: the boot-up form, whatever the key.
         val bootUp = connect(AuthenticationMode.MAINTENANCE)
         assertArrayEquals(frame(0x0F, 0, 0, 0, 0, 0, 0, 0, 0, 0x20, 0, 0, 0xAA), bootUp.bytes)
+
+        // The key given to connect is sent, not the one in the saved data given with it.
+        device.requestDisconnect()
+        phone.idle()
+        phone.chair.received.clear()
+        device.connect(BackendStub.SAMPLE_HMI.bleUuid, phone.chair.authKey, Device("SH0").toSnapshot())
+        phone.idle(1000)
+        assertArrayEquals(normal.bytes, phone.chair.received.first().bytes)
     }
 
     @Test

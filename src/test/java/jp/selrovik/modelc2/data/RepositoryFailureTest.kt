@@ -1,16 +1,21 @@
 package jp.selrovik.modelc2.data
 
+import io.realm.RealmConfiguration
+import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
 import jp.selrovik.modelc2.adapter.ApiServiceProvider
 import jp.selrovik.modelc2.adapter.Failure
+import jp.selrovik.modelc2.adapter.RealmEncryptionHelper
 import jp.selrovik.modelc2.adapter.Result
+import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.data.entities.LogMetaData
 import jp.selrovik.modelc2.data.repositories.DeviceLocalDataSource
 import jp.selrovik.modelc2.data.repositories.DeviceRemoteDataSource
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
 import jp.selrovik.modelc2.data.repositories.HmiDao
 import jp.selrovik.modelc2.device.Device
+import jp.selrovik.modelc2.stubs.BackendStub
 import jp.selrovik.modelc2.stubs.Phone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -79,7 +84,7 @@ class RepositoryFailureTest {
             override fun findCurrent(): Device? = error("broken")
             override fun insert(device: Device) = error("broken")
             override fun replace(deviceId: String, device: Device): Device? = error("broken")
-            override fun exists(deviceId: String?): Boolean = error("broken")
+            override fun delete(deviceId: String?): Boolean = error("broken")
         }
         val failing = DeviceLocalDataSource(broken, koin())
         for (result in listOf(failing.getDevice("x"), failing.getLatestDevice(), failing.saveDevice(Device("x")))) {
@@ -88,7 +93,7 @@ class RepositoryFailureTest {
         assertFalse(failing.deleteDevice("x"))
     }
 
-    /** A refused composition update leaves the stored device; a download before any check fails. */
+    /** A refused composition update leaves the stored device; a download before any check, or one the server refuses, fails. */
     @Test
     fun repositoryPassesFailuresOn() = runBlocking {
         val repository = koin<DeviceRepository>()
@@ -98,5 +103,25 @@ class RepositoryFailureTest {
 
         assertEquals(404, repository.checkFirmwareUpdate("SD9999999", "01.00", "01.00", 0, 0).status())
         assertEquals("Failed to download firmware", repository.downloadFirmware("A", "A").failure().message)
+
+        assertTrue(repository.checkFirmwareUpdate(BackendStub.SAMPLE_HMI.deviceSerial, "01.00", "01.00", 0, 0) is Success)
+        val firmwares = Phone.backend.firmwares.toList()
+        Phone.backend.firmwares.replaceAll { it.copy(binaries = emptyList()) }
+        try {
+            assertEquals("Failed to download firmware", repository.downloadFirmware("A", "A").failure().message)
+        } finally {
+            Phone.backend.firmwares.clear()
+            Phone.backend.firmwares += firmwares
+        }
+    }
+
+    /** A copy to the encrypted file that fails keeps the old file, and the app goes on with it. */
+    @Test
+    fun failedEncryptionKeepsOldRealm() {
+        val old = RealmConfiguration.Builder().name("modelc.realm").build()
+        File(old.path).writeText("not a realm")
+        val config = RealmEncryptionHelper.migrateToEncrypted(old, "k".repeat(64))
+        assertEquals(old.path, config.path)
+        assertEquals("not a realm", File(old.path).readText())
     }
 }

@@ -75,10 +75,10 @@ class DevicesTest {
         assertEquals(listOf("B", "uuid-new", 42L, "new", "d-B", 2000L), with(replaced) { listOf(indicatorId, uuid, idValue, label, description, updatedAt.time) })
         assertNull(dao.replace("X", device("X", 0)))
 
-        assertTrue(dao.exists("B"))
+        assertTrue(dao.delete("B"))
         assertNull(dao.findByName("B"))
-        assertTrue(dao.exists("X"))
-        assertFalse(dao.exists(null))
+        assertFalse(dao.delete("X"))
+        assertFalse(dao.delete(null))
         assertEquals(listOf("C", "A"), dao.findAll().map { it.indicatorId })
     }
 }

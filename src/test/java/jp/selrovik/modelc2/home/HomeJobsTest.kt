@@ -54,9 +54,11 @@ class HomeJobsTest {
         for (text in listOf("82", "1234.6", "13.7")) assertTrue(shown.toString(), text in shown)
         assertTrue(phone.activity.findViewById<android.widget.TextView>(R.id.lastUpdatedAt).text.isNotBlank())
 
-        // Polling goes on after a visit to more detail; the chair's change shows on the next poll.
+        // Polling goes on after a visit to more detail and after a pause (a system dialog); the
+        // chair's change shows on the next poll.
         phone.menu("more_detail")
         phone.tap("Navigate up")
+        phone.controller!!.pause().resume()
         chair.odometer = 200_050
         chair.battery = chair.battery.copy(soc = 40)
         assertTrue(phone.until(12000) { "2000.5" in phone.screen() })
@@ -82,6 +84,32 @@ class HomeJobsTest {
         slideLock.listener!!.onLockChanged(slideLock, false)
         assertTrue(phone.until(1000) { !slideLock.isLocked() })
         assertFalse(chair.locked)
+    }
+
+    /**
+     * The progress ring is square at the specs' size. A lock set before layout, with a start padding:
+     * the cursor sits at the locked end, a tap keeps the lock and a drag from the cursor unlocks.
+     */
+    @Test
+    fun homeViewsFollowTheirSizeAndPadding() {
+        phone.launch()
+        val spec = View.MeasureSpec::makeMeasureSpec
+        val progress = CircularProgressView(phone.activity)
+        progress.measure(spec(100, View.MeasureSpec.EXACTLY), spec(300, View.MeasureSpec.AT_MOST))
+        assertEquals(listOf(100, 100), listOf(progress.measuredWidth, progress.measuredHeight))
+
+        val view = SlideLockView(phone.activity).apply { setPadding(50, 0, 0, 0) }
+        view.setLocked(true)
+        view.measure(spec(650, View.MeasureSpec.EXACTLY), spec(100, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 650, 100)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 300f, 50f, 0))
+        }
+        phone.idle(300)
+        assertTrue(view.isLocked())
+        slide(view)
+        assertFalse(view.isLocked())
     }
 
     @Test

@@ -78,13 +78,13 @@ class MoreDetailTest {
 
         phone.tap("Show distances in miles")
         phone.idle(300)
-        assertTrue(runBlocking { repository.observeConnected().first() })
+        assertTrue(runBlocking { repository.observeIsMile().first() })
         phone.tap("Navigate up")
         phone.idle(300)
         assertEquals(2, phone.screen().count { it == "mi" })
         phone.tap("Profile")
         phone.idle(300)
-        phone.tap("Top speed for each speed level")
+        phone.tap("Low")
         assertTrue(phone.screen().toString(), phone.screen().any { "mph" in it })
 
         phone.close()
@@ -112,7 +112,7 @@ class MoreDetailTest {
     fun releaseWithNothingStoredShowsTheSnackbar() {
         openMoreDetail()
         // The DAO's exists removes the record, as the release does.
-        GlobalContext.get().get<HmiDao>().exists(SAMPLE_HMI.serialNumber)
+        GlobalContext.get().get<HmiDao>().delete(SAMPLE_HMI.serialNumber)
         phone.tap("Release pairing")
         phone.tap("Release pairing")
         phone.idle(300)

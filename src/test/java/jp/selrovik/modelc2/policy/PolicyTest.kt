@@ -46,7 +46,7 @@ class PolicyTest {
         phone.tap("Accept")
         phone.idle(200)
         assertEquals(R.id.topFragment, phone.destination())
-        assertEquals(16, runBlocking { repository.observeBatteryLevel().first() })
+        assertEquals(16, runBlocking { repository.observeAppVersionCode().first() })
 
         phone.close()
         phone.launch()
@@ -81,7 +81,7 @@ class PolicyTest {
         phone.launch()
         val useCase = GetIsFirstLaunchedUseCase(repository)
         val first = listOf(0, 15, 16, 17).map { code ->
-            runBlocking { repository.setRetryCount(code); useCase.observeFirstLaunch().first() }
+            runBlocking { repository.setAppVersionCode(code); useCase.observeFirstLaunch().first() }
         }
         assertEquals(listOf(true, true, false, false), first)
     }

@@ -22,12 +22,13 @@ class ProfileRulesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** parse reads the id's two digits after 0x as hex, Speed1..5 as profiles 1..5 and Remote; getProfile takes 1..5 only. */
+    /** parse reads the id's two hex digits after 0x, Speed1..5 as profiles 1..5 and Remote; getProfile takes 1..5 only. */
     @Test
     fun parseAndProfileBounds() {
         val json = ResourceReader.read(app.resources, R.raw.profile_low)
         val chunk = SpeedProfileChunk.parse(json.replace("\"0x01\"", "\"0x12\""))
         assertEquals(18, chunk.id)
+        assertEquals(26, SpeedProfileChunk.parse(json.replace("\"0x01\"", "\"0x1A\"")).id)
         assertEquals(15, chunk.getProfile(1).forward.speed.value)
         assertEquals(35, chunk.getProfile(5).forward.speed.value)
         assertEquals(17, chunk.getProfile(5).reverse.speed.value)

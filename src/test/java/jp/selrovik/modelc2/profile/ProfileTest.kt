@@ -30,12 +30,19 @@ class ProfileTest {
 
     private fun visible(phone: Phone, id: Int) = phone.activity.findViewById<View>(id).visibility == View.VISIBLE
 
+    /** Taps the apply button of the row at [position]. */
+    private fun apply(phone: Phone, position: Int) {
+        val list = phone.activity.findViewById<RecyclerView>(R.id.profileRecyclerView)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.profileApplyButton).performClick()
+        phone.idle()
+    }
+
     private fun pairAndOpenProfiles(phone: Phone) {
         phone.pair()
         phone.tap("Profile")
     }
 
-    /** J9: the tab lists three modes with the chair's mode checked; a row applies its mode; the detail shows it. */
+    /** J9: the tab lists three modes with the chair's mode checked; a row's button applies its mode; the row shows its detail. */
     @Test
     fun profileTabAppliesModeOnChair() {
         val phone = Phone()
@@ -44,7 +51,7 @@ class ProfileTest {
         assertEquals(listOf("Standard"), checked(phone))
         assertFalse(visible(phone, R.id.profileOverlay))
 
-        phone.tap("Low")
+        apply(phone, 0)
         phone.idle(100) // the list adapter diffs on a background thread
         assertEquals(1, phone.chair.profileMode)
         // Five speed profiles, the remote profile and the mode go to SET; the mode request to TO.
@@ -57,9 +64,7 @@ class ProfileTest {
         assertEquals(listOf("Low"), checked(phone))
         assertFalse(visible(phone, R.id.profileProgressBar))
 
-        val list = phone.activity.findViewById<RecyclerView>(R.id.profileRecyclerView)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.profileApplyButton).performClick()
-        phone.idle()
+        phone.tap("Low")
         val dialog = phone.screen().takeLast(3)
         assertEquals("Low", dialog[0])
         assertTrue(dialog[1].contains("1 : 1.5 km/h"))
@@ -78,7 +83,7 @@ class ProfileTest {
         val phone = Phone()
         pairAndOpenProfiles(phone)
         phone.chair.mute = true
-        phone.tap("Low")
+        apply(phone, 0)
         assertTrue(visible(phone, R.id.profileProgressBar))
         phone.idle(5000)
         assertFalse(visible(phone, R.id.profileProgressBar))
@@ -93,7 +98,7 @@ class ProfileTest {
         phone.tap("Try without a wheelchair")
         phone.idle(200) // the trial flag is written on the IO dispatcher
         phone.tap("Profile")
-        phone.tap("Low")
+        apply(phone, 0)
         phone.idle(100)
         assertEquals(listOf("Low"), checked(phone))
         assertTrue(phone.chair.profiles.isEmpty())

@@ -123,7 +123,7 @@ class PairingTest {
         assertTrue(dao.findAll().isEmpty())
     }
 
-    /** Blank fields are Denied; an unknown serial or one already stored is Unregistered; nothing is stored. */
+    /** Blank fields are Denied; an unknown serial is Unregistered; one already stored is Pending; nothing is stored. */
     @Test
     fun pairingUseCasesRefuse() = runBlocking {
         check(Phone.apiUrl.isNotEmpty())
@@ -139,8 +139,8 @@ class PairingTest {
         assertTrue(dao.findAll().isEmpty())
 
         dao.insert(Device("SH2100001"))
-        assertEquals(AuthState.Unregistered, normal("SH2100001", "246810").first().error())
-        assertEquals(AuthState.Unregistered, maintenance("SH2100001").first().error())
+        assertEquals(AuthState.Pending, normal("SH2100001", "246810").first().error())
+        assertEquals(AuthState.Pending, maintenance("SH2100001").first().error())
         assertEquals("", dao.findAll().single().uuid)
     }
 }

@@ -66,7 +66,7 @@ class DeviceLocalDataSource(
     suspend fun deleteDevice(name: String): Boolean =
         withContext(Dispatchers.IO) {
             return@withContext try {
-                deviceDao.exists(name)
+                deviceDao.delete(name)
             } catch (e: Exception) {
                 false
             }

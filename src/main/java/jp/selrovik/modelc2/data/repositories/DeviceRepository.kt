@@ -23,10 +23,10 @@ interface DeviceRepository {
     suspend fun findDevice(serialNumber: String): Result<SELROVIKDeviceEntity>
 
     /**
-     * The answer is a plain Boolean rather than a Result, so a lookup failure cannot be told apart
-     * from "not registered".
+     * Removes the stored device. The answer is a plain Boolean rather than a Result, so a failure
+     * cannot be told apart from "nothing stored".
      */
-    suspend fun isDeviceRegistered(serialNumber: String): Boolean
+    suspend fun deleteDevice(serialNumber: String): Boolean
 
     /**
      * updateCategory and updateTimestamp travel in the request sent to the server.
@@ -57,14 +57,14 @@ interface DeviceRepository {
     suspend fun updatePartsComposition(serialNumber: String, accessToken: String): Result<Unit>
     suspend fun setAutoConnect(isAutoConnect: Boolean)
     suspend fun setAuthenticationMode(mode: AuthenticationMode)
-    suspend fun setEnabled(isEnabled: Boolean)
-    suspend fun setRetryCount(retryCount: Int)
+    suspend fun setIsMile(isMile: Boolean)
+    suspend fun setAppVersionCode(appVersionCode: Int)
     /**
      * Not suspending, so it can be called from non-coroutine code.
      */
     fun isAuthenticated(): Boolean
 
-    fun observeBatteryLevel(): Flow<Int>
-    fun observeConnected(): Flow<Boolean>
+    fun observeAppVersionCode(): Flow<Int>
+    fun observeIsMile(): Flow<Boolean>
     fun observeAuthenticationMode(): Flow<AuthenticationMode>
 }

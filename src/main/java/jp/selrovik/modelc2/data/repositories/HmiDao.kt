@@ -13,5 +13,5 @@ interface HmiDao {
 
     fun insert(device: Device)
     fun replace(deviceId: String, device: Device): Device?
-    fun exists(deviceId: String?): Boolean
+    fun delete(deviceId: String?): Boolean
 }

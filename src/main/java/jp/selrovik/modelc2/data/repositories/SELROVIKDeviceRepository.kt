@@ -57,27 +57,27 @@ class SELROVIKDeviceRepository(
         return localDataSource.getDevice(serialNumber)
     }
 
-    override fun observeConnected(): Flow<Boolean> {
+    override fun observeIsMile(): Flow<Boolean> {
         return localDataSource.readIsMilePreference()
     }
 
-    override suspend fun setEnabled(isEnabled: Boolean) {
-        localDataSource.writeIsMilePreferences(isEnabled)
+    override suspend fun setIsMile(isMile: Boolean) {
+        localDataSource.writeIsMilePreferences(isMile)
     }
 
-    override suspend fun isDeviceRegistered(serialNumber: String): Boolean {
+    override suspend fun deleteDevice(serialNumber: String): Boolean {
         return localDataSource.deleteDevice(serialNumber)
     }
 
-    override suspend fun setRetryCount(retryCount: Int) {
-        localDataSource.writeAppVersionCodePreference(retryCount)
+    override suspend fun setAppVersionCode(appVersionCode: Int) {
+        localDataSource.writeAppVersionCodePreference(appVersionCode)
     }
 
     override fun isAuthenticated(): Boolean {
         return isConnect
     }
 
-    override fun observeBatteryLevel(): Flow<Int> {
+    override fun observeAppVersionCode(): Flow<Int> {
         return localDataSource.readAppVersionCodePreference()
     }
 
@@ -110,10 +110,12 @@ class SELROVIKDeviceRepository(
                 FirmwareFileContent(
                     type = mainFirmwareInfo.target,
                     parts = file.type,
-                    data = remoteDataSource.downloadFirmware(
+                    data = when (val download = remoteDataSource.downloadFirmware(
                         mainFirmwareId, file.side, file.type
-                    ).data
-                        ?.use { it.readBytes() },
+                    )) {
+                        is Success -> download.data.use { it.readBytes() }
+                        is Failure -> throw download.throwable
+                    },
                     crc = file.crc
                 )
             }
@@ -124,16 +126,18 @@ class SELROVIKDeviceRepository(
                 FirmwareFileContent(
                     type = subFirmwareInfo.target,
                     parts = file.type,
-                    data = remoteDataSource.downloadFirmware(
+                    data = when (val download = remoteDataSource.downloadFirmware(
                         subFirmwareId, file.side, file.type
-                    ).data
-                        ?.use { it.readBytes() },
+                    )) {
+                        is Success -> download.data.use { it.readBytes() }
+                        is Failure -> throw download.throwable
+                    },
                     crc = file.crc
                 )
             }
 
             // Main entries always come before sub entries, each in the order listed by its
-            // firmware info.
+            // firmware info. A failed download fails the whole result through the catch below.
             Success(mainFirmwareData + subFirmwareData)
         } catch (e: Exception) {
             Failure(e)
