@@ -387,12 +387,12 @@ class SelrovikDevice(bleManager: BleManager) :
     private fun startServerTimeout() {
         // Cancels any pending timer first, so only one timeout is ever live.
         stopServerTimeout()
-        serverTimeoutTimer = Timer()
-        val timer = serverTimeoutTimer
-        serverTimeoutTimer?.schedule(object : TimerTask() {
+        val timer = Timer()
+        serverTimeoutTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 //timerに指定した時間を過ぎると呼び出されます
-                timer?.cancel()
+                timer.cancel()
                 // The retry or abort runs on the Handler thread, where packets arrive, and only if
                 // no packet has started a newer timer meanwhile.
                 delayHandler.post { if (serverTimeoutTimer === timer) onServerTimeout() }

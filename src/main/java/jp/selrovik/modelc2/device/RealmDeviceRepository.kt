@@ -13,7 +13,6 @@ class RealmDeviceRepository : HmiDao {
             realm.copyFromRealm(realm.where(Device::class.java)
                 .sort(byKeyPath, if (descending) Sort.DESCENDING else Sort.ASCENDING)
                 .findAll())
-                .toMutableList()
         }
     }
 
