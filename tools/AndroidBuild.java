@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,7 +179,7 @@ public class AndroidBuild {
                     Files.createDirectories(dest);
                 } else {
                     Files.createDirectories(dest.getParent());
-                    Files.copy((InputStream) in, dest, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, dest, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }

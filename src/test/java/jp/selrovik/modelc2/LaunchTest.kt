@@ -17,7 +17,7 @@ class LaunchTest {
         stopKoin()
     }
 
-    /** J1: MyApplication starts Koin, MainActivity launches, the top screen shows its three buttons. */
+    /** MyApplication starts Koin, MainActivity launches, the top screen shows its three buttons. */
     @Test
     fun launchShowsTopScreen() {
         val phone = Phone()

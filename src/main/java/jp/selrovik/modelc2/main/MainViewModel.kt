@@ -70,8 +70,8 @@ class MainViewModel(
     }
 
     /**
-     * Runs synchronously, unlike connect, so it completes inside onPause before the activity
-     * leaves the foreground.
+     * Runs synchronously, unlike connect, so it completes inside onStop, before the activity
+     * is stopped.
      */
     fun disconnect() {
         disconnectUseCase.disconnect()

@@ -34,7 +34,7 @@ class DevicesTest {
     private fun device(id: String, updated: Long, label: String? = null) =
         Device(id).apply { updatedAt = Date(updated); uuid = "uuid-$id"; description = "d-$id"; this.label = label }
 
-    /** J17: two stored devices listed; selecting one opens MainActivity and marks it; delete from the menu removes the other. */
+    /** Two stored devices listed; selecting one opens MainActivity and marks it; delete from the menu removes the other. */
     @Test
     fun listSelectAndDelete() {
         val phone = Phone()

@@ -17,7 +17,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** J13: the more detail screen's firmware row checks, downloads, transfers to the chair and confirms. */
+/** The more detail screen's firmware row checks, downloads, transfers to the chair and confirms. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
     private val phone = Phone()

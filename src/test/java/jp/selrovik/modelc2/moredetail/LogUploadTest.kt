@@ -31,7 +31,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** J12: the more detail screen's log row reads the chair's logs over BLE and uploads them. */
+/** The more detail screen's log row reads the chair's logs over BLE and uploads them. */
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
     private val phone = Phone()

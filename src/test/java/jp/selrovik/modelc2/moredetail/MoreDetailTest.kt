@@ -24,7 +24,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** J10 more detail, J11 release pairing and J16 back key, run through the app against the stand-ins. */
+/** More detail, release pairing and the back key, run through the app against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class MoreDetailTest {
     private val phone = Phone()
@@ -111,7 +111,7 @@ class MoreDetailTest {
     @Test
     fun releaseWithNothingStoredShowsTheSnackbar() {
         openMoreDetail()
-        // The DAO's exists removes the record, as the release does.
+        // The DAO's delete removes the record, as the release does.
         GlobalContext.get().get<HmiDao>().delete(SAMPLE_HMI.serialNumber)
         phone.tap("Release pairing")
         phone.tap("Release pairing")

@@ -35,7 +35,7 @@ class PolicyTest {
 
     private val repository get() = GlobalContext.get().get<DeviceRepository>()
 
-    /** J14: a first launch in zh shows the permission screen; accept stores the version and returns; a relaunch does not ask. */
+    /** A first launch in zh shows the permission screen; accept stores the version and returns; a relaunch does not ask. */
     @Test
     fun firstLaunchInZhAsksOnceAndAcceptStoresVersion() {
         val phone = Phone()
@@ -86,7 +86,7 @@ class PolicyTest {
         assertEquals(listOf(true, true, false, false), first)
     }
 
-    /** J15: the footer's links and, in zh, the more detail rows open the policy screens with title and body. */
+    /** The footer's links and, in zh, the more detail rows open the policy screens with title and body. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so a tap lands on a link's words
     fun policyLinksAndMoreDetailRowsOpenScreens() {

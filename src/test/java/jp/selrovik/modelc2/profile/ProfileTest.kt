@@ -42,7 +42,7 @@ class ProfileTest {
         phone.tap("Profile")
     }
 
-    /** J9: the tab lists three modes with the chair's mode checked; a row's button applies its mode; the row shows its detail. */
+    /** The tab lists three modes with the chair's mode checked; a row's button applies its mode; the row shows its detail. */
     @Test
     fun profileTabAppliesModeOnChair() {
         val phone = Phone()

@@ -61,7 +61,7 @@ class PairingTest {
 
     private fun authMode() = runBlocking { repository.observeAuthenticationMode().first() }
 
-    /** J2: the backend's answer is stored as the device, the mode is NORMAL and home opens. */
+    /** The backend's answer is stored as the device, the mode is NORMAL and home opens. */
     @Test
     fun normalPairingStoresDeviceAndOpensHome() {
         launchTop()
@@ -77,7 +77,7 @@ class PairingTest {
         assertEquals(AuthenticationMode.NORMAL, authMode())
     }
 
-    /** J3: no password, the mode is MAINTENANCE and home keeps the slide lock off once connected. */
+    /** No password, the mode is MAINTENANCE and home keeps the slide lock off once connected. */
     @Test
     fun maintenancePairingOpensHomeWithSlideLockDisabled() {
         launchTop()
@@ -91,7 +91,7 @@ class PairingTest {
         assertFalse(phone.activity.findViewById<View>(R.id.slideLockView).isEnabled)
     }
 
-    /** J4: the trial flag makes the app authenticated with the sample device, nothing stored. */
+    /** The trial flag makes the app authenticated with the sample device, nothing stored. */
     @Test
     fun trialOpensHomeWithSampleDevice() {
         launchTop()
@@ -104,7 +104,7 @@ class PairingTest {
         assertTrue(dao.findAll().isEmpty())
     }
 
-    /** J5: a stored device sends the top screen straight on to home. */
+    /** A stored device sends the top screen straight on to home. */
     @Test
     fun storedDeviceGoesStraightHome() {
         dao.insert(Device("SH2100001").apply { uuid = BackendStub.SAMPLE_HMI.bleUuid })

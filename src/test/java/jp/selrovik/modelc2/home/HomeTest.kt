@@ -21,9 +21,9 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** J6 connect and status, J7 lock and unlock, J8 composition update: home against both stand-ins. */
+/** Connect and status, lock and unlock, composition update: home against both stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeTest {
     private val phone = Phone()
     private val chair get() = phone.chair
 
