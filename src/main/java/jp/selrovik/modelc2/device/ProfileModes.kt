@@ -15,7 +15,7 @@ class ProfileModes(isMile: Boolean) {
                 // Enum entries are singletons, so selected is shared across every ProfileModes
                 // instance; once set, this level returns the placeholder instead.
                 if (selected) return createPlaceholderMode()
-                val f = SpeedProfileChunk.parse(
+                val profileChunk = SpeedProfileChunk.parse(
                     ResourceReader.read(MyApplication.context!!.resources, R.raw.profile_low)
                 )
                 val unit = if (isMile) MyApplication.context!!.getString(R.string.profileMoreUnitMile)
@@ -24,8 +24,8 @@ class ProfileModes(isMile: Boolean) {
                 // Speeds are read for profiles 1 to 4 and divided by 10; in miles they are scaled
                 // by 0.62, so a raw 60 shows as 6.0 km or 3.7 mi.
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
+                    if (isMile) profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 // trimIndent strips the common indentation, giving a title line followed by four
@@ -37,21 +37,21 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileLowName, R.string.profileLowDescription, lowMoreInfo, R.drawable.ic_profile_mode_low, f.id, f)
+                return ProfileMode(R.string.profileLowName, R.string.profileLowDescription, lowMoreInfo, R.drawable.ic_profile_mode_low, profileChunk.id, profileChunk)
             }
         },
         STANDARD(1) {
             override fun createMode(isMile: Boolean): ProfileMode {
                 if (selected) return createPlaceholderMode()
-                val f = SpeedProfileChunk.parse(
+                val profileChunk = SpeedProfileChunk.parse(
                     ResourceReader.read(MyApplication.context!!.resources, R.raw.profile_standard)
                 )
                 val unit = if (isMile) MyApplication.context!!.getString(R.string.profileMoreUnitMile)
                            else MyApplication.context!!.getString(R.string.profileMoreUnitkm)
                 val moreTitle = MyApplication.context!!.getString(R.string.profileMore)
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
+                    if (isMile) profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 standardMoreInfo = """
@@ -61,21 +61,21 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileStandardName, R.string.profileStandardDescription, standardMoreInfo, R.drawable.ic_profile_mode_normal, f.id, f)
+                return ProfileMode(R.string.profileStandardName, R.string.profileStandardDescription, standardMoreInfo, R.drawable.ic_profile_mode_normal, profileChunk.id, profileChunk)
             }
         },
         HIGH(2) {
             override fun createMode(isMile: Boolean): ProfileMode {
                 if (selected) return createPlaceholderMode()
-                val f = SpeedProfileChunk.parse(
+                val profileChunk = SpeedProfileChunk.parse(
                     ResourceReader.read(MyApplication.context!!.resources, R.raw.profile_high)
                 )
                 val unit = if (isMile) MyApplication.context!!.getString(R.string.profileMoreUnitMile)
                            else MyApplication.context!!.getString(R.string.profileMoreUnitkm)
                 val moreTitle = MyApplication.context!!.getString(R.string.profileMore)
                 val fs = Array(4) { i ->
-                    if (isMile) f.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
-                    else f.getProfile(i + 1).forward.speed.toFloat() / 10
+                    if (isMile) profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10 * 0.62f
+                    else profileChunk.getProfile(i + 1).forward.speed.toFloat() / 10
                 }
                 val ss = Array(4) { i -> "%.1f".format(fs[i]) }
                 highMoreInfo = """
@@ -85,7 +85,7 @@ class ProfileModes(isMile: Boolean) {
                 3 : ${ss[2]} $unit
                 4 : ${ss[3]} $unit
                 """.trimIndent()
-                return ProfileMode(R.string.profileHighName, R.string.profileHighDescription, highMoreInfo, R.drawable.ic_profile_mode_high, f.id, f)
+                return ProfileMode(R.string.profileHighName, R.string.profileHighDescription, highMoreInfo, R.drawable.ic_profile_mode_high, profileChunk.id, profileChunk)
             }
         };
 
@@ -114,7 +114,6 @@ class ProfileModes(isMile: Boolean) {
      * call reads MyApplication.context with !!, so a null context throws here.
      */
     init {
-        val i = ProfileLevel.HIGH.value
         profileModes = listOf(ProfileLevel.LOW.createMode(isMile), ProfileLevel.STANDARD.createMode(isMile), ProfileLevel.HIGH.createMode(isMile))
     }
 }

@@ -89,7 +89,7 @@ class RealmDeviceRepository : HmiDao {
     /**
      * Closes a newly obtained instance, which lowers the reference count taken by that same call.
      */
-    fun close2() {
+    fun close() {
         Realm.getDefaultInstance().close()
     }
 }

@@ -24,7 +24,7 @@ class SelectDeviceAction(deviceId: String, devicesListAdapter: DevicesListAdapte
         MyApplication.selectedId = it.indicatorId
 
         // The repository is only closed when a device was found under this id.
-        repos.close2()
+        repos.close()
 
         // Deviceを選択するとメインアクティビティへ移動
         devicesListAdapter.onDeviceRemoved?.invoke()

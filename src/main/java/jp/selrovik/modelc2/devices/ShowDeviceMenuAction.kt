@@ -59,7 +59,7 @@ class ShowDeviceMenuAction(
             }
           }
 
-          repository.close2()
+          repository.close()
           act = true
         }
       }

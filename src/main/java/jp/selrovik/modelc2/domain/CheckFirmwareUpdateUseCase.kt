@@ -28,8 +28,8 @@ class CheckFirmwareUpdateUseCase(
             repository.checkFirmwareUpdate(
                 serialNumber = udid,
                 firmwareVersion = currentFirmwareVersions.hmiRawText,
-                modelName = currentFirmwareVersions.motorRawText,
-                updateCategory = currentFirmwareVersions.lastUpdateResultCode,
+                mcFirmwareVersion = currentFirmwareVersions.motorRawText,
+                updateResultCode = currentFirmwareVersions.lastUpdateResultCode,
                 updateTimestamp = currentFirmwareVersions.lastUpdateResultTimestamp
             ).data?.let { FirmwareCheckResult.fromCode(it.status) }
                 ?: FirmwareCheckResult.UNKNOWN

@@ -26,7 +26,7 @@ constructor(
             }
 
             val hmiSerial = device.indicatorId
-            val hmiName = device.modelName
+            val savedMcSerial = device.modelName
 
             val serialToSave = if (mcSerialNumber.isBlank()) selrovik.serialNumber else mcSerialNumber
 
@@ -36,7 +36,7 @@ constructor(
             }
 
             // Already matching means nothing is saved and the update counts as success.
-            if (hmiName equalsText serialToSave) {
+            if (savedMcSerial equalsText serialToSave) {
                 emit(Success(Unit))
                 return@flow
             }

@@ -3,7 +3,6 @@ package jp.selrovik.modelc2.domain
 import jp.selrovik.modelc2.adapter.Failure
 import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.data.repositories.DeviceRepository
-import jp.selrovik.modelc2.device.Device
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -24,8 +23,7 @@ class DeAuthenticationUseCase(
         } else {
             when (val hmi = deviceRepository.getCurrentHmi()) {
                 is Success -> {
-                    // The cast throws if the success payload is not a Device.
-                    val deviceId = (hmi.data as Device).indicatorId
+                    val deviceId = hmi.data.indicatorId
                     emit(deviceRepository.deleteDevice(deviceId))
                 }
                 is Failure -> {

@@ -35,8 +35,7 @@ class FirmwareVersionObservableUseCase(
             // Fail with an IOException when no answer arrives in time, so retryWhen asks again
             launch {
                 delay(3000)
-                val throwable = IOException()
-                channel.close(throwable)
+                channel.close(IOException())
             }
 
             awaitClose {

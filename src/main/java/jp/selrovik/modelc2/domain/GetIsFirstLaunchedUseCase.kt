@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.map
 class GetIsFirstLaunchedUseCase(
     private val repository: DeviceRepository,
 ) {
-    fun observeFirstLaunch(firstChargeThreshold: Int = 16): Flow<Boolean> {
+    fun observeFirstLaunch(appVersionCodeThreshold: Int = 16): Flow<Boolean> {
         // True while the stored app version code is below the threshold, e.g. 15 with the default 16.
-        return repository.observeAppVersionCode().map { it < firstChargeThreshold }
+        return repository.observeAppVersionCode().map { it < appVersionCodeThreshold }
     }
 }

@@ -7,7 +7,7 @@ constructor(
     private val repository: DeviceRepository
 ) {
     // Passes the flag straight to the repository and keeps no state here.
-    suspend fun setUpdating(enabled: Boolean) {
-        repository.setIsMile(isMile = enabled)
+    suspend fun setIsMile(isMile: Boolean) {
+        repository.setIsMile(isMile = isMile)
     }
 }

@@ -8,11 +8,11 @@ class UpdateAppVersionUseCase(
     private val repository: DeviceRepository,
 ) {
     /**
-     * The default of 16 applies when no count is given; the write runs on the IO dispatcher.
+     * The default of 16 applies when no version code is given; the write runs on the IO dispatcher.
      */
-    suspend operator fun invoke(retryCount: Int = 16) {
+    suspend operator fun invoke(appVersionCode: Int = 16) {
         withContext(Dispatchers.IO) {
-            repository.setAppVersionCode(retryCount)
+            repository.setAppVersionCode(appVersionCode)
         }
     }
 }

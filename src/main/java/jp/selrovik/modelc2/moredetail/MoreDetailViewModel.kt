@@ -112,7 +112,7 @@ class MoreDetailViewModel(private val deAuthenticationUseCase: DeAuthenticationU
         viewModelScope.launch {
             // The switch is updated only after the write returns; if write throws, the coroutine
             // ends and the row keeps its old state.
-            writeDistanceUnitUseCase.setUpdating(isMile)
+            writeDistanceUnitUseCase.setIsMile(isMile)
             // Matched by equality, not identity, so it only finds the row if SwitchItem equality
             // holds for the passed instance.
             val checkedItem = contentList.firstOrNull {

@@ -35,16 +35,16 @@ class DeviceRemoteDataSource(private val selrovikService: SELROVIKDeviceApi) {
     suspend fun checkFirmwareUpdate(
         deviceId: String,
         firmwareVersion: String,
-        requestedDeviceType: String,
-        retryCount: Int,
-        firmwareApiReadTimeoutMs: Long
+        mcFirmwareVersion: String,
+        resultCode: Int,
+        unixTime: Long
     ): Result<FirmwareUpdateStatusEntity> {
         return try {
             val req = FirmwareUpdateRequest(
                 firmwareVersion,
-                requestedDeviceType,
-                retryCount,
-                firmwareApiReadTimeoutMs
+                mcFirmwareVersion,
+                resultCode,
+                unixTime
             )
             val firmwareInfo = selrovikService.requestFirmwareUpdate(deviceId, req)
             Success(firmwareInfo)
@@ -54,14 +54,14 @@ class DeviceRemoteDataSource(private val selrovikService: SELROVIKDeviceApi) {
     }
 
     /**
-     * Unlike the other calls, deviceId is an Int here.
+     * Unlike the other calls, the id is an Int here.
      */
     suspend fun downloadFirmware(
-        deviceId: Int, firmwareVersion: String, requestedDeviceType: String
+        firmwareId: Int, side: String, type: String
     ): Result<InputStream> {
         return try {
             val response =
-                selrovikService.downloadFirmware(deviceId, firmwareVersion, requestedDeviceType)
+                selrovikService.downloadFirmware(firmwareId, side, type)
             // A non-2xx response becomes a Failure before the body is read, so an error page is
             // never returned as firmware.
             if (!response.isSuccessful) {
@@ -92,10 +92,10 @@ class DeviceRemoteDataSource(private val selrovikService: SELROVIKDeviceApi) {
     }
 
     suspend fun updatePartsComposition(
-        deviceId: String, myItems: String
+        deviceId: String, mcSerialNumber: String
     ): Result<UpdatePartsEntity> {
         return try {
-            val req = UpdatePartsRequest(deviceId, myItems)
+            val req = UpdatePartsRequest(deviceId, mcSerialNumber)
             val result = selrovikService.updatePartsComposition(req)
             Success(result)
         } catch (e: Exception) {

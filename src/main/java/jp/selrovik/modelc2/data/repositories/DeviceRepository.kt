@@ -29,13 +29,13 @@ interface DeviceRepository {
     suspend fun deleteDevice(serialNumber: String): Boolean
 
     /**
-     * updateCategory and updateTimestamp travel in the request sent to the server.
+     * updateResultCode and updateTimestamp travel in the request sent to the server.
      */
     suspend fun checkFirmwareUpdate(
         serialNumber: String,
         firmwareVersion: String,
-        modelName: String,
-        updateCategory: Int,
+        mcFirmwareVersion: String,
+        updateResultCode: Int,
         updateTimestamp: Long
     ): Result<FirmwareUpdateStatusEntity>
 
@@ -54,7 +54,7 @@ interface DeviceRepository {
      * The stored device is updated only after the server accepts the new composition, so a failed
      * update does not by itself store anything.
      */
-    suspend fun updatePartsComposition(serialNumber: String, accessToken: String): Result<Unit>
+    suspend fun updatePartsComposition(serialNumber: String, mcSerialNumber: String): Result<Unit>
     suspend fun setAutoConnect(isAutoConnect: Boolean)
     suspend fun setAuthenticationMode(mode: AuthenticationMode)
     suspend fun setIsMile(isMile: Boolean)

@@ -41,13 +41,13 @@ class SELROVIKDeviceRepository(
 
     override suspend fun updatePartsComposition(
         serialNumber: String,
-        accessToken: String
+        mcSerialNumber: String
     ): Result<Unit> {
 
         // The local device is updated only after the remote update succeeds; on remote failure
         // local data is left untouched and the error is passed through.
-        return when (val resultPCs = remoteDataSource.updatePartsComposition(serialNumber, accessToken)) {
-            is Success -> localDataSource.updateDevice(serialNumber, accessToken, resultPCs.data.device)
+        return when (val resultPCs = remoteDataSource.updatePartsComposition(serialNumber, mcSerialNumber)) {
+            is Success -> localDataSource.updateDevice(serialNumber, mcSerialNumber, resultPCs.data.device)
             is Failure -> Failure(resultPCs.throwable)
         }
 
@@ -153,12 +153,12 @@ class SELROVIKDeviceRepository(
     override suspend fun checkFirmwareUpdate(
         serialNumber: String,
         firmwareVersion: String,
-        modelName: String,
-        updateCategory: Int,
+        mcFirmwareVersion: String,
+        updateResultCode: Int,
         updateTimestamp: Long
     ): Result<FirmwareUpdateStatusEntity> {
         val response = remoteDataSource.checkFirmwareUpdate(
-            serialNumber, firmwareVersion, modelName, updateCategory, updateTimestamp
+            serialNumber, firmwareVersion, mcFirmwareVersion, updateResultCode, updateTimestamp
         )
 
         return when (response) {
