@@ -8,24 +8,24 @@ import app.selrovik.ble.DeviceEventListener
  */
 interface LogListener: DeviceEventListener {
 
-	fun onPacketCount(bound: Int)
+	fun onProfileMode(mode: Int)
 
 	fun onRecording(isOn: Boolean)
 
 	fun onEndChunk(endChunk: LogEndChunk)
 
 	/**
-	 * Reports the version as three separate integer parts.
+	 * Reports progress as current out of max, with the retry count.
 	 */
-	fun onVersion(M1: Int, M2: Int, S: Int)
+	fun onProgress(current: Int, max: Int, retryCount: Int)
 
-	fun onStatus(error: Boolean)
+	fun onStatus(locked: Boolean)
 
 	fun onSensorData(charging: Boolean, odometer: Float, locked: Boolean)
 
 	fun onLevel(battery: SelrovikDevice.Battery)
 
-	fun onMessage(text: SelrovikDevice.FirmwareVersions)
+	fun onFirmwareVersions(versions: SelrovikDevice.FirmwareVersions)
 
 	fun onError(recording: Boolean)
 

@@ -64,14 +64,14 @@ class SelrovikDevice(bleManager: BleManager) :
     private var connectionCallback: Lifecycle? = null
     private var fwVersionCallback: FirmwareVersionsHandler? = null
 
-    var offlinePacketHandler: SelrovikController? = null
+    var firmwareController: SelrovikController? = null
     private var logFlashInformation: LogUpFlashInformation? = null
     private var logEndChunk: LogEndChunk? = null
     /**
      * Starts at zero in startSequence and grows by one on every timeout retry; it is passed into
      * LogConfiguration when the transfer completes.
      */
-    private var logSequence = 0
+    private var totalRetryCount = 0
     private var serverTimeoutTimer: Timer? = null
 
     /**
@@ -83,8 +83,8 @@ class SelrovikDevice(bleManager: BleManager) :
      * Buffers record packets until the end chunk arrives. It is cleared on each new read request,
      * so a retry discards any partial data.
      */
-    private var dataAfterLogEndChunk: LogDataAssembler? = null
-    private var packetLogRecordPackets: MutableList<LogRecord>? = null
+    private var pendingRecordData: LogDataAssembler? = null
+    private var receivedRecords: MutableList<LogRecord>? = null
 
     /** Time of the last received packet. */
     private var lastUpdateDate: Date? = null
@@ -297,18 +297,18 @@ class SelrovikDevice(bleManager: BleManager) :
                 if (input.isNullOrEmpty()) return null
                 // Any missing field or non-numeric value yields null instead of throwing.
                 try {
-                    val prefix = input.split(",")
+                    val fields = input.split(",")
                     return Battery(
-                        prefix[0].toInt(),
-                        prefix[1].toInt(),
-                        prefix[2].toInt(),
-                        prefix[3].toInt(),
-                        prefix[4].toInt(),
-                        prefix[5].toInt(),
-                        prefix[6].toInt(),
-                        prefix[7].toInt(),
-                        prefix[8].toInt(),
-                        prefix[9]
+                        fields[0].toInt(),
+                        fields[1].toInt(),
+                        fields[2].toInt(),
+                        fields[3].toInt(),
+                        fields[4].toInt(),
+                        fields[5].toInt(),
+                        fields[6].toInt(),
+                        fields[7].toInt(),
+                        fields[8].toInt(),
+                        fields[9]
                     )
                 } catch (e: Exception) {
                     println("Invalid Parse at Battery.unpack(),Input :$input")
@@ -364,19 +364,19 @@ class SelrovikDevice(bleManager: BleManager) :
         lastUpdateDate = data.updatedAt
     }
 
-    private fun releaseAllConnection() {
-        // Notify first, then stop the timer, then drop the reference, so the handler sees idle
-        // before losing its timer.
-        offlinePacketHandler?.notifyIdle()
-        offlinePacketHandler?.cancelTimer()
-        offlinePacketHandler = null
+    private fun releaseFirmwareController() {
+        // Notify first, then stop the timer, then drop the reference, so the controller hears of
+        // the lost connection before losing its timer.
+        firmwareController?.notifyDisconnected()
+        firmwareController?.cancelTimer()
+        firmwareController = null
     }
 
     private fun resetRecording() {
         stopServerTimeout()
         failureCount = 0
-        dataAfterLogEndChunk = null
-        packetLogRecordPackets = null
+        pendingRecordData = null
+        receivedRecords = null
     }
 
     private fun resetTimeout() {
@@ -408,11 +408,11 @@ class SelrovikDevice(bleManager: BleManager) :
 
     private fun completeTransfer() {
         delegate?.onRecording(true)
-        val records = packetLogRecordPackets
+        val records = receivedRecords
         // Records are delivered only if records, the end chunk and the flash info have all
         // arrived. Otherwise listeners just get onComplete.
         if (records != null && logEndChunk != null && logFlashInformation != null) {
-            val configuration = LogConfiguration(logFlashInformation!!, logEndChunk!!, logSequence, 255, 30)
+            val configuration = LogConfiguration(logFlashInformation!!, logEndChunk!!, totalRetryCount, 255, 30)
             logCallback?.onDataReady(records, configuration)
         } else {
             logCallback?.onComplete()
@@ -488,46 +488,46 @@ class SelrovikDevice(bleManager: BleManager) :
 
     fun requestMCBReset() {
 
-        var unsend = Command(
-            Command.CommandType.raw0C,
+        var command = Command(
+            Command.CommandType.lock,
             byteArrayOf(1),
             20
         )
-        sendPacket(unsend, WriteTarget.SetSELROVIK)
+        sendPacket(command, WriteTarget.SetSELROVIK)
     }
 
     fun requestBattery() {
-        var unsend = Command(
+        var command = Command(
             Command.CommandType.battery,
             byteArrayOf(),
             4
         )
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        sendPacket(command, WriteTarget.ToSELROVIK)
     }
 
 
     fun requestVersion() {
-        var unsend = Command(Command.CommandType.firmwareVersion, byteArrayOf(), 4)
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        var command = Command(Command.CommandType.firmwareVersion, byteArrayOf(), 4)
+        sendPacket(command, WriteTarget.ToSELROVIK)
     }
 
     fun requestSerialNumber() {
-        var unsend = Command(Command.CommandType.mcSerialNumber, byteArrayOf(), 4)
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        var command = Command(Command.CommandType.mcSerialNumber, byteArrayOf(), 4)
+        sendPacket(command, WriteTarget.ToSELROVIK)
     }
 
     fun requestAvailableSpeedProfile() {
-        var unsend = Command(Command.CommandType.profileMode, byteArrayOf(0, 0), 4)
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        var command = Command(Command.CommandType.profileMode, byteArrayOf(0, 0), 4)
+        sendPacket(command, WriteTarget.ToSELROVIK)
     }
 
     private fun sendNextReadPacket(blockNumber: Int) {
-        var unsend = Command(
+        var command = Command(
             Command.CommandType.requestRecordData,
             byteArrayOf(blockNumber.toByte(), 0xFF.toByte(), 30),
             5
         )
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        sendPacket(command, WriteTarget.ToSELROVIK)
         onReadRequestSent()
     }
 
@@ -535,8 +535,8 @@ class SelrovikDevice(bleManager: BleManager) :
         startServerTimeout()
         // Drops any partially buffered records, so the reply to this request starts a fresh
         // buffer.
-        dataAfterLogEndChunk = null
-        delegate?.onVersion(255, 30, failureCount)
+        pendingRecordData = null
+        delegate?.onProgress(255, 30, failureCount)
         logCallback?.onProgress(255, 30, failureCount)
     }
 
@@ -550,7 +550,7 @@ class SelrovikDevice(bleManager: BleManager) :
         if (failureCount > 3) {
             abortTransfer()
         } else {
-            logSequence++
+            totalRetryCount++
             failureCount++
             sendReadRecordPoll()
         }
@@ -563,12 +563,12 @@ class SelrovikDevice(bleManager: BleManager) :
     }
 
     fun requestStatus() {
-        var unsend = Command(Command.CommandType.raw03, byteArrayOf(), 4)
-        sendPacket(unsend, WriteTarget.ToSELROVIK)
+        var command = Command(Command.CommandType.status, byteArrayOf(), 4)
+        sendPacket(command, WriteTarget.ToSELROVIK)
     }
 
     fun sendSpeedProfile(number: Int, profile: SpeedProfile) {
-        val unsend = Command(
+        val command = Command(
             Command.CommandType.profile(number),
             byteArrayOf(
                 profile.forward.speed.toByte(),
@@ -587,8 +587,8 @@ class SelrovikDevice(bleManager: BleManager) :
             ),
             20
         )
-        println("setProfile:" + ByteUtils.toHex(unsend.toBytes()))
-        sendPacket(unsend, WriteTarget.SetSELROVIK)
+        println("setProfile:" + ByteUtils.toHex(command.toBytes()))
+        sendPacket(command, WriteTarget.SetSELROVIK)
     }
 
     /** 一括で出すときに使う */
@@ -599,31 +599,31 @@ class SelrovikDevice(bleManager: BleManager) :
     }
 
     fun sendProfileMode(id: Int) {
-        val current = Values.fromRaw(id)
-        val unsend = Command(
+        val modeId = Values.fromRaw(id)
+        val command = Command(
             Command.CommandType.profileMode,
             byteArrayOf(
                 0x00,
                 0x00,
-                current.shr(0).and(255).toByte(),
-                current.shr(8).and(255).toByte()
+                modeId.shr(0).and(255).toByte(),
+                modeId.shr(8).and(255).toByte()
             ),
             20
         )
 
-        println("serProfileMode:" + ByteUtils.toHex(unsend.toBytes()))
-        sendPacket(unsend, WriteTarget.SetSELROVIK)
+        println("serProfileMode:" + ByteUtils.toHex(command.toBytes()))
+        sendPacket(command, WriteTarget.SetSELROVIK)
     }
 
 
 
     fun requestMCBPowerOff() {
-        var unsend = Command(
-            Command.CommandType.raw0C,
+        var command = Command(
+            Command.CommandType.lock,
             byteArrayOf(0),
             20
         )
-        sendPacket(unsend, WriteTarget.SetSELROVIK)
+        sendPacket(command, WriteTarget.SetSELROVIK)
     }
 
 
@@ -634,7 +634,7 @@ class SelrovikDevice(bleManager: BleManager) :
         // Pads or truncates to exactly 4 bytes. A shorter key is zero-filled.
         val fixedKey = key.copyOf(4)
 
-        val unsend =
+        val command =
             if (bootUp) {
                 // The boot-up form ignores the key entirely and sends a fixed payload.
                 Command(Command.CommandType.raw0F,
@@ -651,7 +651,7 @@ class SelrovikDevice(bleManager: BleManager) :
 
 
 
-        sendPacket(unsend, WriteTarget.SetSELROVIK)
+        sendPacket(command, WriteTarget.SetSELROVIK)
     }
 
     /**
@@ -661,7 +661,7 @@ class SelrovikDevice(bleManager: BleManager) :
     private fun sendPeriodicData() {
         val odo = odometer
         if (odo != null) {
-            val d: Float = odo.getDistance()
+            val distance: Float = odo.getDistance()
             val lock = lockFlag
             if (lock != null) {
                 val bat = battery
@@ -670,7 +670,7 @@ class SelrovikDevice(bleManager: BleManager) :
                     if (updatedAt != null) {
                         statusCallback?.onSample(
                             charging = false,
-                            distance = d,
+                            distance = distance,
                             locked = lock
                         )
                         statusCallback?.onLevelChange(battery = bat)
@@ -686,8 +686,8 @@ class SelrovikDevice(bleManager: BleManager) :
         delegate?.onError(enabledFlag)
     }
 
-    private fun receiveStatus(bs: ByteArray) {
-        when (bs[0]) {
+    private fun receiveStatus(arguments: ByteArray) {
+        when (arguments[0]) {
             // Any other value leaves chargeFlag unchanged, so it can still be null on the first
             // status, and the !! below then throws.
             0.toByte() -> {
@@ -698,8 +698,8 @@ class SelrovikDevice(bleManager: BleManager) :
             }
         }
         // Bytes 6..9 hold the odometer. The odometer class divides it by 100 to give the distance.
-        odometer = Odometer(ByteUtils.readValue(bs.sliceArray(6..9)))
-        lockFlag = bs[10] == 1.toByte()
+        odometer = Odometer(ByteUtils.readValue(arguments.sliceArray(6..9)))
+        lockFlag = arguments[10] == 1.toByte()
 
         delegate?.onSensorData(
             charging = chargeFlag!!,
@@ -714,14 +714,14 @@ class SelrovikDevice(bleManager: BleManager) :
 
 
     fun startSequence() {
-        logSequence = 0
+        totalRetryCount = 0
         sendNextReadPacket(2)
     }
 
     override fun onDisconnected() {
         super.onDisconnected()
         resetRecording()
-        releaseAllConnection()
+        releaseFirmwareController()
         logCallback?.onComplete()
         connectionCallback?.onStop()
     }
@@ -736,10 +736,10 @@ class SelrovikDevice(bleManager: BleManager) :
                     receiveEnableFlagUpdate(receivedData.arguments)
                 }
 
-                receivedData.cmd == raw03 -> {
+                receivedData.cmd == status -> {
                     receiveStatus(receivedData.arguments)
                 }
-                receivedData.cmd == raw0C -> {
+                receivedData.cmd == lock -> {
                     lockFlag = receivedData.arguments[0] == 1.toByte()
                     delegate?.onStatus(lockFlag!!)
                     if (lockFlag != null) statusCallback?.onFlag(locked = lockFlag!!)
@@ -761,9 +761,9 @@ class SelrovikDevice(bleManager: BleManager) :
 
 
                 receivedData.cmd == profileMode -> {
-                    val spInt: Int = ByteUtils.readUShort(receivedData.arguments.sliceArray(2..3)).toInt()
-                    delegate?.onPacketCount(spInt)
-                    countCallback?.onCount(spInt)
+                    val mode: Int = ByteUtils.readUShort(receivedData.arguments.sliceArray(2..3))
+                    delegate?.onProfileMode(mode)
+                    countCallback?.onCount(mode)
                 }
 
                 receivedData.cmd == mcSerialNumber -> {
@@ -778,9 +778,9 @@ class SelrovikDevice(bleManager: BleManager) :
                     val bytes = receivedData.arguments
                     val versions = with(ByteUtils) {
                         FirmwareVersions(
-                            readUShort(bytes.sliceArray(0..1)).toInt(),
-                            readUShort(bytes.sliceArray(2..3)).toInt(),
-                            readUShort(bytes.sliceArray(4..5)).toInt(),
+                            readUShort(bytes.sliceArray(0..1)),
+                            readUShort(bytes.sliceArray(2..3)),
+                            readUShort(bytes.sliceArray(4..5)),
                             bytes[6].toInt(),
                             bytes[7].toInt(),
                             bytes[8].toInt(),
@@ -789,27 +789,27 @@ class SelrovikDevice(bleManager: BleManager) :
                         )
                     }
                     _firmwareVersions = versions
-                    delegate?.onMessage(versions)
+                    delegate?.onFirmwareVersions(versions)
                     firmwareVersions?.let { fwVersionCallback?.handle(it) }
                 }
                 receivedData.cmd == firmwareTransStart -> {
-                    offlinePacketHandler?.startSegment()
+                    firmwareController?.startSegment()
                 }
 
                 receivedData.cmd == firmwareBinStart -> {
-                    offlinePacketHandler?.restartProfile()
+                    firmwareController?.startChunks()
 
                 }
 
                 receivedData.cmd == firmwareChunkEnd -> {
-                    offlinePacketHandler?.onReceive(receivedData.arguments)
+                    firmwareController?.onReceive(receivedData.arguments)
                 }
 
                 receivedData.cmd == logUpEndChunk -> {
                     // resetTimeout restarts the three-second timer. An end chunk arriving with no
                     // buffered records is ignored and left to that timer.
                     resetTimeout()
-                    val assembler = dataAfterLogEndChunk ?: return
+                    val assembler = pendingRecordData ?: return
                     val endPacketBytes = receivedData.arguments
 
                     val endChunk = LogEndChunk(
@@ -831,10 +831,10 @@ class SelrovikDevice(bleManager: BleManager) :
 
                     // Records accumulate across chunks until completeTransfer hands them over and
                     // resetRecording clears them.
-                    if (packetLogRecordPackets == null) {
-                        packetLogRecordPackets = ArrayList()
+                    if (receivedRecords == null) {
+                        receivedRecords = ArrayList()
                     }
-                    packetLogRecordPackets?.addAll(parsed)
+                    receivedRecords?.addAll(parsed)
                     sendFinishPacket()
                     delegate?.onEndChunk(endChunk = endChunk)
                     logCallback?.onChunkEnd(chunkEnd = endChunk)
@@ -847,7 +847,7 @@ class SelrovikDevice(bleManager: BleManager) :
                         LogUpFlashInformation(
                             ByteUtils.readValue(receivedData.arguments.sliceArray(0..3)).toInt()
                         )
-                    packetLogRecordPackets?.forEach { record ->
+                    receivedRecords?.forEach { record ->
                         record.data.forEach { value ->
                             print(String.format("%02X ", value))
                         }
@@ -859,10 +859,10 @@ class SelrovikDevice(bleManager: BleManager) :
                 receivedData.cmd == logUpRecordPacket -> {
                     resetTimeout()
                     // Buffer until end chunk packet comes.
-                    if (dataAfterLogEndChunk == null) {
-                        dataAfterLogEndChunk = LogDataAssembler()
+                    if (pendingRecordData == null) {
+                        pendingRecordData = LogDataAssembler()
                     }
-                    dataAfterLogEndChunk?.append(receivedData.arguments)
+                    pendingRecordData?.append(receivedData.arguments)
                 }
             }
         }
@@ -879,8 +879,8 @@ class SelrovikDevice(bleManager: BleManager) :
 
         lastUpdateDate = java.util.Date(System.currentTimeMillis())
 
-        val packets = Command(data)
-        onPacketReceived(packets)
+        val packet = Command(data)
+        onPacketReceived(packet)
 
 
         lastUpdateDate?.let { statusCallback?.onDate(it) }

@@ -5,11 +5,11 @@ import app.logging.model.LogEndChunk
 import app.logging.model.LogRecord
 
 /**
- * Progress is reported as current out of max, together with the time used.
+ * Progress is reported as current out of max, together with the retry count.
  */
 interface TransferCallbacks {
 
-    fun onProgress(current: Int, max: Int, timeUsed: Int)
+    fun onProgress(current: Int, max: Int, retryCount: Int)
 
     /**
      * Delivers the split records along with the configuration they were parsed under.

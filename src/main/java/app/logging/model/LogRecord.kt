@@ -19,7 +19,7 @@ data class LogRecord(
 
             // The trailing record is always added after the loop, so empty data still yields one
             // empty record.
-            var data1: MutableList<Byte> = mutableListOf()
+            var recordData: MutableList<Byte> = mutableListOf()
 
             for ((index, d) in data.withIndex()) {
                 // Starts a new record at each padded boundary. With recordSize 20, size is 34, so
@@ -28,21 +28,21 @@ data class LogRecord(
                     list.add(
                         LogRecord(
                             recordType = logEndChunk.recordType,
-                            data1
+                            recordData
                         )
                     )
-                    data1 = mutableListOf()
+                    recordData = mutableListOf()
                 }
                 // Keeps only the first recordSize bytes of each slot and discards the padding. A
                 // zero recordSize makes size zero and the modulo throws.
-                if (data1.size < logEndChunk.recordSize) {
-                    data1.add(d)
+                if (recordData.size < logEndChunk.recordSize) {
+                    recordData.add(d)
                 }
             }
             list.add(
                 LogRecord(
                     recordType = logEndChunk.recordType,
-                    data1
+                    recordData
                 )
             )
             return list

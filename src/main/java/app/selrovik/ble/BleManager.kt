@@ -174,7 +174,7 @@ class BleManager(context: Context) {
         notifyUuid = notify.uuid
         val value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
         val written = g.setCharacteristicNotification(notify, true) &&
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 g.writeDescriptor(cccd, value) == BluetoothStatusCodes.SUCCESS
             } else {
                 @Suppress("DEPRECATION")
@@ -189,7 +189,7 @@ class BleManager(context: Context) {
         val packet = queue.removeFirstOrNull() ?: return
         inFlight = packet
         val char = writeChars.getOrElse(packet.target.ordinal) { writeChars.first() }
-        val started = if (Build.VERSION.SDK_INT >= 33) {
+        val started = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             g.writeCharacteristic(char, packet.bytes, char.writeType) == BluetoothStatusCodes.SUCCESS
         } else {
             @Suppress("DEPRECATION")

@@ -13,5 +13,5 @@ interface ControllerListener {
 
     fun onFinished()
 
-    fun onReady()
+    fun onConnectionLost()
 }

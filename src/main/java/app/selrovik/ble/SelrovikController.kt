@@ -57,17 +57,17 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
      * pending resend.
      */
     @Synchronized
-    fun onReceive(arg: ByteArray) {
+    fun onReceive(reply: ByteArray) {
         val segment = currentSegment ?: return
         val bytes = segment.data ?: return
         stopRetryTimer()
         // Combines the first two bytes of the reply; the result is not used.
-        BitValue(arg[0])
+        BitValue(reply[0])
             .shiftLeft(0)
-            .or(BitValue(arg[1]).shiftLeft(8))
+            .or(BitValue(reply[1]).shiftLeft(8))
         // The offset moves by a full 16-packet window only when the third byte is 1, so any other
         // value resends the same window.
-        if (arg[2] == 1.toByte()) {
+        if (reply[2] == 1.toByte()) {
             segmentOffset += 16
         }
         // The offset counts 16-byte packets; with 100 bytes the window at offset 0 covers all 7
@@ -100,7 +100,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         timer?.cancel()
     }
 
-    fun sendStatusQuery() {
+    fun sendChunkStart() {
         val arguments = byteArrayOf(0, 0)
         val command =
             SelrovikDevice.Command(
@@ -113,9 +113,9 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
 
     fun hasCurrentSegment(): Boolean = currentSegment != null
 
-    fun notifyIdle() {
+    fun notifyDisconnected() {
         if (!finished) {
-            listener?.onReady()
+            listener?.onConnectionLost()
         }
     }
 
@@ -131,7 +131,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         listener?.onSegmentEnd()
     }
 
-    fun sendQuery() {
+    fun sendChunkEnd() {
         val arguments = byteArrayOf(0, 0)
         val command =
             SelrovikDevice.Command(
@@ -221,9 +221,9 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         // The window is framed by the chunk start and chunk end commands and is resent as a whole
         // on timeout.
         if (exceededRetries()) return
-        sendStatusQuery()
+        sendChunkStart()
         sendSegmentData()
-        sendQuery()
+        sendChunkEnd()
         // No timer is scheduled once the segment has been cleared by abort or finish.
         if (hasCurrentSegment()) {
             // Only one resend timer may run, so any earlier one is cancelled before this one is
@@ -268,7 +268,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
         selrovik.sendPacket(command, BleManager.WriteTarget.ToSELROVIK)
         currentSegment = null
         listener?.onFinished()
-        // Set last, so onReady from notifyIdle stays quiet only after onFinished.
+        // Set last, so onConnectionLost from notifyDisconnected stays quiet only after onFinished.
         finished = true
     }
 
@@ -284,7 +284,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
      * Sent again every 3000 ms until a reply stops the timer or retries run out.
      */
     @Synchronized
-    fun scheduleHeartbeat() {
+    fun sendTransferStart() {
         if (exceededRetries()) return
         val arguments = byteArrayOf(0, 0)
         val command =
@@ -300,7 +300,7 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
                 schedule(
                     object : TimerTask() {
                         override fun run() {
-                            scheduleHeartbeat()
+                            sendTransferStart()
                         }
                     },
                     3000,
@@ -310,14 +310,14 @@ class SelrovikController(private val selrovik: app.logging.SelrovikDevice) {
 
     @Synchronized
     fun start() {
-        // Resets position but not finished, so notifyIdle stays quiet after an earlier run.
+        // Resets position but not finished, so notifyDisconnected stays quiet after an earlier run.
         segmentOffset = 0
         segmentIndex = 0
-        scheduleHeartbeat()
+        sendTransferStart()
     }
 
     @Synchronized
-    fun restartProfile() {
+    fun startChunks() {
         stopRetryTimer()
         sendChunk()
     }

@@ -6,7 +6,7 @@ open class SelrovikDevice(val bleManager: BleManager) :
     BleEventListener {
     var uuid: String? = null
 
-    private var dataListener: StatusReceiver? = null
+    private var phaseListener: StatusReceiver? = null
 
     private var statusListener: StatusObserver? = null
 
@@ -33,7 +33,7 @@ open class SelrovikDevice(val bleManager: BleManager) :
         super.onStatusChanged(status)
         statusListener?.onStatusChanged(status)
         eventListener?.onStatusChanged(status)
-        dataListener?.onStatusChanged(status)
+        phaseListener?.onStatusChanged(status)
     }
 
     override fun onDisconnected() {
@@ -55,8 +55,8 @@ open class SelrovikDevice(val bleManager: BleManager) :
         eventListener?.onConnected()
     }
 
-    fun setDataListener(listener: StatusReceiver) {
-        dataListener = listener
+    fun setPhaseListener(listener: StatusReceiver) {
+        phaseListener = listener
     }
 
     /**
@@ -78,8 +78,8 @@ open class SelrovikDevice(val bleManager: BleManager) :
         bleManager.connect(uuid!!)
     }
 
-    fun clearDataListener() {
-        dataListener = null
+    fun clearPhaseListener() {
+        phaseListener = null
     }
 
     fun connect(uuidString: String) {
@@ -137,14 +137,14 @@ open class SelrovikDevice(val bleManager: BleManager) :
             companion object {
                 val raw0F: CommandType
                     get() = RAW_0F
-                val raw0C: CommandType
-                    get() = RAW_0C
-                val raw03: CommandType
-                    get() = RAW_03
+                val lock: CommandType
+                    get() = LOCK
+                val status: CommandType
+                    get() = STATUS
 
                 private val RAW_0F = CommandType(0x0F)
-                private val RAW_0C = CommandType(0x0C)
-                private val RAW_03 = CommandType(0x03)
+                private val LOCK = CommandType(0x0C)
+                private val STATUS = CommandType(0x03)
             }
         }
 

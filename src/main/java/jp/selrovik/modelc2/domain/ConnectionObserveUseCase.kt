@@ -21,10 +21,10 @@ class ConnectionObserveUseCase(
      */
     operator fun invoke(): Flow<ConnectionState> = callbackFlow<ConnectionState> {
         val listener = ConnectionStateListener(this)
-        selrovik.setDataListener(listener)
+        selrovik.setPhaseListener(listener)
 
         awaitClose {
-            selrovik.clearDataListener()
+            selrovik.clearPhaseListener()
         }
     }
 

@@ -12,9 +12,8 @@ class FirmwareTransferListener(
         channel.trySend(true)
     }
 
-    override fun onReady() {
-        // Reaching ready during a transfer is treated as a lost connection and ends the flow with
-        // an error.
+    override fun onConnectionLost() {
+        // A lost connection during a transfer ends the flow with an error.
         channel.close(Exception("connection lost"))
     }
 

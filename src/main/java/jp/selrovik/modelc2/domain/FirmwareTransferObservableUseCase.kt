@@ -14,12 +14,12 @@ class FirmwareTransferObservableUseCase(
         val listener = FirmwareTransferListener(this)
 
         // A new controller replaces any existing command handler each time this flow is collected.
-        selrovik.offlinePacketHandler = SelrovikController(selrovik)
-        selrovik.offlinePacketHandler
+        selrovik.firmwareController = SelrovikController(selrovik)
+        selrovik.firmwareController
             ?.setListener(listener)
 
         awaitClose {
-            selrovik.offlinePacketHandler?.clearListener()
+            selrovik.firmwareController?.clearListener()
         }
     }
 

@@ -49,7 +49,7 @@ class TransferFirmwareUseCase(
                 return@withContext false
             } else {
                 // With no command handler the segments are skipped, and the method returns false.
-                selrovik.offlinePacketHandler?.let { handler ->
+                selrovik.firmwareController?.let { handler ->
                     handler.segments =
                         entries.map { entry ->
                             Segment(
@@ -67,9 +67,9 @@ class TransferFirmwareUseCase(
             }
 
             // スレッド開始
-            selrovik.offlinePacketHandler?.start()
+            selrovik.firmwareController?.start()
 
-            selrovik.offlinePacketHandler != null
+            selrovik.firmwareController != null
         }
     }
 

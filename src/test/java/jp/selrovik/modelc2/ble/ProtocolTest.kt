@@ -62,11 +62,11 @@ class ProtocolTest {
     @Test
     fun commandChecksumAndPadding() {
         // 03 ^ 01 ^ 02 = 00; arguments padded to expectedLength - 2.
-        assertArrayEquals(bytes(0x03, 1, 2, 0, 0, 0), Command(Command.CommandType.raw03, bytes(1, 2), 6).toBytes())
-        val lock = Command(Command.CommandType.raw0C, bytes(1), 20).toBytes()
+        assertArrayEquals(bytes(0x03, 1, 2, 0, 0, 0), Command(Command.CommandType.status, bytes(1, 2), 6).toBytes())
+        val lock = Command(Command.CommandType.lock, bytes(1), 20).toBytes()
         assertArrayEquals(frame(0x0C, 1), lock)
         val parsed = Command(lock)
-        assertEquals(Command.CommandType.raw0C, parsed.cmd)
+        assertEquals(Command.CommandType.lock, parsed.cmd)
         assertEquals(18, parsed.arguments.size)
         assertEquals(parsed.computeChecksum(), parsed.checksum)
     }

@@ -82,14 +82,14 @@ class FirmwareUpdateTest {
         override fun onSegmentEnd() { seen += "end" }
         override fun onTimeout() { seen += "timeout" }
         override fun onFinished() { seen += "finished" }
-        override fun onReady() { seen += "ready" }
+        override fun onConnectionLost() { seen += "lost" }
     }
 
     private fun controller(vararg segments: Segment): Pair<SelrovikController, Events> {
         val device = GlobalContext.get().get<SelrovikDevice>()
         val events = Events()
         val controller = SelrovikController(device).also { it.segments = segments.toList(); it.setListener(events) }
-        device.offlinePacketHandler = controller
+        device.firmwareController = controller
         return controller to events
     }
 
@@ -135,7 +135,7 @@ class FirmwareUpdateTest {
 
         chair.received.clear()
         controller.startSegment()
-        controller.restartProfile()
+        controller.startChunks()
         repeat(3) { controller.sendChunk() }
         phone.idle()
         assertEquals(3, commands().count { it == 0x44 })
