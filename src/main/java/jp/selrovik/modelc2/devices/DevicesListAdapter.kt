@@ -10,10 +10,10 @@ import jp.selrovik.modelc2.R
 import jp.selrovik.modelc2.device.Device
 
 /**
- * rmDevice is invoked after a device is selected, not after removal; the fragment passes
- * navigation to MainActivity.
+ * onDeviceSelected is invoked after a device is selected; the fragment passes navigation to
+ * MainActivity.
  */
-class DevicesListAdapter(deviceData: List<Device>, selrovik: SelrovikDevice, rmDevice: (() -> Unit)?): RecyclerView.Adapter<DeviceViewHolder>() {
+class DevicesListAdapter(deviceData: List<Device>, selrovik: SelrovikDevice, onDeviceSelected: (() -> Unit)?): RecyclerView.Adapter<DeviceViewHolder>() {
 
   internal var context: Context? = null
 
@@ -21,7 +21,7 @@ class DevicesListAdapter(deviceData: List<Device>, selrovik: SelrovikDevice, rmD
 
   internal val selrovik = selrovik
 
-  internal var onDeviceRemoved = rmDevice
+  internal var onDeviceSelected = onDeviceSelected
 
   // 表示要素
   override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {

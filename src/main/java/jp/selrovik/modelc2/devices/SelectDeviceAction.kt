@@ -27,7 +27,7 @@ class SelectDeviceAction(deviceId: String, devicesListAdapter: DevicesListAdapte
         repos.close()
 
         // Deviceを選択するとメインアクティビティへ移動
-        devicesListAdapter.onDeviceRemoved?.invoke()
+        devicesListAdapter.onDeviceSelected?.invoke()
       }
     }
   }

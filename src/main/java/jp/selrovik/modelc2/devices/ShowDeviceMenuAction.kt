@@ -25,7 +25,7 @@ class ShowDeviceMenuAction(
     val popup = PopupMenu(devicesListAdapter.context!!, holder.getDot())
     popup.inflate(R.menu.devices_item_menu)
     popup.setOnMenuItemClickListener {
-      var act = false
+      var handled = false
 
       when (it?.itemId) {
 
@@ -60,12 +60,12 @@ class ShowDeviceMenuAction(
           }
 
           repository.close()
-          act = true
+          handled = true
         }
       }
 
       // Returning true marks the menu click as handled; other items return false.
-      act
+      handled
     }
 
     popup.show()

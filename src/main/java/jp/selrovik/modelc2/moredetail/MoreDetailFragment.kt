@@ -78,32 +78,31 @@ class MoreDetailFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        val fragment = this
         // Each event is wrapped in EventObserver so a handled navigation is not repeated when the
         // view is re-created and the LiveData redelivers its last value.
         viewModel.fwUpdateEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToFirmwareUpdateDialog()
+            navigateToFirmwareUpdateDialog()
         }))
         viewModel.batteryHealthWarningEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToBatteryWarningDialog()
+            navigateToBatteryWarningDialog()
         }))
         viewModel.logUploadEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToLogUploadDialog()
+            navigateToLogUploadDialog()
         }))
         viewModel.releaseEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToReleaseDialog()
+            navigateToReleaseDialog()
         }))
         viewModel.privacyPolicyEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToPrivacyPolicy()
+            navigateToPrivacyPolicy()
         }))
         viewModel.userAgreementEvent.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = {
-            fragment.navigateToUserAgreement()
+            navigateToUserAgreement()
         }))
         // A failed release stays on this screen and shows a short snackbar. A successful one
         // leaves the screen.
         viewModel.releaseResult.observe(viewLifecycleOwner, EventObserver(onEventUnhandledContent = { success ->
             if (success) {
-                fragment.popBackToTop()
+                navigateToTop()
             } else {
                 Snackbar.make(binding.root, R.string.moreReleasePairingErrorTitle, Snackbar.LENGTH_SHORT).show()
             }
@@ -142,7 +141,7 @@ class MoreDetailFragment : Fragment() {
         findNavController().navigate(MoreDetailNavActions.toReleaseDialog())
     }
 
-    private fun popBackToTop() {
+    private fun navigateToTop() {
         // Navigates forward to the top destination rather than popping the back stack.
         findNavController().navigate(R.id.topFragment)
     }

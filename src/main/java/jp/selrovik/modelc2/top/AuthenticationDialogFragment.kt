@@ -92,8 +92,7 @@ class AuthenticationDialogFragment : DialogFragment() {
         // A null listener makes Cancel just dismiss the dialog with no result.
         builder.setNegativeButton(R.string.cancel, null)
 
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     /**

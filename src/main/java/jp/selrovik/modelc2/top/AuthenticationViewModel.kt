@@ -46,7 +46,7 @@ class AuthenticationViewModel(
     /**
      * Exposed read-only so only this class can emit states.
      */
-    val uiState get() = _uiState as LiveData<UiState>
+    val uiState: LiveData<UiState> get() = _uiState
 
     /**
      * A null throwable gives a state with no error event, but the button is still re-enabled.
