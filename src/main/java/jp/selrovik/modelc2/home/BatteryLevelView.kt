@@ -65,16 +65,16 @@ class BatteryLevelView @JvmOverloads constructor(context: Context, attrs: Attrib
         val defaultColor = ContextCompat.getColor(context, R.color.selrovikBasicBlue)
         val defaultStyle = R.style.BatteryLevelView
         // Attribute values go through the property setters, so they reach the child views as they
-        // are read. The odometer unit is read at index 4, before the value at index 3.
+        // are read. The odometer unit is read before the value.
         context.obtainStyledAttributes(attrs, R.styleable.batteryLevelView, defStyleAttr, defaultStyle).apply {
             try {
-                batteryCircleColor = getColor(0, defaultColor)
+                batteryCircleColor = getColor(R.styleable.batteryLevelView_batteryCircleColor, defaultColor)
                 // Any thickness set here is overwritten by updateTextSizes once the view is
                 // measured.
-                batteryCircleThickness = getFloat(1, 1f)
-                batteryLevel = getFloat(2, 0f)
-                odometerUnitText = getString(4) ?: ""
-                odometer = getString(3) ?: ""
+                batteryCircleThickness = getFloat(R.styleable.batteryLevelView_batteryCircleThickness, 1f)
+                batteryLevel = getFloat(R.styleable.batteryLevelView_batteryLevel, 0f)
+                odometerUnitText = getString(R.styleable.batteryLevelView_odometerUnitText) ?: ""
+                odometer = getString(R.styleable.batteryLevelView_odometer) ?: ""
             } finally {
                 recycle()
             }
@@ -103,11 +103,10 @@ class BatteryLevelView @JvmOverloads constructor(context: Context, attrs: Attrib
         val desiredOdometerTitleSize = 12f
         val desiredOdometerPadding = 32f
         val desiredBatteryLevelTitlePadding = 48f
-        val mainHeight = 912
-        val mainHeightf = mainHeight.toFloat()
+        val mainHeight = 912f
         val defaultBatteryLevelTitlePadding = 16f
         // Sizes are scaled relative to a reference size of 912
-        val scale = min(measuredWidth, measuredHeight).toFloat() / mainHeightf
+        val scale = min(measuredWidth, measuredHeight).toFloat() / mainHeight
 
         // The constant offsets keep small text readable when the scale approaches zero.
         levelTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, desiredLevelUnitSize * scale + 6f)
@@ -129,7 +128,7 @@ class BatteryLevelView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun Int.dpToPx(context: Context): Int {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            this@dpToPx.toFloat(),
+            toFloat(),
             context.resources.displayMetrics).toInt()
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

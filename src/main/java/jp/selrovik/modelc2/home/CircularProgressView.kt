@@ -75,9 +75,9 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
         // Progress is read last, after colour and width, but each setter here is independent.
         context.obtainStyledAttributes(attrs, R.styleable.circularProgressView, defStyle, 0).apply {
             try {
-                progressColor = getColor(1, defaultProgressColor)
-                progressWidth = getFloat(2, 1f)
-                progress = getFloat(0, 0f)
+                progressColor = getColor(R.styleable.circularProgressView_progressColor, defaultProgressColor)
+                progressWidth = getFloat(R.styleable.circularProgressView_progressWidth, 1f)
+                progress = getFloat(R.styleable.circularProgressView_progress, 0f)
             } finally {
                 recycle()
             }

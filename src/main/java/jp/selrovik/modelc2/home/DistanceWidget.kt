@@ -76,19 +76,19 @@ class DistanceWidget @JvmOverloads constructor(context: Context, attrs: Attribut
         // and are therefore briefly applied as sp.
         context.theme.obtainStyledAttributes(attrs, R.styleable.distanceWidget, defStyleAttr, defaultStyle).apply {
             try {
-                textColor = getColor(2, defaultColor)
-                titleText = getString(3) ?: ""
-                distanceValueText = getString(7) ?: ""
-                distanceUnitText = getString(5) ?: ""
-                roundLabelText = getString(0) ?: ""
+                textColor = getColor(R.styleable.distanceWidget_sharedTextColor, defaultColor)
+                titleText = getString(R.styleable.distanceWidget_titleText) ?: ""
+                distanceValueText = getString(R.styleable.distanceWidget_valueText) ?: ""
+                distanceUnitText = getString(R.styleable.distanceWidget_unitText) ?: ""
+                roundLabelText = getString(R.styleable.distanceWidget_roundLabelText) ?: ""
                 // A single fallback size is shared by all four text views when an attribute is
                 // absent.
                 val fallbackToDefaultDimension = resources.getDimension(R.dimen.default_distance_text_size)
-                distanceTitleTextSize = getDimension(4, fallbackToDefaultDimension)
-                distanceValueTextSize = getDimension(8, fallbackToDefaultDimension)
-                distanceUnitTextSize = getDimension(6, fallbackToDefaultDimension)
-                roundLabelTextSize = getDimension(1, fallbackToDefaultDimension)
-                roundLabelVisible = getBoolean(9, true)
+                distanceTitleTextSize = getDimension(R.styleable.distanceWidget_titleTextSize, fallbackToDefaultDimension)
+                distanceValueTextSize = getDimension(R.styleable.distanceWidget_valueTextSize, fallbackToDefaultDimension)
+                distanceUnitTextSize = getDimension(R.styleable.distanceWidget_unitTextSize, fallbackToDefaultDimension)
+                roundLabelTextSize = getDimension(R.styleable.distanceWidget_roundLabelTextSize, fallbackToDefaultDimension)
+                roundLabelVisible = getBoolean(R.styleable.distanceWidget_visibleRoundLabel, true)
             } finally {
                 recycle()
             }

@@ -150,9 +150,6 @@ class SlideLockView @JvmOverloads constructor(
     var lockText = ""
         set(value) {
             field = value
-            // width and height are computed but unused; only the invalidate matters.
-            val width = lockTextPaint.measureText(value)
-            val height = lockTextPaint.fontMetrics.bottom
             invalidate()
         }
 
@@ -162,8 +159,6 @@ class SlideLockView @JvmOverloads constructor(
     var unlockText = ""
         set(value) {
             field = value
-            val width = unlockTextPaint.measureText(value)
-            val height = unlockTextPaint.fontMetrics.bottom
             invalidate()
         }
 
@@ -190,7 +185,7 @@ class SlideLockView @JvmOverloads constructor(
     /**
      * 直前のタッチイベントのX座標。
      */
-    private var touchStartX = 0f
+    private var lastTouchX = 0f
 
     /**
      * カーソルの最小X座標。
@@ -229,10 +224,6 @@ class SlideLockView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val paddingStart = paddingStart
-        val paddingEnd = paddingEnd
-        val paddingTop = paddingTop
-        val paddingBottom = paddingBottom
         val contentWidth = width - paddingStart - paddingEnd
         val contentHeight = height - paddingTop - paddingBottom
         // The corner radius uses the full view height, not the content height, so padding does not
@@ -311,14 +302,14 @@ class SlideLockView @JvmOverloads constructor(
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val w2 = width - paddingStart - paddingEnd
-        val w3 = height - 16 - (paddingTop + 16)
+        val contentWidth = width - paddingStart - paddingEnd
+        val cursorWidth = height - 16 - (paddingTop + 16)
         if (mirrored) {
-            minCursorX = -(w2 - 16 * 2 - w3).toFloat()
+            minCursorX = -(contentWidth - 16 * 2 - cursorWidth).toFloat()
             maxCursorX = 0f
         } else {
             minCursorX = 0f
-            maxCursorX = (w2 - 16 * 2 - w3).toFloat()
+            maxCursorX = (contentWidth - 16 * 2 - cursorWidth).toFloat()
         }
         // The cursor moves to the current state's end of the new span.
         setCursorPositionX(if (locked) maxCursorX else minCursorX)
@@ -332,7 +323,7 @@ class SlideLockView @JvmOverloads constructor(
             return true
         }
         // タッチイベント
-        val cursorMinX = if (mirrored) -minCursorX else minCursorX
+        val travelOffsetX = if (mirrored) -minCursorX else minCursorX
         event?.apply {
             when (actionMasked) {
                 // ACTION_POINTER_UP also restarts the drag. A lifted secondary finger re-tests the
@@ -342,7 +333,7 @@ class SlideLockView @JvmOverloads constructor(
                 MotionEvent.ACTION_POINTER_UP -> {
                     // 座標が画像上にあるかどうか（カーソル上でなければ移動させない）判定
                     pressedOnCursor = cursorRect.contains(x, y)
-                    touchStartX = x
+                    lastTouchX = x
                 }
                 MotionEvent.ACTION_MOVE -> {
                     if (!pressedOnCursor) {
@@ -350,23 +341,23 @@ class SlideLockView @JvmOverloads constructor(
                         return true
                     }
                     // カーソルの座標を移動
-                    val distanceX = x - touchStartX
+                    val distanceX = x - lastTouchX
                     setCursorPositionX(cursorX + distanceX)
                     invalidate()
                     // The reference X moves with every MOVE event, so each step adds only the
                     // delta since the previous event. The clamp in setCursorPositionX can
                     // therefore leave the finger and cursor out of step at the ends.
-                    touchStartX = x
+                    lastTouchX = x
 
                     // 移動中のアルファ制御
-                    if (cursorX + cursorMinX > 0 || cursorX + cursorMinX < maxCursorX + cursorMinX) {
+                    if (cursorX + travelOffsetX > 0 || cursorX + travelOffsetX < maxCursorX + travelOffsetX) {
                         // 移動中は一瞬ラベルを消す
                         fadeOutText()
                     }
                     // Past 60% of the travel (RATIO) the colours and icons lean toward locked
                     // while dragging. With a span of 200, that is any shifted position above 120.
                     // The state itself only changes on ACTION_UP.
-                    if (cursorX + cursorMinX > (maxCursorX + cursorMinX) * RATIO) {
+                    if (cursorX + travelOffsetX > (maxCursorX + travelOffsetX) * RATIO) {
                         fadeTowardLock()
                     } else {
                         fadeTowardUnlock()
@@ -377,7 +368,7 @@ class SlideLockView @JvmOverloads constructor(
                     // The same 60% threshold decides the final state when the finger lifts.
                     // Releasing below it always springs the cursor back to unlocked, even if the
                     // drag started from locked.
-                    if (cursorX + cursorMinX > (maxCursorX + cursorMinX) * RATIO) {
+                    if (cursorX + travelOffsetX > (maxCursorX + travelOffsetX) * RATIO) {
                         animateToLocked()
                     } else {
                         animateToUnlocked()
@@ -476,9 +467,8 @@ class SlideLockView @JvmOverloads constructor(
         // バイブを鳴らす
         (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).also {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // -1 is VibrationEffect.DEFAULT_AMPLITUDE. Without the VIBRATE permission the
-                // method returns silently.
-                it.vibrate(VibrationEffect.createOneShot(VIBRATE_DURATION, -1))
+                // Without the VIBRATE permission the method returns silently.
+                it.vibrate(VibrationEffect.createOneShot(VIBRATE_DURATION, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 @Suppress("DEPRECATION")
                 it.vibrate(VIBRATE_DURATION)
@@ -787,33 +777,31 @@ class SlideLockView @JvmOverloads constructor(
             val defaultCursorColor = ContextCompat.getColor(context, R.color.selrovikWhite)
             val defaultTextColor = ContextCompat.getColor(context, R.color.selrovikWhite)
             val defaultIconColor = ContextCompat.getColor(context, R.color.selrovikWhite)
-            // Attribute indexes are positions in R.styleable.SlideLockView and must match that
-            // array's order. setLocked runs before the colours are read, so its backSideColor
-            // comes from the still-zero lockColor/unlockColor. The mirrored block below reapplies
-            // them.
-            setLocked(typedArray.getBoolean(2, false))
-            unlockColor = typedArray.getColor(9, defaultUnlockColor)
-            lockColor = typedArray.getColor(3, defaultLockColor)
-            cursorColor = typedArray.getColor(1, defaultCursorColor)
-            textColor = typedArray.getColor(7, defaultTextColor)
-            unlockText = typedArray.getString(11) ?: ""
-            lockText = typedArray.getString(5) ?: ""
+            // setLocked runs before the colours are read, so its backSideColor comes from the
+            // still-zero lockColor/unlockColor. The mirrored block below reapplies them.
+            setLocked(typedArray.getBoolean(R.styleable.SlideLockView_initialLocked, false))
+            unlockColor = typedArray.getColor(R.styleable.SlideLockView_unlockColor, defaultUnlockColor)
+            lockColor = typedArray.getColor(R.styleable.SlideLockView_lockColor, defaultLockColor)
+            cursorColor = typedArray.getColor(R.styleable.SlideLockView_cursorColor, defaultCursorColor)
+            textColor = typedArray.getColor(R.styleable.SlideLockView_textColor, defaultTextColor)
+            unlockText = typedArray.getString(R.styleable.SlideLockView_unlockText) ?: ""
+            lockText = typedArray.getString(R.styleable.SlideLockView_lockText) ?: ""
             textSize = typedArray.getDimensionPixelSize(
-                8,
+                R.styleable.SlideLockView_textSize,
                 typedArray.resources.getDimensionPixelSize(R.dimen.slide_lock_text_size)
             ).toFloat()
             unlockIconRes = typedArray.getResourceId(
-                10,
+                R.styleable.SlideLockView_unlockIcon,
                 R.drawable.ic_home_slide_unlock
             )
             lockIconRes = typedArray.getResourceId(
-                4,
+                R.styleable.SlideLockView_lockIcon,
                 R.drawable.ic_home_slide_lock
             )
-            iconColor = typedArray.getColor(6, defaultIconColor)
+            iconColor = typedArray.getColor(R.styleable.SlideLockView_symbolColor, defaultIconColor)
             // Assigning isEnabled calls the setEnabled override, which needs maxCursorX and
             // minCursorX, and those are still 0 here.
-            isEnabled = typedArray.getBoolean(0, true)
+            isEnabled = typedArray.getBoolean(R.styleable.SlideLockView_android_enabled, true)
         } finally {
             typedArray.recycle()
         }

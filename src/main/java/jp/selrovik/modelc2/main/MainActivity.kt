@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
     private var connectionRequested: Boolean = false
 
     // onStartで再接続するかどうか
-    private var bottomNavVisible = true
+    private var reconnectOnStart = true
 
     // 権限要求の結果を受け取ります
     override fun onRequestPermissionsResult(
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
                         // BottomNavigationViewを非表示
                         mainNavigation.visibility = View.GONE
                         // onStartで再接続しない
-                        bottomNavVisible = false
+                        reconnectOnStart = false
                     }
                     // These start screens reset connectionRequested so that the next screen
                     // needing the robot asks for location and connects again.
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity() {
                         mainNavigation.visibility = View.GONE
                         // 接続要求フラグをリセットする
                         connectionRequested = false
-                        bottomNavVisible = true
+                        reconnectOnStart = true
                     }
                     else -> {
                         // Toolbarを表示
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
                         // BottomNavigationViewを表示
                         mainNavigation.visibility = View.VISIBLE
                         // onStartで再接続する
-                        bottomNavVisible = true
+                        reconnectOnStart = true
                         // まだ接続を要求していない場合
                         if (connectionRequested.not()) {
                             // 位置情報の設定を確認
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity() {
         super.onStart()
         // Reconnects on return only if a connection was requested before and the current screen is
         // one that needs the robot.
-        if (connectionRequested && bottomNavVisible) {
+        if (connectionRequested && reconnectOnStart) {
             viewModel.connect()
         }
     }
