@@ -24,11 +24,11 @@ public abstract class FirmwareUpdateBinding extends androidx.databinding.ViewDat
 
   public final LinearLayout contentLayout;
 
-  public final MaterialButton fwUpdateNegativeButton;
+  public final MaterialButton fwUpdateCancelButton;
 
   public final MaterialTextView fwUpdateTextTitle;
 
-  public final MaterialTextView loGreetingText;
+  public final MaterialTextView fwUpdateGreetingText;
 
   /**
    * May be null; the implementation then falls back to showing content and hiding loading.
@@ -37,19 +37,19 @@ public abstract class FirmwareUpdateBinding extends androidx.databinding.ViewDat
 
   protected FirmwareUpdateBinding(Object _bindingComponent, View _root,
       int _localFieldCount, LinearLayout contentLayout,
-      MaterialButton fwUpdateNegativeButton, MaterialTextView fwUpdateTextTitle,
-      MaterialTextView loGreetingText, TextView loadingMessage,
-      MaterialButton logUploadNegativeButton,
-      MaterialButton logUploadPositiveButton, ProgressBar logUploadProgress,
+      MaterialButton fwUpdateCancelButton, MaterialTextView fwUpdateTextTitle,
+      MaterialTextView fwUpdateGreetingText, TextView loadingMessage,
+      MaterialButton fwUpdateNegativeButton,
+      MaterialButton fwUpdatePositiveButton, ProgressBar fwUpdateProgress,
       LinearLayout loadingLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.contentLayout = contentLayout;
-    this.fwUpdateNegativeButton = fwUpdateNegativeButton;
+    this.fwUpdateCancelButton = fwUpdateCancelButton;
     this.fwUpdateTextTitle = fwUpdateTextTitle;
-    this.loGreetingText = loGreetingText;
+    this.fwUpdateGreetingText = fwUpdateGreetingText;
     this.loadingMessage = loadingMessage;
-    this.logUploadNegativeButton = logUploadNegativeButton;
-    this.logUploadPositiveButton = logUploadPositiveButton;
+    this.fwUpdateNegativeButton = fwUpdateNegativeButton;
+    this.fwUpdatePositiveButton = fwUpdatePositiveButton;
     this.loadingLayout = loadingLayout;
   }
 
@@ -60,9 +60,9 @@ public abstract class FirmwareUpdateBinding extends androidx.databinding.ViewDat
 
   public final TextView loadingMessage;
 
-  public final MaterialButton logUploadNegativeButton;
+  public final MaterialButton fwUpdateNegativeButton;
 
-  public final MaterialButton logUploadPositiveButton;
+  public final MaterialButton fwUpdatePositiveButton;
 
   public final LinearLayout loadingLayout;
 

@@ -62,10 +62,10 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         , (android.widget.LinearLayout) bindings[3]
         );
     this.contentLayout.setTag(null);
-    this.fwUpdateNegativeButton.setTag(null);
+    this.fwUpdateCancelButton.setTag(null);
     this.fwUpdateTextTitle.setTag(null);
-    this.loGreetingText.setTag(null);
-    this.logUploadPositiveButton.setTag(null);
+    this.fwUpdateGreetingText.setTag(null);
+    this.fwUpdatePositiveButton.setTag(null);
     this.loadingLayout.setTag(null);
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
@@ -144,7 +144,7 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         mDirtyFlags = 0;
     }
     jp.selrovik.modelc2.moredetail.FirmwareUpdateViewModel viewModel = mViewModel;
-    boolean viewModelDataError = false;
+    boolean viewModelDataIsLoading = false;
     int contentVisibility = 0;
     int loadingVisibility = 0;
     jp.selrovik.modelc2.moredetail.FirmwareUpdateViewModel.UiState viewModelDataValue = null;
@@ -164,23 +164,23 @@ public class FirmwareUpdateBindingImpl extends FirmwareUpdateBinding implements 
         }
 
         if (viewModelDataValue != null) {
-            viewModelDataError = viewModelDataValue.isLoading();
+            viewModelDataIsLoading = viewModelDataValue.isLoading();
         }
 
-        // A null view model, LiveData or value leaves error false: content shown, loading gone.
-        contentVisibility = viewModelDataError ? android.view.View.GONE : android.view.View.VISIBLE;
-        loadingVisibility = viewModelDataError ? android.view.View.VISIBLE : android.view.View.GONE;
+        // A null view model, LiveData or value leaves isLoading false: content shown, loading gone.
+        contentVisibility = viewModelDataIsLoading ? android.view.View.GONE : android.view.View.VISIBLE;
+        loadingVisibility = viewModelDataIsLoading ? android.view.View.VISIBLE : android.view.View.GONE;
     }
     // Listeners are attached only on a full rebind, since the callbacks read mViewModel at click
     // time.
     if ((dirtyFlags & 0x4L) != 0) {
-        this.fwUpdateNegativeButton.setOnClickListener(mCallback13);
-        this.logUploadPositiveButton.setOnClickListener(mCallback12);
+        this.fwUpdateCancelButton.setOnClickListener(mCallback13);
+        this.fwUpdatePositiveButton.setOnClickListener(mCallback12);
     }
     if ((dirtyFlags & 0x7L) != 0) {
         this.contentLayout.setVisibility(contentVisibility);
         this.fwUpdateTextTitle.setVisibility(contentVisibility);
-        this.loGreetingText.setVisibility(contentVisibility);
+        this.fwUpdateGreetingText.setVisibility(contentVisibility);
         this.loadingLayout.setVisibility(loadingVisibility);
     }
   }

@@ -24,9 +24,9 @@ public abstract class LogUploadBinding extends androidx.databinding.ViewDataBind
 
   public final LinearLayout contentLayout;
 
-  public final MaterialTextView loGreetingText;
+  public final MaterialTextView logUploadGreetingText;
 
-  public final MaterialTextView loMessage;
+  public final MaterialTextView logUploadMessage;
 
   public final TextView loadingMessage;
 
@@ -41,14 +41,14 @@ public abstract class LogUploadBinding extends androidx.databinding.ViewDataBind
 
   protected LogUploadBinding(Object _bindingComponent, View _root,
       int _localFieldCount, LinearLayout contentLayout,
-      MaterialTextView loGreetingText, MaterialTextView loMessage,
+      MaterialTextView logUploadGreetingText, MaterialTextView logUploadMessage,
       TextView loadingMessage, MaterialButton logUploadNegativeButton,
       MaterialButton logUploadPositiveButton, ProgressBar logUploadProgress,
       LinearLayout loadingLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.contentLayout = contentLayout;
-    this.loGreetingText = loGreetingText;
-    this.loMessage = loMessage;
+    this.logUploadGreetingText = logUploadGreetingText;
+    this.logUploadMessage = logUploadMessage;
     this.loadingMessage = loadingMessage;
     this.logUploadNegativeButton = logUploadNegativeButton;
     this.logUploadPositiveButton = logUploadPositiveButton;

@@ -58,8 +58,8 @@ public class LogUploadBindingImpl extends LogUploadBinding implements IndexedCli
         , (android.widget.LinearLayout) bindings[3]
         );
     this.contentLayout.setTag(null);
-    this.loGreetingText.setTag(null);
-    this.loMessage.setTag(null);
+    this.logUploadGreetingText.setTag(null);
+    this.logUploadMessage.setTag(null);
     this.logUploadPositiveButton.setTag(null);
     this.loadingLayout.setTag(null);
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
@@ -167,8 +167,8 @@ public class LogUploadBindingImpl extends LogUploadBinding implements IndexedCli
     }
     if ((dirtyFlags & 0x7L) != 0) {
         this.contentLayout.setVisibility(contentVisibility);
-        this.loGreetingText.setVisibility(contentVisibility);
-        this.loMessage.setVisibility(contentVisibility);
+        this.logUploadGreetingText.setVisibility(contentVisibility);
+        this.logUploadMessage.setVisibility(contentVisibility);
         this.loadingLayout.setVisibility(loadingVisibility);
     }
   }

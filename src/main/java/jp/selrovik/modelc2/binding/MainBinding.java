@@ -37,8 +37,8 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
      */
     private long mDirtyFlags = -1;
 
-    public MainBinding(androidx.databinding.DataBindingComponent Component, View root) {
-        this(Component, root, ViewDataBinding.mapBindings(Component, root, 6, includes, sViewsWithIds));
+    public MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, includes, sViewsWithIds));
     }
 
     @Override
@@ -51,17 +51,17 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             case 2:
                 return onChangeConnection((LiveData<ConnectionObserveUseCase.ConnectionState>) object, fieldId);
             case 3:
-                return onChangeVisible((LiveData<Boolean>) object, fieldId);
+                return onChangeMaintenance((LiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeConnection(LiveData<ConnectionObserveUseCase.ConnectionState> profiles, int fieldId) {
+    private boolean onChangeConnection(LiveData<ConnectionObserveUseCase.ConnectionState> connection, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
-            mDirtyFlags |= (long) 4;
+            mDirtyFlags |= 4L;
         }
         return true;
     }
@@ -71,17 +71,17 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             return false;
         }
         synchronized (this) {
-            mDirtyFlags |= (long) 1;
+            mDirtyFlags |= 1L;
         }
         return true;
     }
 
-    private boolean onChangeVisible(LiveData<Boolean> loading, int fieldId) {
+    private boolean onChangeMaintenance(LiveData<Boolean> maintenance, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
-            mDirtyFlags |= (long) 8;
+            mDirtyFlags |= 8L;
         }
         return true;
     }
@@ -91,7 +91,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             return false;
         }
         synchronized (this) {
-            mDirtyFlags |= (long) 2;
+            mDirtyFlags |= 2L;
         }
         return true;
     }
@@ -100,7 +100,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
     public void setMainViewModel(MainViewModel mainViewModel) {
         this.mMainViewModel = mainViewModel;
         synchronized (this) {
-            mDirtyFlags |= (long) 16;
+            mDirtyFlags |= 16L;
         }
         notifyPropertyChanged(1);
         super.requestRebind();
@@ -110,7 +110,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
     public void setProfile(ProfileViewModel profile) {
         this.mProfile = profile;
         synchronized (this) {
-            mDirtyFlags |= (long) 32;
+            mDirtyFlags |= 32L;
         }
         notifyPropertyChanged(7);
         super.requestRebind();
@@ -141,12 +141,12 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         MainViewModel mainViewModel = this.mMainViewModel;
         int connectVisible = 0;
         ProfileViewModel profile = this.mProfile;
-        boolean profileLoading = false;
+        boolean profileBusy = false;
         List<ProfileMode> profileModes = null;
         boolean loading = false;
         boolean connected = false;
-        boolean containsConnectedState = false;
-        boolean containsLoadingState = false;
+        boolean isConnectedState = false;
+        boolean isNotConnectedState = false;
 
         // 124 is 4+8+16+32+64: connection change, busy change, either view model set, or the
         // initial mark all recompute connection state.
@@ -155,20 +155,20 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             LiveData<ConnectionObserveUseCase.ConnectionState> connectionObservable = mainViewModel != null ? mainViewModel.getStateLiveData() : null;
             updateLiveDataRegistration(2, connectionObservable);
             ConnectionObserveUseCase.ConnectionState conState = connectionObservable != null ? connectionObservable.getValue() : null;
-            containsConnectedState = conState == ConnectionObserveUseCase.ConnectionState.CONNECTED;
+            isConnectedState = conState == ConnectionObserveUseCase.ConnectionState.CONNECTED;
             // A null state, from a null view model or LiveData without a value, counts as not
             // connected, so the overlay shows.
-            containsLoadingState = conState != ConnectionObserveUseCase.ConnectionState.CONNECTED;
+            isNotConnectedState = conState != ConnectionObserveUseCase.ConnectionState.CONNECTED;
 
             if (mainViewModelDirtyFlags != 0) {
-                if (containsConnectedState == true) {
+                if (isConnectedState == true) {
                     dirtyFlags |= 4096;
                 } else {
                     dirtyFlags |= 2048;
                 }
             }
             if ((dirtyFlags & 124) != 0) {
-                if (containsLoadingState == true) {
+                if (isNotConnectedState == true) {
                     dirtyFlags |= 1024;
                 } else {
                     dirtyFlags |= 512;
@@ -180,15 +180,15 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         long profileViewModelDirtyFlags = dirtyFlags & 99;
         if (profileViewModelDirtyFlags != 0) {
             // 97 is 1+32+64, the loading-only subset; 98 below is 2+32+64, the list-only subset.
-            long profileViewModelDirtyFlags1 = dirtyFlags & 97;
-            if (profileViewModelDirtyFlags1 != 0) {
+            long loadingDirtyFlags = dirtyFlags & 97;
+            if (loadingDirtyFlags != 0) {
                 LiveData<Boolean> loadingObservable = profile != null ? profile.getLoading() : null;
                 updateLiveDataRegistration(0, loadingObservable);
 
                 // safeUnbox() turns a null Boolean into false, so a missing value hides the progress bar.
                 loading = ViewDataBinding.safeUnbox(loadingObservable != null ? loadingObservable.getValue() : null);
 
-                if (profileViewModelDirtyFlags1 != 0) {
+                if (loadingDirtyFlags != 0) {
                     if (loading == true) {
                         dirtyFlags |= 16384;
                     } else {
@@ -198,8 +198,8 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
                 progressVisible = loading ? View.VISIBLE : View.GONE;
             }
 
-            long profileViewModelDirtyFlags3 = dirtyFlags & 98;
-            if (profileViewModelDirtyFlags3 != 0) {
+            long profilesDirtyFlags = dirtyFlags & 98;
+            if (profilesDirtyFlags != 0) {
                 LiveData<List<ProfileMode>> profilesObservable = profile != null ? profile.getProfileModeList() : null;
                 updateLiveDataRegistration(1, profilesObservable);
 
@@ -209,27 +209,27 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
 
         // 4608 is 4096+512; bit 4096 is set above only when connected, so the busy flag is read
         // only when needed.
-        long profileViewModelDirtyFlags2 = dirtyFlags & 4608;
-        if (profileViewModelDirtyFlags2 != 0) {
+        long busyDirtyFlags = dirtyFlags & 4608;
+        if (busyDirtyFlags != 0) {
 
             LiveData<Boolean> busyObservable = profile != null ? profile.getMaintenance() : null;
             updateLiveDataRegistration(3, busyObservable);
 
-            profileLoading = ViewDataBinding.safeUnbox(busyObservable != null ? busyObservable.getValue() : null);
+            profileBusy = ViewDataBinding.safeUnbox(busyObservable != null ? busyObservable.getValue() : null);
             if ((dirtyFlags & 4096) != 0) {
                 // Connected counts only when the profile view model is not busy as well.
-                connected = !profileLoading;
+                connected = !profileBusy;
             }
         }
 
         // the overlay stays up while disconnected or while the profile view model is busy
         if ((dirtyFlags & 124) != 0) {
-            if (containsLoadingState) {
+            if (isNotConnectedState) {
                 // While not connected the overlay always blocks touches, whatever the busy flag
                 // said.
-                profileLoading = true;
+                profileBusy = true;
             }
-            if (!containsConnectedState) {
+            if (!isConnectedState) {
                 connected = false;
             }
 
@@ -244,7 +244,7 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
         } else {
             // Without a connection-related change the overlay is not written, so this value goes
             // unused.
-            profileLoading = false;
+            profileBusy = false;
         }
 
         if ((dirtyFlags & 97) != 0) {
@@ -266,8 +266,8 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
             this.overlay.setVisibility(connectVisible);
             // Clickable and focusable, the overlay swallows touches to the views beneath it while
             // it blocks.
-            this.overlay.setClickable(profileLoading);
-            this.overlay.setFocusable(profileLoading);
+            this.overlay.setClickable(profileBusy);
+            this.overlay.setFocusable(profileBusy);
         }
     }
 
@@ -291,14 +291,14 @@ public class MainBinding extends ProfileFragmentBinding implements IndexedClickL
     public final void onItemClick(int position, View v) {
         MainViewModel mainViewModel = this.mMainViewModel;
         // Clicks before a view model is set do nothing.
-        boolean mainViewModelInt1 = mainViewModel != null;
-        if (mainViewModelInt1) {
+        boolean mainViewModelJavaLangObjectNull = mainViewModel != null;
+        if (mainViewModelJavaLangObjectNull) {
             mainViewModel.connect();
         }
     }
 
-    private MainBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
-        super(Component, root, 4
+    private MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 4
                 , (androidx.constraintlayout.widget.Guideline) bindings[5]
                 , (android.widget.ProgressBar) bindings[1]
                 , (com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton) bindings[2]

@@ -32,21 +32,21 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
     private final ConstraintLayout rootLayout;
     private final androidx.cardview.widget.CardView cardView;
     private final View.OnClickListener applyClickListener;
-    private final View.OnClickListener descriptionClickListener;
+    private final View.OnClickListener rowClickListener;
     /**
      * -1 sets every bit so the first pass writes every view.
      */
     private long mDirtyFlags = -1;
 
-    public ProfileItemBinding(androidx.databinding.DataBindingComponent Component, View root) {
-        this(Component, root, ViewDataBinding.mapBindings(Component, root, 11, includes, sViewsWithIds));
+    public ProfileItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, sViewsWithIds));
     }
 
     @Override
     public void setItem(ProfileMode item) {
         this.item = item;
         synchronized (this) {
-            mDirtyFlags |= (long) 1;
+            mDirtyFlags |= 1L;
         }
         notifyPropertyChanged(5);
         super.requestRebind();
@@ -56,7 +56,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
     public void setViewModel(ProfileViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
-            mDirtyFlags |= (long) 2;
+            mDirtyFlags |= 2L;
         }
         notifyPropertyChanged(7);
         super.requestRebind();
@@ -92,8 +92,8 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
 
         // 5 is item set (1) or the initial mark (4); a view model change alone, bit 2, redraws
         // nothing.
-        long selected4Flags = dirtyFlags & 5;
-        if (selected4Flags != 0) {
+        long itemDirtyFlags = dirtyFlags & 5;
+        if (itemDirtyFlags != 0) {
             selected = false;
             // A null item leaves resource ids at 0 and selected false.
             if (item != null) {
@@ -103,7 +103,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
                 descId = item.getDescription();
             }
 
-            if (selected4Flags != 0) {
+            if (itemDirtyFlags != 0) {
                 if (selected) {
                     dirtyFlags |= 16;
                     dirtyFlags |= 64;
@@ -112,18 +112,16 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
                     dirtyFlags |= 32;
                 }
             }
-
-            final boolean selectedFinal = selected;
             selectedColor = ViewDataBinding.getColorFromResource(this.cardView,
-                    selectedFinal ? R.color.selrovikBasicBlue : R.color.selrovikUnlockLightGray);
+                    selected ? R.color.selrovikBasicBlue : R.color.selrovikUnlockLightGray);
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
             // on selection.
-            iconVisible = selectedFinal ? View.VISIBLE : View.INVISIBLE;
+            iconVisible = selected ? View.VISIBLE : View.INVISIBLE;
         }
 
         // Bit 4 comes only from invalidateAll, so both listeners are attached once, at creation.
         if ((dirtyFlags & 4) != 0) {
-            ViewExtKt.setOnSafeClickListener(this.rootLayout, descriptionClickListener);
+            ViewExtKt.setOnSafeClickListener(this.rootLayout, rowClickListener);
             ViewExtKt.setOnSafeClickListener(this.applyButton, applyClickListener);
         }
         if ((dirtyFlags & 5) != 0) {
@@ -189,8 +187,8 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         }
     }
 
-    private ProfileItemBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
-        super(Component, root, 0
+    private ProfileItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[10]
                 , (android.widget.Button) bindings[2]
                 , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
@@ -214,7 +212,7 @@ public class ProfileItemBinding extends ProfileListItemBinding implements Indexe
         // The indexes here must match the cases in onItemClick, or the button and row swap
         // actions.
         this.applyClickListener = new IndexedClickListener(this, 2);
-        this.descriptionClickListener = new IndexedClickListener(this, 1);
+        this.rowClickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 

@@ -30,7 +30,7 @@ public abstract class ProfileListItemBinding extends ViewDataBinding {
     /**
      * The layout, description, icon-layout and separator views are taken but not kept as fields.
      */
-    protected ProfileListItemBinding(Object Component, View root, int localFieldCount,
+    protected ProfileListItemBinding(Object bindingComponent, View root, int localFieldCount,
                                      ConstraintLayout applyLayout,
                                      Button applyButton,
                                      AppCompatTextView titleView,
@@ -41,7 +41,7 @@ public abstract class ProfileListItemBinding extends ViewDataBinding {
                                      AppCompatTextView descriptionView,
                                      View separatorView
     ) {
-        super(Component, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.applyButton = applyButton;
         this.titleView = titleView;
         this.profileIcon = profileIcon;
@@ -55,13 +55,13 @@ public abstract class ProfileListItemBinding extends ViewDataBinding {
     public static ProfileListItemBinding inflate(LayoutInflater inflater,
                                                  ViewGroup viewGroup,
                                                  boolean attachToRoot) {
-        return inflateInternal(inflater, viewGroup, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+        return inflateWithComponent(inflater, viewGroup, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ProfileListItemBinding inflateInternal(LayoutInflater inflater,
-                                                         ViewGroup viewGroup, boolean attachToRoot, Object Component) {
-        return (ProfileListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.profile_list_item, viewGroup, attachToRoot, Component);
+    public static ProfileListItemBinding inflateWithComponent(LayoutInflater inflater,
+                                                         ViewGroup viewGroup, boolean attachToRoot, Object bindingComponent) {
+        return (ProfileListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.profile_list_item, viewGroup, attachToRoot, bindingComponent);
     }
 
     public abstract void setItem(ProfileMode item);

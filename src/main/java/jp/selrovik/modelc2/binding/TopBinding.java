@@ -21,12 +21,12 @@ import jp.selrovik.modelc2.top.AuthenticationViewModel;
 public abstract class TopBinding extends ViewDataBinding {
 
     public final ProgressBar progressBar;
-    public final LinearLayout linearLayout;
+    public final LinearLayout topBottomLayout;
     public final MaterialButton primaryButton;
     public final MaterialButton secondaryButton;
     public final MaterialButton tertiaryButton;
     public final ImageView altImage;
-    public final ConstraintLayout bottomLayout;
+    public final ConstraintLayout rootLayout;
     public final View overlayView;
     public final VideoView topVideo;
     protected AuthenticationViewModel viewModel;
@@ -34,29 +34,29 @@ public abstract class TopBinding extends ViewDataBinding {
     /**
      * The image, inner layout and two text views are taken but not kept as fields.
      */
-    protected TopBinding(Object Component, View root, int localFieldCount,
+    protected TopBinding(Object bindingComponent, View root, int localFieldCount,
                          ImageView imageView,
-                         LinearLayout innerLayout,
-                         ProgressBar progressBar,
                          LinearLayout linearLayout,
+                         ProgressBar progressBar,
+                         LinearLayout topBottomLayout,
                          MaterialButton primaryButton,
                          MaterialButton secondaryButton,
                          MaterialButton tertiaryButton,
                          ImageView altImage,
-                         ConstraintLayout bottomLayout,
+                         ConstraintLayout rootLayout,
                          View overlayView,
                          MaterialTextView helloText,
                          MaterialTextView letsConnectText,
                          VideoView topVideo
     ) {
-        super(Component, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.progressBar = progressBar;
-        this.linearLayout = linearLayout;
+        this.topBottomLayout = topBottomLayout;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
         this.tertiaryButton = tertiaryButton;
         this.altImage = altImage;
-        this.bottomLayout = bottomLayout;
+        this.rootLayout = rootLayout;
         this.overlayView = overlayView;
         // The video view is kept so callers can start playback; no binding expression writes it.
         this.topVideo = topVideo;

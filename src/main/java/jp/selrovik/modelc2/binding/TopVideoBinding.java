@@ -43,8 +43,8 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
      */
     private long mDirtyFlags = -1;
 
-    public TopVideoBinding(androidx.databinding.DataBindingComponent Component, View root) {
-        this(Component, root, ViewDataBinding.mapBindings(Component, root, 13, includes, sViewsWithIds));
+    public TopVideoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, includes, sViewsWithIds));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
             return false;
         }
         synchronized (this) {
-            mDirtyFlags |= (long) 1;
+            mDirtyFlags |= 1L;
         }
         return true;
     }
@@ -70,7 +70,7 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
     public void setViewModel(AuthenticationViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
-            mDirtyFlags |= (long) 2;
+            mDirtyFlags |= 2L;
         }
         notifyPropertyChanged(7);
         super.requestRebind();
@@ -159,10 +159,8 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         }
     }
 
-    private TopVideoBinding(androidx.databinding.DataBindingComponent Component, View root, Object[] bindings) {
-        // The root serves as bottomLayout here, while the view stored as linearLayout is
-        // bindings[12], the topBottomLayout id.
-        super(Component, root, 1
+    private TopVideoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
                 , (ImageView) bindings[8]
                 , (LinearLayout) bindings[9]
                 , (ProgressBar) bindings[5]
@@ -181,7 +179,7 @@ public class TopVideoBinding extends TopBinding implements IndexedClickListener.
         this.primaryButton.setTag(null);
         this.secondaryButton.setTag(null);
         this.tertiaryButton.setTag(null);
-        this.bottomLayout.setTag(null);
+        this.rootLayout.setTag(null);
         this.overlayView.setTag(null);
         setRootTag(root);
         this.clickListener = new IndexedClickListener(this, 1);

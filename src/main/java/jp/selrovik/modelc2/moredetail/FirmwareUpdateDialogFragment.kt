@@ -22,10 +22,10 @@ class FirmwareUpdateDialogFragment : DialogFragment() {
         val binding = FirmwareUpdateBinding.inflate(inflater, container, false)
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.logUploadNegativeButton.setOnClickListener { dismiss() }
+        binding.fwUpdateNegativeButton.setOnClickListener { dismiss() }
         viewModel.closeEvent.observe(viewLifecycleOwner, EventObserver { dismiss() })
         viewModel.uiState.observe(viewLifecycleOwner) { state ->
-            binding.loGreetingText.setText(when (state.status) {
+            binding.fwUpdateGreetingText.setText(when (state.status) {
                 FirmwareUpdateStatus.AVAILABLE -> R.string.fwUpdateAvailable
                 FirmwareUpdateStatus.UPDATED -> R.string.fwUpdateUpdated
                 FirmwareUpdateStatus.UNAVAILABLE -> R.string.fwUpdateUnavailable

@@ -23,7 +23,7 @@ class LogUploadDialogFragment : DialogFragment() {
         binding.lifecycleOwner = viewLifecycleOwner
         binding.logUploadNegativeButton.setOnClickListener { dismiss() }
         viewModel.state.observe(viewLifecycleOwner) { state ->
-            state.result?.let { binding.loMessage.setText(if (it is Success) R.string.logUploadSucceeded else R.string.logUploadFailed) }
+            state.result?.let { binding.logUploadMessage.setText(if (it is Success) R.string.logUploadSucceeded else R.string.logUploadFailed) }
         }
         return binding.root
     }
