@@ -4,6 +4,7 @@ import jp.selrovik.modelc2.adapter.Failure
 import jp.selrovik.modelc2.adapter.Result
 import jp.selrovik.modelc2.adapter.Success
 import jp.selrovik.modelc2.device.Device
+import jp.selrovik.modelc2.data.entities.FirmwareFile
 import jp.selrovik.modelc2.data.entities.FirmwareFileContent
 import jp.selrovik.modelc2.data.entities.FirmwareInformation
 import jp.selrovik.modelc2.data.entities.FirmwareUpdateStatusEntity
@@ -110,12 +111,7 @@ class SELROVIKDeviceRepository(
                 FirmwareFileContent(
                     type = mainFirmwareInfo.target,
                     parts = file.type,
-                    data = when (val download = remoteDataSource.downloadFirmware(
-                        mainFirmwareId, file.side, file.type
-                    )) {
-                        is Success -> download.data.use { it.readBytes() }
-                        is Failure -> throw download.throwable
-                    },
+                    data = downloadBytes(mainFirmwareId, file),
                     crc = file.crc
                 )
             }
@@ -126,12 +122,7 @@ class SELROVIKDeviceRepository(
                 FirmwareFileContent(
                     type = subFirmwareInfo.target,
                     parts = file.type,
-                    data = when (val download = remoteDataSource.downloadFirmware(
-                        subFirmwareId, file.side, file.type
-                    )) {
-                        is Success -> download.data.use { it.readBytes() }
-                        is Failure -> throw download.throwable
-                    },
+                    data = downloadBytes(subFirmwareId, file),
                     crc = file.crc
                 )
             }
@@ -143,6 +134,15 @@ class SELROVIKDeviceRepository(
             Failure(e)
         }
     }
+
+    /**
+     * One file's bytes. A failed download throws its error, so the whole download fails.
+     */
+    private suspend fun downloadBytes(firmwareId: Int, file: FirmwareFile): ByteArray =
+        when (val download = remoteDataSource.downloadFirmware(firmwareId, file.side, file.type)) {
+            is Success -> download.data.use { it.readBytes() }
+            is Failure -> throw download.throwable
+        }
 
     override suspend fun uploadLogs(serialNumber: String, logs: List<LogWithType>, meta: LogMetaData): Result<Unit> {
        return remoteDataSource.uploadLogs(
