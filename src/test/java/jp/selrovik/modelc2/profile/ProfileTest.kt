@@ -114,6 +114,7 @@ class ProfileTest {
         maintenance.tap("OK")
         maintenance.idle(3000)
         maintenance.tap("Profile")
-        assertTrue(maintenance.screen().contains("Profiles cannot be changed in maintenance mode."))
+        // The mode is read back from DataStore on its own thread, so the snackbar may follow the tap.
+        assertTrue(maintenance.until(3000) { maintenance.screen().contains("Profiles cannot be changed in maintenance mode.") })
     }
 }
